@@ -1,0 +1,7 @@
+package com.selnono.yisheng.db;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ResourceDB {
+}
