@@ -11,6 +11,11 @@ public class AppJsonCmdTransfer {
 	
 	public static final String TARGET_WEBSITE_IMAGE =
 			"http://resource.clinic.example/";
+	// yisheng.server 设置时把主机换成它（替身服务器），路径不变
+	public static String host(String url){
+		String s = System.getProperty("yisheng.server");
+		return s == null ? url : s.replaceAll("/+$", "") + url.replaceFirst("^https?://[^/]+", "");
+	}
 	public static final int APP_XML_SFCHAT_SYNC = 63;
 	public static final int APP_XML_HELPCHATLIST = 89;
 	public static final int APP_XML_HELP_CHATREAD = 92;
@@ -122,7 +127,7 @@ public class AppJsonCmdTransfer {
 
 	//为命令匹配web的接口接地址
 	public static String getWebSite(int requestCmdIdx){
-		StringBuffer webBase = new StringBuffer(TARGET_WEBSITE);
+		StringBuffer webBase = new StringBuffer(host(TARGET_WEBSITE));
 		switch (requestCmdIdx) {
 			case APP_XML_SYSTEM_EVENT:
 				webBase.append("web/setting/system_event.php");
@@ -132,7 +137,7 @@ public class AppJsonCmdTransfer {
 				break;
 			case APP_XML_FILEUP:
 				webBase.setLength(0);
-				webBase.append(TARGET_WEBSITE_IMAGE).append("service/web/file/upload_file.php");
+				webBase.append(host(TARGET_WEBSITE_IMAGE)).append("service/web/file/upload_file.php");
 				break;
 			case APP_XML_MSGRC:
 				webBase.append("web/user/verify_code_request.php");

@@ -27,6 +27,7 @@ import com.selnono.yisheng.MDApplication;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.domain.DocPerson;
 import com.selnono.yisheng.domain.MDGroups;
+import com.selnono.yisheng.net.AppJsonCmdTransfer;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -455,7 +456,7 @@ public class CommonUtils {
 			return baseString;
 		}
 		
-		baseString = "http://files.example/media/images/";
+		baseString = AppJsonCmdTransfer.host("http://files.example/media/images/");
 		
 		try {
 			
