@@ -2241,6 +2241,10 @@ public final class R {
         public static final int rl_newclient_notice=0x7f0809bc;
         public static final int selnono_agreement=0x7f0809bd;
         public static final int tv_client_info_usertag=0x7f0809be;
+        public static final int alert_edit=0x7f0809bf;
+        public static final int btn_ok=0x7f0809c0;
+        public static final int btn_cancel=0x7f0809c1;
+        public static final int start_ui_img=0x7f0809c2;
     }
 
     public static final class layout {
