@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * (app.clinic.example, resource.clinic.example, files.example): the commands under
  * /service/web/, the uploaded images under /media/images/ and the chat relay under /relay/
  * that the chat-SDK stand-in uses. Point the app at it with -Dyisheng.server=<base URL>.
- * Run alone: java -cp ... server.StandInServer [port] [seed file].
+ * Run alone: java -cp ... server.StandInServer [port] [seed file] (or -Dserver.port, -Dserver.seed).
  */
 public class StandInServer {
 
@@ -40,8 +40,8 @@ public class StandInServer {
 	final JSONArray chatGroups = new JSONArray();
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8765);
-		String seed = args.length > 1 ? args[1] : System.getProperty("seed", SEED);
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("server.port", 8765);
+		String seed = args.length > 1 ? args[1] : System.getProperty("server.seed", SEED);
 		Store.log("listening at " + start(port, seed) + ", seed " + seed);
 	}
 

@@ -174,7 +174,7 @@ class Store {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		codes.put(mobile + "#" + purpose, new Object[] { code, now() + 600 });
 		lastCode.put(mobile, code);
-		log(way + " to " + mobile + ": 【麦豆随访】注册验证码：" + code + "（10分钟内有效）");
+		log(way + " to " + mobile + ": 注册验证码：" + code + "（10分钟内有效）");
 		return code;
 	}
 
