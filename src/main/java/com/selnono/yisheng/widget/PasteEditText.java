@@ -1,0 +1,19 @@
+package com.selnono.yisheng.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * The chat input box; pasting works as in any EditText.
+ */
+public class PasteEditText extends EditText {
+
+	public PasteEditText(Context context) {
+		super(context);
+	}
+
+	public PasteEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
