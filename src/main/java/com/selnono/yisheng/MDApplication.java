@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.selnono.yisheng.db.DbOpenHelper;
@@ -76,6 +77,9 @@ public class MDApplication extends Application {
 		initImageLoader(applicationContext);
 		ExceptionHandler handle = new ExceptionHandler();
 		handle.init();
+		// Requests go out as StringEntity text in ISO-8859-1: JSON is written in ASCII (\uXXXX escapes) so
+		// Chinese text reaches the server.
+		JSON.DEFAULT_GENERATE_FEATURE |= SerializerFeature.BrowserCompatible.getMask();
 	}
 
 	public static MDApplication getInstance() {
