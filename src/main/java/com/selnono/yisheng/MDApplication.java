@@ -77,7 +77,7 @@ public class MDApplication extends Application {
 		initImageLoader(applicationContext);
 		ExceptionHandler handle = new ExceptionHandler();
 		handle.init();
-		// Requests go out as StringEntity text in ISO-8859-1: JSON is written in ASCII (\uXXXX escapes) so
+		// Requests go out as StringEntity text in ISO-8859-1: JSON is written in ASCII, with escapes, so
 		// Chinese text reaches the server.
 		JSON.DEFAULT_GENERATE_FEATURE |= SerializerFeature.BrowserCompatible.getMask();
 	}
