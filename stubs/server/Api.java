@@ -413,8 +413,8 @@ class Api {
 		switch (q.getIntValue("setting_type")) {
 		case 104: {
 			JSONObject a = me.getJSONObject("account");
-			return a == null ? "" : Store.obj("id_card_number", a.getString("id_card_number"), "bank_card_number",
-					a.getString("bank_card_number"), "bank_info", a.getString("bank_info"));
+			return a == null ? "" : Store.obj("id_card_number", str(a.getString("id_card_number")), "bank_card_number",
+					str(a.getString("bank_card_number")), "bank_info", str(a.getString("bank_info")));
 		}
 		case 109:
 			return Store.obj("sf_pat_notice", me.getIntValue("sf_pat_notice"));

@@ -402,10 +402,13 @@ class Records {
 			if (!n.matches("\\d{12,19}") || str(q.getString("card_name")).isEmpty())
 				throw Api.fail(40005, "银行卡信息不完整");
 			JSONObject b = s.find("banks", "doctor_id", uid, "card_number", n);
-			if (b == null)
-				b = s.add("banks", "account_id", Store.obj("doctor_id", uid, "card_number", n, "opening_address",
-						str(q.getString("opening_address")), "card_address", str(q.getString("card_address")), "card_name",
-						q.getString("card_name"), "card_province_city", str(q.getString("card_province_city"))));
+			if (b == null) {
+				for (String k : new String[] { "token", "user_id", "app_version", "account_id" })
+					q.remove(k);
+				q.put("doctor_id", uid);
+				q.put("card_number", n);
+				b = s.add("banks", "account_id", q);
+			}
 			return Store.obj("account_id", b.getIntValue("account_id"));
 		}
 		case "order/get_the_cash": {

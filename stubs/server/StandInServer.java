@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in backend (not the real service) for the hosts the app names
@@ -125,7 +126,13 @@ public class StandInServer {
 				send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
 			}
 		});
-		http.setExecutor(Executors.newCachedThreadPool());
+		http.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "stand-in server");
+				t.setDaemon(true);
+				return t;
+			}
+		}));
 		http.start();
 	}
 
