@@ -1,3 +1,4 @@
+/* Stand-in for the app's backend server, which can't be had (see README, "Stand-in server"). */
 package server;
 
 import com.alibaba.fastjson.JSON;
