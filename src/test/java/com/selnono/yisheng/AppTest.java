@@ -1,0 +1,45 @@
+package com.selnono.yisheng;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+/**
+ * Base of the app's tests: the stand-in server runs in-process (one per test sandbox, its state
+ * kept across tests) and the app is pointed at it with the yisheng.server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static String server;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null)
+			server = StandInServer.start();
+		System.setProperty("yisheng.server", server);
+	}
+
+	/** Runs the main looper until the condition holds: replies arrive from other threads. */
+	public static void waitUntil(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("condition not met in 10 s");
+			Thread.sleep(20);
+		}
+	}
+}
