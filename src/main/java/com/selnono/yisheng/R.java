@@ -2241,6 +2241,11 @@ public final class R {
         public static final int rl_newclient_notice=0x7f0809bc;
         public static final int selnono_agreement=0x7f0809bd;
         public static final int tv_client_info_usertag=0x7f0809be;
+        public static final int fragment_container=0x7f0800dc;
+        public static final int btn_online=0x7f0800dd;
+        public static final int btn_address_list=0x7f0800e0;
+        public static final int btn_conversation=0x7f0800e3;
+        public static final int btn_my=0x7f0800e6;
     }
 
     public static final class layout {
