@@ -2245,6 +2245,11 @@ public final class R {
         public static final int btn_ok=0x7f0809c0;
         public static final int btn_cancel=0x7f0809c1;
         public static final int start_ui_img=0x7f0809c2;
+        public static final int fragment_container=0x7f0800dc;
+        public static final int btn_online=0x7f0800dd;
+        public static final int btn_address_list=0x7f0800e0;
+        public static final int btn_conversation=0x7f0800e3;
+        public static final int btn_my=0x7f0800e6;
     }
 
     public static final class layout {
