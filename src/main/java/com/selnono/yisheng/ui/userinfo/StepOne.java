@@ -788,7 +788,7 @@ public class StepOne extends Activity{
 					MDApplication.getInstance().setUserName(Config.DOC_PERSON.mobile);
 					MDApplication.getInstance().setFirstLoginToServer(0);
 					ContentValues cv=new ContentValues();
-					cv.put("name", Config.DOC_PERSON.mobile);
+					cv.put("mobile", Config.DOC_PERSON.mobile);
 					cv.put("pwd", Config.DOC_PERSON.passwd);
 					cv.put("firstlogin", MDApplication.getInstance().getFirstLoginToServer());
 					cv.put("first_notice", MDApplication.getInstance().getFirstNotifyToServer());
