@@ -63,8 +63,8 @@ public class ImageGroupAdapter extends BaseAdapter {
 		TextView count = (TextView) convertView.findViewById(R.id.txt_num);
 		ImageGroup group = getItem(position);
 		name.setText(group.getDirName());
-		count.setText(ctx.getString(R.string.image_count, group.getImageCount()));
-		ImageLoader.getInstance().displayImage("file://" + group.getFirstImgPath(),
+		count.setText(ctx.getString(R.string.image_count, group.getImages().size()));
+		ImageLoader.getInstance().displayImage("file://" + group.getImages().get(0),
 				image, options);
 		return convertView;
 	}

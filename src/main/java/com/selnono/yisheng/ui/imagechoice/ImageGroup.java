@@ -3,36 +3,26 @@ package com.selnono.yisheng.ui.imagechoice;
 import java.util.ArrayList;
 
 /**
- * 一个图片文件夹: its name and the paths of the pictures in it.
+ * A folder of images on the device: its name and image paths.
  */
 public class ImageGroup {
-	private String dirName;
-	private ArrayList<String> images = new ArrayList<String>();
 
-	public ImageGroup(String dirName) {
-		this.dirName = dirName;
-	}
+    private String dirName;
+    private ArrayList<String> images;
 
-	public String getDirName() {
-		return dirName;
-	}
+    public String getDirName() {
+        return dirName;
+    }
 
-	public ArrayList<String> getImages() {
-		return images;
-	}
+    public void setDirName(String dirName) {
+        this.dirName = dirName;
+    }
 
-	/**
-	 * The first picture stands for the folder in the grid.
-	 */
-	public String getFirstImgPath() {
-		return images.size() > 0 ? images.get(0) : null;
-	}
+    public ArrayList<String> getImages() {
+        return images;
+    }
 
-	public int getImageCount() {
-		return images.size();
-	}
-
-	public void addImage(String path) {
-		images.add(path);
-	}
+    public void setImages(ArrayList<String> images) {
+        this.images = images;
+    }
 }

@@ -40,11 +40,13 @@ public class ImageLoadTask extends AsyncTask<Void, Void, ArrayList<ImageGroup>> 
 					continue;
 				ImageGroup group = byDir.get(parent.getAbsolutePath());
 				if (group == null) {
-					group = new ImageGroup(parent.getName());
+					group = new ImageGroup();
+					group.setDirName(parent.getName());
+					group.setImages(new ArrayList<String>());
 					byDir.put(parent.getAbsolutePath(), group);
 					groups.add(group);
 				}
-				group.addImage(path);
+				group.getImages().add(path);
 			}
 		} catch (Exception e) {
 			return null;
