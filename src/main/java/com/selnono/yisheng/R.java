@@ -2245,6 +2245,7 @@ public final class R {
         public static final int btn_ok=0x7f0809c0;
         public static final int btn_cancel=0x7f0809c1;
         public static final int start_ui_img=0x7f0809c2;
+        public static final int checkbox=0x7f080c40;
     }
 
     public static final class layout {
