@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMConversation;
-import com.easemob.chat.EMGroup;
-import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.DateUtils;
 import com.lidroid.xutils.BitmapUtils;
@@ -95,7 +93,7 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<EMConversation> {
 	}
 
 	/**
-	 * 会话对方的显示名：同行、患者取通讯录中的姓名，系统账号取固定名称，群取群名
+	 * 会话对方的显示名：同行、患者取通讯录中的姓名，系统账号取固定名称
 	 */
 	public static String getShowName(String username) {
 		if (username.equals(MsgSystemFromEnum.XIAOMAI.getIndex())) {
@@ -117,9 +115,6 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<EMConversation> {
 				return md.clientPersion.real_name;
 			return username;
 		}
-		EMGroup group = EMGroupManager.getInstance().getGroup(username);
-		if (group != null && !CommonUtils.stringIsNullOrEmpty(group.getGroupName()))
-			return group.getGroupName();
 		return "会诊群";
 	}
 
