@@ -35,6 +35,7 @@ import com.selnono.yisheng.enums.MsgExtarTypeEnum;
 import com.selnono.yisheng.ui.BaseActivity;
 import com.selnono.yisheng.ui.client.ClientPerview_Notall;
 import com.selnono.yisheng.ui.my.MyPreView;
+import com.selnono.yisheng.ui.online.referral.ReferralMessageDetails;
 import com.selnono.yisheng.utils.BitmapHelp;
 import com.selnono.yisheng.utils.CommonUtils;
 import com.selnono.yisheng.widget.ExitDialogTransport;
@@ -266,6 +267,14 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 	 * 点击名片打开对方主页
 	 */
 	void openMessage(EMMessage message) {
+		if (message.getIntAttribute("mddoc_type", 0) == MsgExtarTypeEnum.REFERRALAPPLY.getIndex()) {
+			// 转诊申请: 打开转诊单 (接受或拒绝)
+			Intent intent = new Intent(this, ReferralMessageDetails.class);
+			intent.putExtra("APPLYID", message.getIntAttribute("refer_apply_id", 0));
+			intent.putExtra("STATUS", message.getIntAttribute("condition", 0));
+			startActivity(intent);
+			return;
+		}
 		if (message.getIntAttribute("mddoc_type", 0) != MsgExtarTypeEnum.USERCARD.getIndex())
 			return;
 		int uid = message.getIntAttribute("user_id", 0);
