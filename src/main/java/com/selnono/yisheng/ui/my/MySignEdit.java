@@ -37,6 +37,8 @@ import com.selnono.yisheng.net.bean.BaseError;
 import com.selnono.yisheng.net.bean.RelateFileJson;
 import com.selnono.yisheng.net.bean.user.UserInfoDetail;
 import com.selnono.yisheng.ui.BaseActivity;
+import com.selnono.yisheng.ui.my.updateinfo.MyCommitHead;
+import com.selnono.yisheng.ui.my.updateinfo.MyCommitzhiye;
 import com.selnono.yisheng.utils.BitmapHelp;
 import com.selnono.yisheng.utils.CommonUtils;
 import com.selnono.yisheng.utils.FileUtils;
@@ -289,7 +291,7 @@ public class MySignEdit extends BaseActivity {
 	 */
 	private void initCardStatus() {
 		if (filejson != null) {
-			if ((filejson.getWork_card() == null || filejson.getWork_card().length <= 0)
+			if ((filejson.getWork_card() == null || filejson.getWork_card().size() <= 0)
 					&& (filejson.getLicense() == null || filejson.getLicense().length <= 0)
 					&& (filejson.getCertificate() == null || filejson
 							.getCertificate().length <= 0)) {

@@ -394,6 +394,7 @@ public class MyViewActivity extends BaseActivity {
 		// Cancelled or failed child screens change nothing.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) { // -------------------- 修改擅长
+				userDetail.setSpecialty(Config.DOC_PERSON.specialty);
 				flowlayout.removeAllViews();
 				if (!CommonUtils
 						.stringIsNullOrEmpty(Config.DOC_PERSON.specialty)) {

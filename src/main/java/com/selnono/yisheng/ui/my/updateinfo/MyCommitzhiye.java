@@ -537,7 +537,7 @@ public class MyCommitzhiye extends BaseActivity {
 							// Only cards picked in this activity replace their entry. Ids already
 							// in filejson for other cards are sent again unchanged.
 							if (btCard1MD5 != null)
-								filejson.setWork_card(new String[] { btCard1MD5 });
+								filejson.setWork_card(java.util.Arrays.asList(btCard1MD5));
 							if (btCard2MD5 != null)
 								filejson.setLicense(new String[] { btCard2MD5 });
 							if (btCard3MD5 != null)
@@ -599,11 +599,11 @@ public class MyCommitzhiye extends BaseActivity {
 
 	private void initImageWork() {
 		if (filejson != null && filejson.getWork_card() != null
-				&& filejson.getWork_card().length > 0
-				&& !CommonUtils.stringIsNullOrEmpty(filejson.getWork_card()[0])) {
+				&& filejson.getWork_card().size() > 0
+				&& !CommonUtils.stringIsNullOrEmpty(filejson.getWork_card().get(0))) {
 			// A local thumbnail named by the stored md5 is preferred. Otherwise the image is
 			// fetched from the server path built by GetServerPath with 1.
-			String workpath =Config.APP_DIR+ Config.APP_USERID + File.separator+filejson.getWork_card()[0]+thumb;
+			String workpath =Config.APP_DIR+ Config.APP_USERID + File.separator+filejson.getWork_card().get(0)+thumb;
 			if (workpath != null && new File(workpath).exists()) {
 
 				Bitmap bp = ImageUtils.decodeSampledBitmapFromResource(
@@ -618,7 +618,7 @@ public class MyCommitzhiye extends BaseActivity {
 			} else {
 				BitmapUtils bitmapUtils = BitmapHelp.getBitmapUtils();
 				bitmapUtils.display(imgwork,
-						CommonUtils.GetServerPath(filejson.getWork_card()[0], 1));
+						CommonUtils.GetServerPath(filejson.getWork_card().get(0), 1));
 			}
 		}
 
