@@ -2251,6 +2251,7 @@ public final class R {
         public static final int btn_conversation=0x7f0800e3;
         public static final int btn_my=0x7f0800e6;
         public static final int checkbox=0x7f080c40;
+        public static final int btn_questionnaire=0x7f080d80;
     }
 
     public static final class layout {

@@ -30,12 +30,16 @@ import com.selnono.yisheng.MDApplication;
 import com.selnono.yisheng.MDHxSdkHelper;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.adapter.ChatAllHistoryAdapter;
+import com.selnono.yisheng.domain.Issue;
 import com.selnono.yisheng.domain.MDGroups;
+import com.selnono.yisheng.domain.Question;
 import com.selnono.yisheng.enums.MsgExtarTypeEnum;
+import com.selnono.yisheng.net.bean.saq.SaqSendBean;
 import com.selnono.yisheng.ui.BaseActivity;
 import com.selnono.yisheng.ui.client.ClientPerview_Notall;
 import com.selnono.yisheng.ui.my.MyPreView;
 import com.selnono.yisheng.ui.online.referral.ReferralMessageDetails;
+import com.selnono.yisheng.ui.saq.SaqView;
 import com.selnono.yisheng.utils.BitmapHelp;
 import com.selnono.yisheng.utils.CommonUtils;
 import com.selnono.yisheng.widget.ExitDialogTransport;
@@ -57,6 +61,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 	public static final int CHATTYPE_SINGLE = 1;
 	public static final int CHATTYPE_GROUP = 2;
 	static final int REQUEST_CARD = 1;
+	static final int REQUEST_SAQ = 2;
 
 	private String toChatUsername;
 	private int chatType;
@@ -113,6 +118,15 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 			public void onClick(View v) {
 				// 名片交换：同行或随访患者
 				startActivityForResult(new Intent(ChatActivity.this, BusinessCardTransport.class), REQUEST_CARD);
+			}
+		});
+		findViewById(R.id.btn_questionnaire).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 选择问卷 (OPEN=2 返回所选问卷)
+				Intent intent = new Intent(ChatActivity.this, SaqView.class);
+				intent.putExtra("OPEN", 2);
+				startActivityForResult(intent, REQUEST_SAQ);
 			}
 		});
 		// 系统账号只收消息
@@ -329,6 +343,22 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 				sendMessage(message);
 				btnContainer.setVisibility(View.GONE);
 			}
+		}
+		if (resultCode == RESULT_OK && requestCode == REQUEST_SAQ && data != null) {
+			Issue issue = JSON.parseObject(data.getStringExtra("ISSUE"), Issue.class);
+			SaqSendBean sendbean = new SaqSendBean();
+			sendbean.setCreate_time(issue.getCreate_time());
+			sendbean.setDescription(issue.getDescription());
+			sendbean.setIssue_id(issue.getIssue_id());
+			sendbean.setQuestion_id(issue.getQuestion_id());
+			sendbean.setTitle(issue.getTitle());
+			sendbean.setDoctor_id(Config.DOC_PERSON.user_id);
+			sendbean.setQuestion_array(JSON.parseArray(data.getStringExtra("QUESTION"), Question.class));
+			EMMessage message = createTextMessage("问卷:" + issue.getTitle());
+			message.setAttribute("mddoc_type", MsgExtarTypeEnum.ISSUE.getIndex());
+			message.setAttribute("issue", JSON.toJSONString(sendbean));
+			sendMessage(message);
+			btnContainer.setVisibility(View.GONE);
 		}
 	}
 

@@ -110,7 +110,7 @@ public class EventWebview extends BaseActivity {
                     // menuWindow is assigned further down in onCreate. This listener runs only on
                     // a click, which happens after onCreate has finished.
                     menuWindow.showAtLocation(
-                            EventWebview.this.findViewById(R.id.login_share_text),
+                            (View) EventWebview.this.findViewById(R.id.login_share_text),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     transport_style.setVisibility(View.VISIBLE);
 

@@ -105,7 +105,7 @@ public class BlogWebView extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						menuWindow.showAtLocation(findViewById(R.id.login_share_text), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						menuWindow.showAtLocation((View) findViewById(R.id.login_share_text), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						transport_style.setVisibility(View.VISIBLE);
 					}
 				});

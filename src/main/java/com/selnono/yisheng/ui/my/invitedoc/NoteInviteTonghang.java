@@ -91,7 +91,7 @@ public class NoteInviteTonghang extends BaseActivity {
 		// 点击展开发送邀请码
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				menuWindow.showAtLocation(findViewById(R.id.ll_invite),
+				menuWindow.showAtLocation((View) findViewById(R.id.ll_invite),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				transport_style.setVisibility(View.VISIBLE);
 			}

@@ -202,7 +202,7 @@ public class NoteInviteClient extends BaseActivity implements View.OnClickListen
 		// 分享给好友
 		case R.id.note_invite_share:
 			// 显示分享菜单
-			menuWindow.showAtLocation(findViewById(R.id.ll_invite),
+			menuWindow.showAtLocation((View) findViewById(R.id.ll_invite),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			transport_style.setVisibility(View.VISIBLE);
