@@ -194,7 +194,7 @@ public class NoteInviteClient extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.note_invite_share:
 			menuWindow.showAtLocation(
-					findViewById(R.id.ll_invite),
+					(View) findViewById(R.id.ll_invite),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			transport_style.setVisibility(View.VISIBLE);
 			break;
