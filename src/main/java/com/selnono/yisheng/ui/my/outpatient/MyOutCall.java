@@ -29,6 +29,7 @@ import com.selnono.yisheng.net.bean.tele.TeleServiceBean;
 import com.selnono.yisheng.net.bean.user.UserOutPatientBean;
 import com.selnono.yisheng.ui.BaseActivity;
 import com.selnono.yisheng.ui.chat.AlertDialog;
+import com.selnono.yisheng.ui.online.outpatient.MyOutCallAdd;
 import com.selnono.yisheng.utils.CommonUtils;
 
 import java.util.ArrayList;
