@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.alibaba.fastjson.JSONObject;
 import com.selnono.yisheng.AppTest;
 import com.selnono.yisheng.Config;
@@ -14,11 +16,14 @@ import com.selnono.yisheng.MDApplication;
 import com.selnono.yisheng.domain.DocPerson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Consult and service-setting tests: a doctor of the seed data logged in, screens started as the app starts them. */
 public abstract class ConsultTest extends AppTest {
@@ -46,6 +51,18 @@ public abstract class ConsultTest extends AppTest {
 		return "{\"token\":\"" + Config.APP_TOKEN + "\",\"user_id\":" + Config.APP_USERID + ",";
 	}
 
+	/** The rows of a reply's list that hold all the given key/value pairs. */
+	protected static int rows(JSONObject response, String list, Object... pairs) {
+		int n = 0;
+		for (Object o : response.getJSONArray(list)) {
+			boolean all = true;
+			for (int i = 0; i < pairs.length; i += 2)
+				all &= String.valueOf(pairs[i + 1]).equals(((JSONObject) o).getString((String) pairs[i]));
+			n += all ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** A service setting as the server keeps it now. */
 	protected static JSONObject setting(int type) throws Exception {
 		return post("setting/get_service_setting", auth() + "\"setting_type\":" + type + "}").getJSONObject("response");
@@ -56,8 +73,17 @@ public abstract class ConsultTest extends AppTest {
 		return post("search/get_doctor_info", auth() + "\"search_id\":" + Config.APP_USERID + "}").getJSONObject("response");
 	}
 
+	static final Map<Activity, ActivityController<?>> started = new HashMap<Activity, ActivityController<?>>();
+
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		started.put(c.get(), c);
+		return c.get();
+	}
+
+	/** The screen comes back to the front (after the one it opened closes). */
+	protected static void resume(Activity a) {
+		started.get(a).pause().resume();
 	}
 
 	/** Starts the screen the given one opened last. */
@@ -86,6 +112,17 @@ public abstract class ConsultTest extends AppTest {
 				return expected.equals(toast());
 			}
 		});
+	}
+
+	/** Waits until a pull-to-refresh list shows at least n rows, then returns its list view. */
+	protected static ListView waitRows(Activity a, int id, final int n) throws Exception {
+		final ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= n;
+			}
+		});
+		return list;
 	}
 
 	protected static String toast() {

@@ -37,8 +37,8 @@ public class PicTxtTest extends ConsultTest {
 		((EditText) details.findViewById(R.id.pic_txt_detail)).setText("建议复查空腹血糖");
 		details.findViewById(R.id.pic_txt_next).performClick();
 		waitToast("提交成功");
-		assertEquals(true, post("file/download_chat_record", auth() + "\"summary_begin_date\":1,\"detail_begin_date\":1}")
-				.getJSONObject("response").getString("detail_list").contains("建议复查空腹血糖"));
+		int id = chat.getIntent().getIntExtra("CHATID", 0);
+		assertEquals(1, rows(sync(), "detail_list", "chat_id", id, "source_type", 1, "message", "建议复查空腹血糖"));
 		chat.findViewById(R.id.pictxt_ask_end).performClick();
 		final PicTxtChatEnd end = next(chat, PicTxtChatEnd.class);
 		end.findViewById(R.id.btn_pictxt_ask_end_yes).performClick();
@@ -48,14 +48,17 @@ public class PicTxtTest extends ConsultTest {
 				return end.isFinishing();
 			}
 		});
-		assertEquals(true, post("file/download_chat_record", auth() + "\"summary_begin_date\":1,\"detail_begin_date\":-1}")
-				.getJSONObject("response").getString("summary_list").matches(".*\"chat_id\":" + chat.getIntent().getIntExtra("CHATID", 0) + ",[^}]*\"chat_status\":2.*"));
+		assertEquals(1, rows(sync(), "summary_list", "chat_id", id, "chat_status", 2));
 		// the evaluated consult: its evaluation
 		PicTxtChat done = open(list, 3);
 		done.findViewById(R.id.pic_txt_chat_evaluatebtn).performClick();
 		PicTxteValuate valuate = next(done, PicTxteValuate.class);
 		waitText(valuate, R.id.pictxt_evaluate_grade, "很满意");
 		assertEquals("回复及时，非常专业。", text(valuate, R.id.pictxt_evaluate_txt));
+	}
+
+	static com.alibaba.fastjson.JSONObject sync() throws Exception {
+		return post("file/download_chat_record", auth() + "\"summary_begin_date\":1,\"detail_begin_date\":1}").getJSONObject("response");
 	}
 
 	/** Opens the first consult of the list whose status is open (1) or the given one. */
