@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.selnono.yisheng.Config;
 import com.selnono.yisheng.LogUtil;
 import com.selnono.yisheng.R;
+import com.selnono.yisheng.net.AppJsonCmdTransfer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class NotificationDownloadService extends Service {
 			synchronized (this) {
 				running++;
 			}
-			download(intent.getIntExtra("id", 100), intent.getStringExtra("url"));
+			download(intent.getIntExtra("id", 100), AppJsonCmdTransfer.host(intent.getStringExtra("url")));
 		} else if (running == 0) {
 			stopSelf();
 		}

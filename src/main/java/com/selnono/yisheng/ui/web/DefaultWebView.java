@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selnono.yisheng.R;
+import com.selnono.yisheng.net.AppJsonCmdTransfer;
 import com.selnono.yisheng.ui.BaseActivity;
 import com.selnono.yisheng.utils.CommonUtils;
 
@@ -61,6 +62,6 @@ public class DefaultWebView extends BaseActivity {
 				}
 			}
 		});
-		wv.loadUrl(bundle.getString("web"));
+		wv.loadUrl(AppJsonCmdTransfer.host(bundle.getString("web")));
 	}
 }
