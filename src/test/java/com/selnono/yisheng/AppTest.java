@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 
 /**
- * Base of the app's tests: the stand-in server runs in-process (one per test sandbox, its state
- * kept across tests) and the app is pointed at it with the yisheng.server setting.
+ * Base of the app's tests: each test gets its own in-process stand-in server, fresh from the
+ * seed file, and the app is pointed at it with the yisheng.server setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -25,9 +26,13 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		if (server == null)
-			server = StandInServer.start();
+		server = StandInServer.start();
 		System.setProperty("yisheng.server", server);
+	}
+
+	@After
+	public void stopServer() {
+		StandInServer.stop();
 	}
 
 	/** Runs the main looper until the condition holds: replies arrive from other threads. */
