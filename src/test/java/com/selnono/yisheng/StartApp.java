@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +29,8 @@ import server.StandInServer;
  * Starts the app as Android would (the Application from the manifest, then its LAUNCHER
  * activity) against the stand-in server, prints the text of the screen that shows and writes a
  * screenshot to target/screen-N.png. -Dclicks=id1,id2 clicks views by id name, screen after
- * screen. Run: mvn test -Dtest=StartApp
+ * screen, after typing -Dtext=id:text,... into the fields of that screen that have those ids.
+ * Run: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,12 +51,38 @@ public class StartApp {
 			if (clicks.length() > 0) {
 				String id = clicks.split(",")[0];
 				clicks = clicks.substring(Math.min(clicks.length(), id.length() + 1));
-				activity.getWindow().getDecorView().findViewById(
-						activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-				intent = shadowOf(activity).getNextStartedActivity();
+				for (String field : System.getProperty("text", "").split(",")) {
+					View view = field.contains(":") ? activity.findViewById(activity.getResources().getIdentifier(
+							field.split(":")[0], "id", activity.getPackageName())) : null;
+					if (view instanceof TextView)
+						((TextView) view).setText(field.split(":", 2)[1]);
+				}
+				find(activity, activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+				// a reply from the server may come first
+				for (int wait = 0; intent == null && wait < 100; wait++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					intent = shadowOf(activity).getNextStartedActivity();
+					Thread.sleep(50);
+				}
 			}
 		}
+	}
+
+	/** The view with that id; one on a later page of a pager is reached by paging, as a user swipes. */
+	private static View find(Activity activity, int id) {
+		View root = activity.getWindow().getDecorView();
+		for (int page = 1; root.findViewById(id) == null && page < 10; page++)
+			pageAll(root, page);
+		return root.findViewById(id);
+	}
+
+	private static void pageAll(View view, int page) {
+		if (view instanceof ViewPager && page < ((ViewPager) view).getAdapter().getCount())
+			((ViewPager) view).setCurrentItem(page, false);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				pageAll(((ViewGroup) view).getChildAt(i), page);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void show(Activity activity, int n) throws Exception {
