@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +33,8 @@ import com.selnono.yisheng.ui.chat.AlertDialog;
 import com.selnono.yisheng.ui.my.updateinfo.MyCommitCert;
 import com.selnono.yisheng.ui.my.updateinfo.MyCommitHead;
 import com.selnono.yisheng.ui.my.updateinfo.MySignEdit;
+import com.selnono.yisheng.ui.pictxt.PicTxtList;
+import com.selnono.yisheng.ui.suifangchat.SfClientChat;
 import com.selnono.yisheng.utils.ImageUtils;
 
 import org.junit.Test;
@@ -147,6 +148,14 @@ public class ProfileTest extends AppTest {
 		register("13800000071");
 		MainActivity main = meTab("13800000071");
 		assertEquals("去实名认证", text(main, R.id.my_status_tag));
+		// the prompt that guards verified-only actions leads to the certification screen
+		main.findViewById(R.id.add_more_action_img).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ct_add_scan_code).performClick();
+		Intent prompt = shadowOf(main).getNextStartedActivity();
+		assertEquals(AlertDialog.class.getName(), prompt.getComponent().getClassName());
+		assertEquals("您是未认证医生，请进行实名医师认证", prompt.getStringExtra("msg"));
+		shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, new Intent());
+		assertEquals(MySignEdit.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.rt_row_my_auth).performClick();
 		Activity sign = next(main);
 		assertTrue(sign instanceof MySignEdit);
@@ -321,21 +330,32 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void evaluations() throws Exception {
 		MainActivity main = meTab("13800000001");
+		// a picture-and-text evaluation is listed once its consult is synced by the consult list
+		Activity consults = start(new Intent(main, PicTxtList.class));
+		final ListView synced = ((PullToRefreshListView) consults.findViewById(R.id.pictxt_ask_list)).getRefreshableView();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return synced.getAdapter().getCount() >= 4;
+			}
+		});
 		main.findViewById(R.id.layout_grade_evaluate).performClick();
 		final Activity grades = next(main);
 		final ListView list = ((PullToRefreshListView) grades.findViewById(R.id.my_grade_evaluate_list)).getRefreshableView();
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return rows(list).contains("随访很耐心。|");
+				return rows(list).contains("张伟|随访很耐心。|张伟|回复及时，非常专业。|");
 			}
 		});
-		assertTrue(rows(list).contains("张伟|回复及时，非常专业。|"));
-		// a row opens its consultation: picture-and-text (service 1) or follow-up (service 3)
-		for (int i = 1; i <= 2; i++) {
-			shadowOf(list).performItemClick(i);
-			Intent chat = shadowOf(grades).getNextStartedActivity();
-			assertTrue(chat.getComponent().getClassName().endsWith("PicTxtChat") || chat.getComponent().getClassName().endsWith("SfClientChat"));
-			assertTrue(chat.getIntExtra("CHATID", 0) > 0);
-		}
+		// a row opens its consultation: follow-up (service 3) or picture-and-text (service 1)
+		shadowOf(list).performItemClick(1);
+		assertEquals(SfClientChat.class.getName(), shadowOf(grades).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(list).performItemClick(2);
+		assertEquals(3, shadowOf(grades).getNextStartedActivity().getIntExtra("CHATID", 0));
+
+		// no server: the code's own message
+		System.setProperty("yisheng.server", "http://127.0.0.1:9");
+		main.findViewById(R.id.layout_grade_evaluate).performClick();
+		next(main);
+		waitToast("加载失败，请检查网络连接");
 	}
 }
