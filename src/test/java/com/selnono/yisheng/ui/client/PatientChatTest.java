@@ -1,0 +1,179 @@
+package com.selnono.yisheng.ui.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selnono.yisheng.Config;
+import com.selnono.yisheng.R;
+import com.selnono.yisheng.domain.pictxt.PicAnswerDetail;
+import com.selnono.yisheng.ui.client.fastrequest.FastReEdit;
+import com.selnono.yisheng.ui.client.fastrequest.FastRequestList;
+import com.selnono.yisheng.ui.contact.PatientAppTest;
+import com.selnono.yisheng.ui.suifangchat.SfClientChat;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J18 follow-up chat with a patient, J26 quick replies. */
+public class PatientChatTest extends PatientAppTest {
+
+	/** Whether the chat list shows a message with this text. */
+	static boolean shows(ListAdapter adapter, String text) {
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof PicAnswerDetail && text.equals(((PicAnswerDetail) adapter.getItem(i)).getMessage()))
+				return true;
+		return false;
+	}
+
+	void waitShows(final ListView chat, final String text) throws Exception {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return chat.getAdapter() != null && shows(chat.getAdapter(), text);
+			}
+		});
+	}
+
+	/** Whether the server keeps this doctor's message in a follow-up chat with the patient. */
+	static boolean serverHas(int patientId, String text) throws Exception {
+		JSONObject r = post("file/sf_download_chat_record", "{\"token\":\"" + Config.APP_TOKEN
+				+ "\",\"summary_begin_date\":0,\"detail_begin_date\":0}").getJSONObject("response");
+		List<Integer> chats = new ArrayList<Integer>();
+		for (Object o : r.getJSONArray("summary_list"))
+			if (((JSONObject) o).getIntValue("patient_id") == patientId)
+				chats.add(((JSONObject) o).getIntValue("chat_id"));
+		for (Object o : r.getJSONArray("detail_list")) {
+			JSONObject m = (JSONObject) o;
+			if (chats.contains(m.getIntValue("chat_id")) && m.getIntValue("source_type") == 1 && text.equals(m.getString("message")))
+				return true;
+		}
+		return false;
+	}
+
+	/** Opens the chat with seed patient 刘芳 as a tap on her in the patients tab does. */
+	ClientConsultActivity openChat() throws Exception {
+		openPatientsTab("13800000001");
+		int at = patientRow("刘芳");
+		list.performItemClick(row(at), at, 0);
+		return next(main, ClientConsultActivity.class);
+	}
+
+	static void send(Activity chat, String text) {
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+	}
+
+	@Test
+	public void chatShowsThePatientsMessagesAndSendsTheDoctorsReplies() throws Exception {
+		ClientConsultActivity chat = openChat();
+		assertEquals("刘芳", ((TextView) chat.findViewById(R.id.chat_client_name)).getText().toString());
+		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.patconsult_chat_list)).getRefreshableView();
+		waitShows(messages, "您已与该患者建立随访关系，现在可以开始交流了。");
+		send(chat, " ");
+		assertEquals("回复不能为空", ShadowToast.getTextOfLatestToast());
+		for (String text : new String[] { "早晚各测一次血压", "下周复诊" }) {
+			// records sync by whole seconds: each reply goes out in a second of its own
+			Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+			send(chat, text);
+			waitShows(messages, text);
+			assertTrue(serverHas(2, text));
+		}
+	}
+
+	@Test
+	public void followUpChatReceivesThroughTheChatRelayAndReplies() throws Exception {
+		openPatientsTab("13800000001");
+		// as the follow-up consult list opens a chat
+		Intent intent = new Intent(main, SfClientChat.class).putExtra("CHATID", 1).putExtra("CHATSTATUS", 1)
+				.putExtra("CLIENTPERSON", "{\"user_id\":1,\"real_name\":\"张伟\"}");
+		SfClientChat chat = Robolectric.buildActivity(SfClientChat.class, intent).setup().get();
+		ListView messages = (ListView) chat.findViewById(R.id.sf_chat_list);
+		// the server tells the doctor's chat client that the follow-up chat has news
+		HttpURLConnection c = (HttpURLConnection) new URL(server + "/relay/send").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write("{\"from\":\"selnono_31001\",\"to\":\"doc_1\",\"chatType\":\"chat\",\"type\":\"TXT\",\"body\":{\"message\":\"\"}}"
+				.getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		waitShows(messages, "王医生，最近血压有点高，早上155/95。");
+		send(chat, "血压偏高，请低盐饮食");
+		waitShows(messages, "血压偏高，请低盐饮食");
+		assertTrue(serverHas(1, "血压偏高，请低盐饮食"));
+		// the doctor's first reply opens the 48-hour free window
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.bg_sfclient_backtime).getVisibility());
+	}
+
+	@Test
+	public void quickRepliesAreAddedEditedDeletedAndPickedIntoTheChat() throws Exception {
+		ClientConsultActivity chat = openChat();
+		chat.findViewById(R.id.btn_fast_request).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+		FastRequestList replies = Robolectric.buildActivity(FastRequestList.class, asked.intent).setup().get();
+		final ListView rows = ((PullToRefreshListView) replies.findViewById(R.id.fast_request_list)).getRefreshableView();
+		// 设置 switches to managing, then 添加 opens the editor
+		replies.findViewById(R.id.fast_request_setting).performClick();
+		String[] added = { "请按时服药", "请一周后复诊" };
+		for (int i = 0; i < added.length; i++) {
+			replies.findViewById(R.id.fast_request_setting).performClick();
+			edit(replies, added[i], false);
+			waitRows(rows, i + 1);
+		}
+		// a tap while managing edits the reply
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		edit(replies, "请每天按时服药", false);
+		rows.performItemClick(rows.getChildAt(2), 2, 0);
+		edit(replies, null, true);
+		waitRows(rows, 1);
+		replies.findViewById(R.id.fast_request_finish).performClick();
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		shadowOf(chat).receiveResult(asked.intent, shadowOf(replies).getResultCode(), shadowOf(replies).getResultIntent());
+		assertEquals("请每天按时服药", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+	}
+
+	/** Runs the editor the reply list has opened: saves text, or deletes the reply. */
+	void edit(FastRequestList replies, String text, boolean delete) throws Exception {
+		ShadowActivity.IntentForResult asked = shadowOf(replies).getNextStartedActivityForResult();
+		final FastReEdit editor = Robolectric.buildActivity(FastReEdit.class, asked.intent).setup().get();
+		if (delete) {
+			editor.findViewById(R.id.btn_delete_fast).performClick();
+		} else {
+			((EditText) editor.findViewById(R.id.edit_fast_request)).setText(text);
+			editor.findViewById(R.id.btn_finish_fast).performClick();
+		}
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return editor.isFinishing();
+			}
+		});
+		assertEquals(delete ? "删除成功" : "提交成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(replies).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+	}
+
+	void waitRows(final ListView rows, final int count) throws Exception {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				// with the pull-to-refresh header and footer rows
+				return rows.getAdapter().getCount() == count + 2 && rows.getChildCount() == count + 2;
+			}
+		});
+	}
+}
