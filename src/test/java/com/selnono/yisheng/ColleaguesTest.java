@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,9 +30,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnono.yisheng.ui.chat.ChatActivity;
+import com.selnono.yisheng.domain.InviteMessage;
 import com.selnono.yisheng.services.ContactsSyncService;
 import com.selnono.yisheng.ui.contact.SendCheckMsg;
 import com.selnono.yisheng.ui.contact.telcontacts.AddContact_Telnum;
+import com.selnono.yisheng.ui.my.MyPreViewAgreen;
 import com.selnono.yisheng.ui.contact.NewFriendsMsgActivity;
 
 import org.junit.Test;
@@ -525,5 +528,36 @@ public class ColleaguesTest extends AppTest {
 				return got.indexOf("doc_1 doc_3: [名片]李华") >= 0;
 			}
 		});
+	}
+
+	@Test
+	public void colleagueRequestAccepted() throws Exception {
+		messagesTab();
+		// 吴刚 asks; his request, as the requests list opens it
+		JSONObject wu = newDoctor("13800000023", "吴刚");
+		final int wuId = wu.getIntValue("user_id");
+		api("search/send_invite", wu.getString("token"), "{\"send_id\":\"doc_" + wuId
+				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":1,\"info\":\"我是吴刚\"}");
+		InviteMessage msg = new InviteMessage();
+		msg.setFrom("doc_" + wuId);
+		msg.setRecive("doc_1");
+		msg.setType(2);
+		msg.setStatus(1);
+		msg.setReason("我是吴刚");
+		msg.setRelate_file(JSON.toJSONString(api("search/get_doctor_info", Config.APP_TOKEN, "{\"search_id\":" + wuId + "}")));
+		final Activity agree = start(new Intent(RuntimeEnvironment.getApplication(), MyPreViewAgreen.class)
+				.putExtra("MSG", msg).putExtra("ID", wuId).putExtra("DOC", msg.getRelate_file()).putExtra("STATUS", 1));
+		Button button = (Button) agree.findViewById(R.id.btntalk);
+		assertEquals("同意添加", button.getText().toString());
+		button.performClick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return agree.isFinishing();
+			}
+		});
+		// colleagues on the server both ways, and in the app's list
+		assertEquals(0, relation(Config.APP_TOKEN, 2, wuId).getIntValue("status"));
+		assertEquals(0, relation(wu.getString("token"), 2, 1).getIntValue("status"));
+		assertEquals(0, MDApplication.getInstance().getPersonInfo(wuId, 2).status);
 	}
 }
