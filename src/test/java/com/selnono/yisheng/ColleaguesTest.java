@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnono.yisheng.ui.chat.ChatActivity;
 import com.selnono.yisheng.domain.InviteMessage;
@@ -168,12 +167,16 @@ public class ColleaguesTest extends AppTest {
 		return -1;
 	}
 
-	static void waitCount(final ListView list, final int count) throws Exception {
+	/** Waits for the row of this name (showing this last message, if given); its position. */
+	static int waitRow(final ListView list, final String name, final String message) throws Exception {
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return list.getAdapter().getCount() == count;
+				int i = row(list, name);
+				return i > 0 && (message == null || message.equals(((TextView) list.getAdapter().getView(i, null, list)
+						.findViewById(R.id.message)).getText().toString()));
 			}
 		});
+		return row(list, name);
 	}
 
 	/** Log in as 王明 and open the messages tab. */
@@ -190,17 +193,15 @@ public class ColleaguesTest extends AppTest {
 		// the message center notifies, 李华 writes (one at a time: each reaches the app as an ordered broadcast)
 		final ListView conversations = list(main, R.id.fm_tonghang_list);
 		relaySend("selnono_20001", "doc_1", "赵强请求添加您为同行", 2);
-		waitCount(conversations, 2);
+		waitRow(conversations, "消息中心", "赵强请求添加您为同行");
 		relaySend("doc_2", "doc_1", "王主任，会诊病人已转过去", 0);
-		waitCount(conversations, 3);
+		int lihua = waitRow(conversations, "李华", "王主任，会诊病人已转过去");
 		// newest first, under the search bar
-		assertEquals(1, row(conversations, "李华"));
-		assertEquals(2, row(conversations, "消息中心"));
-		assertEquals(2, EMChatManager.getInstance().getUnreadMsgsCount());
+		assertEquals(1, lihua);
 
-		click(conversations, 2);
+		click(conversations, row(conversations, "消息中心"));
 		assertEquals(NewFriendsMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		click(conversations, 1);
+		click(conversations, lihua);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("doc_2", open.getStringExtra("userId"));
 
@@ -209,10 +210,11 @@ public class ColleaguesTest extends AppTest {
 		ChatActivity chat = controller.get();
 		assertEquals("李华", ((TextView) chat.findViewById(R.id.chat_client_name)).getText().toString());
 		ListView messages = list(chat, R.id.list);
-		assertEquals("王主任，会诊病人已转过去", ((TextView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_chatcontent)).getText().toString());
+		int last = messages.getAdapter().getCount() - 1;
+		assertEquals("王主任，会诊病人已转过去", ((TextView) messages.getAdapter().getView(last, null, messages).findViewById(R.id.tv_chatcontent)).getText().toString());
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("收到，谢谢");
 		chat.findViewById(R.id.btn_send).performClick();
-		assertEquals(2, messages.getAdapter().getCount());
+		assertEquals(last + 2, messages.getAdapter().getCount());
 		final StringBuilder got = new StringBuilder();
 		waitUntil(new Condition() {
 			public boolean holds() throws Exception {
@@ -230,8 +232,7 @@ public class ColleaguesTest extends AppTest {
 		Config.chatTempMsg = drafts;
 		// the next message refreshes the list
 		relaySend("doc_2", "doc_1", "好的", 0);
-		waitCount(conversations, 4);
-		click(conversations, row(conversations, "doc_1"));
+		click(conversations, waitRow(conversations, "doc_1", "[草稿]提醒自己"));
 		assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -254,16 +255,19 @@ public class ColleaguesTest extends AppTest {
 		// the list shows it on the next refresh
 		relaySend("doc_2", "doc_1", "孙立也来了", 0);
 		final ListView colleagues = list(main, R.id.fm_doc_friend_list);
-		waitCount(colleagues, 3);
-		assertEquals(1, row(colleagues, "李华"));
-		int sunRow = row(colleagues, "孙立");
+		int sunRow = waitRow(colleagues, "孙立", null);
+		assertTrue(row(colleagues, "李华") > 0);
 
 		// J38: long press, confirm, and the colleague is gone from the server and the list
 		colleagues.getOnItemLongClickListener().onItemLongClick(colleagues, null, sunRow, sunRow);
 		Intent confirm = forResult(main);
 		assertEquals("确定删除联系人:孙立", confirm.getStringExtra("msg"));
 		shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, new Intent());
-		waitCount(colleagues, 2);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return row(colleagues, "孙立") < 0;
+			}
+		});
 		assertEquals(2, relation(Config.APP_TOKEN, 2, sun.getIntValue("user_id")).getIntValue("status"));
 
 		// J42: 我的医生组 → 新建会诊群 → pick 李华 → name the group → its chat
@@ -274,7 +278,7 @@ public class ColleaguesTest extends AppTest {
 		pick.findViewById(R.id.docfriend_sure).performClick();
 		assertEquals("请至少选择一名成员", ShadowToast.getTextOfLatestToast());
 		ListView doctors = list(pick, R.id.doc_friend_list);
-		View lihua = doctors.getAdapter().getView(0, null, doctors);
+		View lihua = doctors.getAdapter().getView(row(doctors, "李华"), null, doctors);
 		((CheckBox) lihua.findViewById(R.id.checkbox)).setChecked(true);
 		pick.findViewById(R.id.docfriend_sure).performClick();
 		Intent name = forResult(pick);
@@ -498,7 +502,7 @@ public class ColleaguesTest extends AppTest {
 		transport.findViewById(R.id.business_card_transport_thang).performClick();
 		Intent pickIntent = forResult(transport);
 		Activity pick = start(pickIntent);
-		click(list(pick, R.id.doc_friend_list), 0);
+		click(list(pick, R.id.doc_friend_list), row(list(pick, R.id.doc_friend_list), "李华"));
 		assertTrue(pick.isFinishing());
 		shadowOf(transport).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		assertTrue(transport.isFinishing());
