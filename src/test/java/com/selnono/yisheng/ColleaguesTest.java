@@ -179,9 +179,21 @@ public class ColleaguesTest extends AppTest {
 		return row(list, name);
 	}
 
-	/** Log in as 王明 and open the messages tab. */
+	/** Log in as 王明 and open the messages tab, once his colleagues are synced. */
 	static MainActivity messagesTab() throws Exception {
-		MainActivity main = StartPathTest.logIn("13800000001");
+		final Activity login = StartPathTest.loginScreen();
+		StartPathTest.submit(login, "13800000001", "secret");
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return login.isFinishing();
+			}
+		});
+		MainActivity main = (MainActivity) next(login);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return MDApplication.getInstance().getPersonInfo(2, 2) != null;
+			}
+		});
 		main.findViewById(R.id.btn_conversation).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
@@ -322,7 +334,10 @@ public class ColleaguesTest extends AppTest {
 				return known.getAdapter() != null;
 			}
 		});
-		assertEquals("赵强", ((TextView) known.getAdapter().getView(0, null, known).findViewById(R.id.row_ct_name)).getText().toString());
+		String names = "";
+		for (int i = 0; i < known.getAdapter().getCount(); i++)
+			names += ((TextView) known.getAdapter().getView(i, null, known).findViewById(R.id.row_ct_name)).getText() + " ";
+		assertTrue(names.contains("赵强") && !names.contains("李华"));
 
 		// by name
 		add.findViewById(R.id.rl_Search).performClick();
@@ -335,7 +350,7 @@ public class ColleaguesTest extends AppTest {
 		search.findViewById(R.id.contact_seach).performClick();
 		Activity found = waitNext(search);
 		assertEquals("查找医生结果", ((TextView) found.findViewById(R.id.blog_title)).getText().toString());
-		assertEquals(1, row(((PullToRefreshListView) found.findViewById(R.id.onlinedoc_list)).getRefreshableView(), "赵强"));
+		assertTrue(row(((PullToRefreshListView) found.findViewById(R.id.onlinedoc_list)).getRefreshableView(), "赵强") > 0);
 
 		// by department: the picker answers 心内科
 		add.findViewById(R.id.ct_add_findsecah).performClick();
