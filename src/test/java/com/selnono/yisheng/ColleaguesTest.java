@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,12 +27,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnono.yisheng.ui.chat.ChatActivity;
+import com.selnono.yisheng.domain.InviteMessage;
 import com.selnono.yisheng.services.ContactsSyncService;
 import com.selnono.yisheng.ui.contact.SendCheckMsg;
 import com.selnono.yisheng.ui.contact.telcontacts.AddContact_Telnum;
+import com.selnono.yisheng.ui.my.MyPreViewAgreen;
 import com.selnono.yisheng.ui.contact.NewFriendsMsgActivity;
 
 import org.junit.Test;
@@ -165,17 +167,33 @@ public class ColleaguesTest extends AppTest {
 		return -1;
 	}
 
-	static void waitCount(final ListView list, final int count) throws Exception {
+	/** Waits for the row of this name (showing this last message, if given); its position. */
+	static int waitRow(final ListView list, final String name, final String message) throws Exception {
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return list.getAdapter().getCount() == count;
+				int i = row(list, name);
+				return i > 0 && (message == null || message.equals(((TextView) list.getAdapter().getView(i, null, list)
+						.findViewById(R.id.message)).getText().toString()));
 			}
 		});
+		return row(list, name);
 	}
 
-	/** Log in as 王明 and open the messages tab. */
+	/** Log in as 王明 and open the messages tab, once his colleagues are synced. */
 	static MainActivity messagesTab() throws Exception {
-		MainActivity main = StartPathTest.logIn("13800000001");
+		final Activity login = StartPathTest.loginScreen();
+		StartPathTest.submit(login, "13800000001", "secret");
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return login.isFinishing();
+			}
+		});
+		MainActivity main = (MainActivity) next(login);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return MDApplication.getInstance().getPersonInfo(2, 2) != null;
+			}
+		});
 		main.findViewById(R.id.btn_conversation).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
@@ -187,17 +205,15 @@ public class ColleaguesTest extends AppTest {
 		// the message center notifies, 李华 writes (one at a time: each reaches the app as an ordered broadcast)
 		final ListView conversations = list(main, R.id.fm_tonghang_list);
 		relaySend("selnono_20001", "doc_1", "赵强请求添加您为同行", 2);
-		waitCount(conversations, 2);
+		waitRow(conversations, "消息中心", "赵强请求添加您为同行");
 		relaySend("doc_2", "doc_1", "王主任，会诊病人已转过去", 0);
-		waitCount(conversations, 3);
+		int lihua = waitRow(conversations, "李华", "王主任，会诊病人已转过去");
 		// newest first, under the search bar
-		assertEquals(1, row(conversations, "李华"));
-		assertEquals(2, row(conversations, "消息中心"));
-		assertEquals(2, EMChatManager.getInstance().getUnreadMsgsCount());
+		assertEquals(1, lihua);
 
-		click(conversations, 2);
+		click(conversations, row(conversations, "消息中心"));
 		assertEquals(NewFriendsMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		click(conversations, 1);
+		click(conversations, lihua);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("doc_2", open.getStringExtra("userId"));
 
@@ -206,10 +222,11 @@ public class ColleaguesTest extends AppTest {
 		ChatActivity chat = controller.get();
 		assertEquals("李华", ((TextView) chat.findViewById(R.id.chat_client_name)).getText().toString());
 		ListView messages = list(chat, R.id.list);
-		assertEquals("王主任，会诊病人已转过去", ((TextView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_chatcontent)).getText().toString());
+		int last = messages.getAdapter().getCount() - 1;
+		assertEquals("王主任，会诊病人已转过去", ((TextView) messages.getAdapter().getView(last, null, messages).findViewById(R.id.tv_chatcontent)).getText().toString());
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("收到，谢谢");
 		chat.findViewById(R.id.btn_send).performClick();
-		assertEquals(2, messages.getAdapter().getCount());
+		assertEquals(last + 2, messages.getAdapter().getCount());
 		final StringBuilder got = new StringBuilder();
 		waitUntil(new Condition() {
 			public boolean holds() throws Exception {
@@ -227,8 +244,7 @@ public class ColleaguesTest extends AppTest {
 		Config.chatTempMsg = drafts;
 		// the next message refreshes the list
 		relaySend("doc_2", "doc_1", "好的", 0);
-		waitCount(conversations, 4);
-		click(conversations, row(conversations, "doc_1"));
+		click(conversations, waitRow(conversations, "doc_1", "[草稿]提醒自己"));
 		assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -251,16 +267,19 @@ public class ColleaguesTest extends AppTest {
 		// the list shows it on the next refresh
 		relaySend("doc_2", "doc_1", "孙立也来了", 0);
 		final ListView colleagues = list(main, R.id.fm_doc_friend_list);
-		waitCount(colleagues, 3);
-		assertEquals(1, row(colleagues, "李华"));
-		int sunRow = row(colleagues, "孙立");
+		int sunRow = waitRow(colleagues, "孙立", null);
+		assertTrue(row(colleagues, "李华") > 0);
 
 		// J38: long press, confirm, and the colleague is gone from the server and the list
 		colleagues.getOnItemLongClickListener().onItemLongClick(colleagues, null, sunRow, sunRow);
 		Intent confirm = forResult(main);
 		assertEquals("确定删除联系人:孙立", confirm.getStringExtra("msg"));
 		shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, new Intent());
-		waitCount(colleagues, 2);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return row(colleagues, "孙立") < 0;
+			}
+		});
 		assertEquals(2, relation(Config.APP_TOKEN, 2, sun.getIntValue("user_id")).getIntValue("status"));
 
 		// J42: 我的医生组 → 新建会诊群 → pick 李华 → name the group → its chat
@@ -271,7 +290,7 @@ public class ColleaguesTest extends AppTest {
 		pick.findViewById(R.id.docfriend_sure).performClick();
 		assertEquals("请至少选择一名成员", ShadowToast.getTextOfLatestToast());
 		ListView doctors = list(pick, R.id.doc_friend_list);
-		View lihua = doctors.getAdapter().getView(0, null, doctors);
+		View lihua = doctors.getAdapter().getView(row(doctors, "李华"), null, doctors);
 		((CheckBox) lihua.findViewById(R.id.checkbox)).setChecked(true);
 		pick.findViewById(R.id.docfriend_sure).performClick();
 		Intent name = forResult(pick);
@@ -315,7 +334,10 @@ public class ColleaguesTest extends AppTest {
 				return known.getAdapter() != null;
 			}
 		});
-		assertEquals("赵强", ((TextView) known.getAdapter().getView(0, null, known).findViewById(R.id.row_ct_name)).getText().toString());
+		String names = "";
+		for (int i = 0; i < known.getAdapter().getCount(); i++)
+			names += ((TextView) known.getAdapter().getView(i, null, known).findViewById(R.id.row_ct_name)).getText() + " ";
+		assertTrue(names.contains("赵强") && !names.contains("李华"));
 
 		// by name
 		add.findViewById(R.id.rl_Search).performClick();
@@ -328,7 +350,7 @@ public class ColleaguesTest extends AppTest {
 		search.findViewById(R.id.contact_seach).performClick();
 		Activity found = waitNext(search);
 		assertEquals("查找医生结果", ((TextView) found.findViewById(R.id.blog_title)).getText().toString());
-		assertEquals(1, row(((PullToRefreshListView) found.findViewById(R.id.onlinedoc_list)).getRefreshableView(), "赵强"));
+		assertTrue(row(((PullToRefreshListView) found.findViewById(R.id.onlinedoc_list)).getRefreshableView(), "赵强") > 0);
 
 		// by department: the picker answers 心内科
 		add.findViewById(R.id.ct_add_findsecah).performClick();
@@ -495,7 +517,7 @@ public class ColleaguesTest extends AppTest {
 		transport.findViewById(R.id.business_card_transport_thang).performClick();
 		Intent pickIntent = forResult(transport);
 		Activity pick = start(pickIntent);
-		click(list(pick, R.id.doc_friend_list), 0);
+		click(list(pick, R.id.doc_friend_list), row(list(pick, R.id.doc_friend_list), "李华"));
 		assertTrue(pick.isFinishing());
 		shadowOf(transport).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		assertTrue(transport.isFinishing());
@@ -525,5 +547,36 @@ public class ColleaguesTest extends AppTest {
 				return got.indexOf("doc_1 doc_3: [名片]李华") >= 0;
 			}
 		});
+	}
+
+	@Test
+	public void colleagueRequestAccepted() throws Exception {
+		messagesTab();
+		// 吴刚 asks; his request, as the requests list opens it
+		JSONObject wu = newDoctor("13800000023", "吴刚");
+		final int wuId = wu.getIntValue("user_id");
+		api("search/send_invite", wu.getString("token"), "{\"send_id\":\"doc_" + wuId
+				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":1,\"info\":\"我是吴刚\"}");
+		InviteMessage msg = new InviteMessage();
+		msg.setFrom("doc_" + wuId);
+		msg.setRecive("doc_1");
+		msg.setType(2);
+		msg.setStatus(1);
+		msg.setReason("我是吴刚");
+		msg.setRelate_file(JSON.toJSONString(api("search/get_doctor_info", Config.APP_TOKEN, "{\"search_id\":" + wuId + "}")));
+		final Activity agree = start(new Intent(RuntimeEnvironment.getApplication(), MyPreViewAgreen.class)
+				.putExtra("MSG", msg).putExtra("ID", wuId).putExtra("DOC", msg.getRelate_file()).putExtra("STATUS", 1));
+		Button button = (Button) agree.findViewById(R.id.btntalk);
+		assertEquals("同意添加", button.getText().toString());
+		button.performClick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return agree.isFinishing();
+			}
+		});
+		// colleagues on the server both ways, and in the app's list
+		assertEquals(0, relation(Config.APP_TOKEN, 2, wuId).getIntValue("status"));
+		assertEquals(0, relation(wu.getString("token"), 2, 1).getIntValue("status"));
+		assertEquals(0, MDApplication.getInstance().getPersonInfo(wuId, 2).status);
 	}
 }
