@@ -19,6 +19,7 @@ import com.selnono.yisheng.ui.BaseActivity;
 import com.selnono.yisheng.ui.web.BaseWebView;
 import com.selnono.yisheng.utils.CommonUtils;
 import com.selnono.yisheng.utils.xlttools.mg_mebs;
+import com.selnono.yisheng.utils.xlttools.XltComTool;
 
 /**
  * Dose lookup screen: the entered weight is rounded to whole units and used as the key into
@@ -91,7 +92,7 @@ public class TaiJNReferenceCount extends BaseActivity {
 					// Created on first use and shared by both buttons, so the table is opened at
 					// most once per activity.
 					if(taiTable==null)
-						taiTable=new TaijianingTable(TaiJNReferenceCount.this);
+						taiTable=openTable();
 					
 					mg_mebs mg=taiTable.getWeightMebs((int)weight);
 					// A null row or a zero middle_surgery value counts as "no data for this
@@ -139,7 +140,7 @@ public class TaiJNReferenceCount extends BaseActivity {
 					float weight=Float.parseFloat(edit_weight.getText().toString());
 					weight=roundWeight(weight);
 					if(taiTable==null)
-						taiTable=new TaijianingTable(TaiJNReferenceCount.this);
+						taiTable=openTable();
 					
 					mg_mebs mg=taiTable.getWeightMebs((int)weight);
 					if(mg!=null&&mg.middle_surgery!=0){
@@ -205,6 +206,25 @@ public class TaiJNReferenceCount extends BaseActivity {
 			}
 		});
 	}
+	/**
+	 * 剂量表为空时（首次使用）按体重逐公斤写入 XltComTool 的术前、术中、术后值
+	 */
+	TaijianingTable openTable() {
+		TaijianingTable table = new TaijianingTable(this);
+		if (!table.getHaveData()) {
+			for (int w = 43; w <= 152; w++) {
+				mg_mebs mg = XltComTool.getMgDetail(w);
+				if (mg.middle_surgery == 0)
+					continue;
+				mg.main_id = w;
+				mg.min_weight = w;
+				mg.max_weight = w;
+				table.InsertMebs(mg);
+			}
+		}
+		return table;
+	}
+
 	/**
 	 * Shared failure path. INVISIBLE keeps the layout space, so the screen does not jump, and the
 	 * cleared field stops the bad value from being resubmitted.
