@@ -12,11 +12,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.selnono.yisheng.MainActivity;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.ui.ConsultTest;
 import com.selnono.yisheng.ui.chat.xinlitai.MoreAction;
+import com.selnono.yisheng.ui.helpcenter.HelpCenterActivity;
+import com.selnono.yisheng.ui.helpcenter.HelpChat;
+import com.selnono.yisheng.ui.helpcenter.HelpDetailActivity;
 import com.selnono.yisheng.ui.web.BaseWebView;
 import com.selnono.yisheng.ui.web.DefaultWebView;
 import com.selnono.yisheng.ui.xinlitai.CrusadeRiskEvaluation;
@@ -113,5 +117,35 @@ public class ClinicExtrasTest extends ConsultTest {
 		dose.findViewById(R.id.goto_reference_gridview).performClick();
 		BaseWebView page = next(dose, BaseWebView.class);
 		assertEquals("泰加宁（比伐卢）", text(page, R.id.login_title_text));
+	}
+
+	@Test
+	public void helpCentreReplyReachesTheServer() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.rl_helpcenter).performClick();
+		HelpCenterActivity centre = next(main, HelpCenterActivity.class);
+		// the seed's two open questions, newest first
+		ListView list = waitRows(centre, R.id.helpcenter_client_list, 2);
+		shadowOf(list).performItemClick(1);
+		HelpDetailActivity detail = next(centre, HelpDetailActivity.class);
+		detail.findViewById(R.id.hele_geto_answer).performClick();
+		HelpChat chat = next(detail, HelpChat.class);
+		chat.onClick(chat.findViewById(R.id.btn_send));
+		assertEquals("回复不能为空", toast());
+		((EditText) chat.findViewById(R.id.help_sendmessage)).setText("建议先做睡眠监测。");
+		chat.onClick(chat.findViewById(R.id.btn_send));
+		final String mine = auth() + "\"begin_date\":0,\"detail_begin_date\":0}";
+		waitUntil(new Condition() {
+			public boolean holds() throws Exception {
+				return post("pat_help/my_answer", mine).getJSONObject("response").getJSONArray("detail_list").size() == 1;
+			}
+		});
+		assertEquals("建议先做睡眠监测。", post("pat_help/my_answer", mine).getJSONObject("response")
+				.getJSONArray("detail_list").getJSONObject(0).getString("message"));
+		// my answers now hold the question
+		chat.finish();
+		resume(centre);
+		centre.findViewById(R.id.ct_right_btn).performClick();
+		waitRows(centre, R.id.helpcenter_myanswer_list, 1);
 	}
 }

@@ -59,7 +59,8 @@ public class HelpListFragment extends Fragment {
       progDialog = new CustomProgressDialog(getActivity());
       progDialog.setCanceledOnTouchOutside(false);
     }
-    // Created once per fragment. setRefreshing fires onPullDownToRefresh, which loads page 1.
+    // Created once per fragment. setRefreshing calls no listener in PullToRefresh 2.1.1, so page 1
+    // is loaded here.
     if(helpListNet == null)
     {
     helpListNet = new HelpListNet(getActivity(), new NetCallBack() {
@@ -109,6 +110,8 @@ public class HelpListFragment extends Fragment {
        }
     });
      pullListView.setRefreshing();
+     pages = 1;
+     helpListNet.getList(87, pages);
   }}
 
   /**
@@ -175,6 +178,8 @@ public class HelpListFragment extends Fragment {
   public void resfhList()
   {
     pullListView.setRefreshing();
+    pages = 1;
+    helpListNet.getList(87, pages);
   }
 
   public void toSignEdit() {
