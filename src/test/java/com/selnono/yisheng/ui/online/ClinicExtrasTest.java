@@ -21,6 +21,9 @@ import com.selnono.yisheng.ui.chat.xinlitai.MoreAction;
 import com.selnono.yisheng.ui.helpcenter.HelpCenterActivity;
 import com.selnono.yisheng.ui.helpcenter.HelpChat;
 import com.selnono.yisheng.ui.helpcenter.HelpDetailActivity;
+import com.selnono.yisheng.ui.online.referral.ReferralCenterList;
+import com.selnono.yisheng.ui.online.referral.ReferralChooseDoc;
+import com.selnono.yisheng.ui.online.referral.ReferralMessageEdit;
 import com.selnono.yisheng.ui.web.BaseWebView;
 import com.selnono.yisheng.ui.web.DefaultWebView;
 import com.selnono.yisheng.ui.xinlitai.CrusadeRiskEvaluation;
@@ -147,5 +150,41 @@ public class ClinicExtrasTest extends ConsultTest {
 		resume(centre);
 		centre.findViewById(R.id.ct_right_btn).performClick();
 		waitRows(centre, R.id.helpcenter_myanswer_list, 1);
+	}
+
+	@Test
+	public void referralApplyReachesTheOtherDoctor() throws Exception {
+		login("13800000001");
+		// the chat's 转介推荐 → the referral hall → a doctor who takes referrals
+		ReferralChooseDoc choose = start(ReferralChooseDoc.class, new Intent());
+		waitText(choose, R.id.referral_doc_onlinenum, "到转诊大厅看看(1位医生在接受转诊)");
+		choose.findViewById(R.id.referral_skip_referral_center).performClick();
+		ReferralCenterList hall = next(choose, ReferralCenterList.class);
+		ListView list = waitRows(hall, R.id.zhuanzhen_center_list, 1);
+		shadowOf(list).performItemClick(1);
+		assertTrue(hall.isFinishing());
+		Intent picked = shadowOf(hall).getResultIntent();
+		assertEquals(2, picked.getIntExtra("DOCID", 0));
+		// the write-up, as the chat opens it with the picked doctor and its patient
+		Intent edit = new Intent().putExtra("DOCID", 2).putExtra("DOCNAME", picked.getStringExtra("DOCNAME"))
+				.putExtra("REFERRAL", picked.getStringExtra("REFERRAL")).putExtra("ACTIONTYPE", 1);
+		ReferralMessageEdit write = start(ReferralMessageEdit.class, edit.putExtra("PID", 3));
+		assertEquals("李华", text(write, R.id.referral_message_docname));
+		write.findViewById(R.id.referral_request_edit_submit).performClick();
+		assertEquals("请填写转诊说明", toast());
+		((EditText) write.findViewById(R.id.referral_request_edit_txt)).setText("血糖控制不佳，请协助调整用药。");
+		write.findViewById(R.id.referral_request_edit_submit).performClick();
+		waitToast("该患者不在您的列表中");
+		final ReferralMessageEdit send = start(ReferralMessageEdit.class, edit.putExtra("PID", 1));
+		((EditText) send.findViewById(R.id.referral_request_edit_txt)).setText("血糖控制不佳，请协助调整用药。");
+		send.findViewById(R.id.referral_request_edit_submit).performClick();
+		waitToast("操作成功");
+		assertTrue(send.isFinishing());
+		// the receiving doctor finds it on the server
+		login("13800000002");
+		com.alibaba.fastjson.JSONObject apply = post("file/download_refer_apply", auth() + "\"refer_apply_id\":1}").getJSONObject("response");
+		assertEquals("血糖控制不佳，请协助调整用药。", apply.getString("contents"));
+		assertEquals("王明", apply.getString("doc_name"));
+		assertEquals("张伟", apply.getString("real_name"));
 	}
 }
