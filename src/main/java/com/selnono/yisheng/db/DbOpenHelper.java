@@ -67,6 +67,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(EstimeateTable);
 		db.execSQL(QaTable);
 		db.execSQL(QaDetailTable);
+		db.execSQL(ISSUE_TABLE);
+		db.execSQL(QUESTION_TABLE);
+		db.execSQL(ANSWER_TABLE);
 	}
 
 	/**
@@ -229,6 +232,13 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	public final String QaTable = "CREATE TABLE IF NOT EXISTS qachat_table (main_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT, chat_id INTEGER, patient_id INTEGER, sex TEXT, age TEXT, logo TEXT, price INTEGER, stage INTEGER, message TEXT, relatefile TEXT, ext_message TEXT, answer_count INTEGER, create_time LONG, update_time LONG, bestprice INTEGER );";
 
 	public final String QaDetailTable = "CREATE TABLE IF NOT EXISTS qachatdetail_table (main_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT, chat_id INTEGER, msg_id INTEGER, patient_id INTEGER, msg_type INTEGER, message TEXT, relatefile TEXT, doc_read_status INTEGER, pat_read_status INTEGER, create_time LONG );";
+
+	/** 问卷、问题、答案表字段 (IssueTable, QuestionTable, AnswerTable) */
+	protected static final String ISSUE_TABLE = "CREATE TABLE IF NOT EXISTS issuetable (main_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT, issue_id INTEGER, doctor_id INTEGER, title TEXT, description TEXT, question_id TEXT, status INTEGER, create_time INTEGER);";
+
+	protected static final String QUESTION_TABLE = "CREATE TABLE IF NOT EXISTS questiontable (main_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT, question_id INTEGER, question_type INTEGER, title TEXT, cand_item TEXT);";
+
+	protected static final String ANSWER_TABLE = "CREATE TABLE IF NOT EXISTS answertable (main_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT, issue_id INTEGER, question_id INTEGER, patient_id INTEGER, user_name TEXT, answer TEXT, create_time INTEGER, user_type INTEGER);";
 
 	/** doc blog表字段 */
 	private final String DOC_BLOG_TABLE = "CREATE TABLE IF NOT EXISTS doctor_blog (main_id INTEGER  DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT, blog_id INTEGER, doc_id INTEGER, name TEXT, department TEXT, article_title TEXT, front_cover TEXT, article_summary TEXT, article_content TEXT, permission INTEGER, list_count INTEGER, like_selected INTEGER DEFAULT 0, create_time LONG );";	

@@ -1,0 +1,73 @@
+package com.selnono.yisheng.ui.saq;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.selnono.yisheng.Config;
+import com.selnono.yisheng.R;
+import com.selnono.yisheng.enums.MsgExtarTypeEnum;
+import com.selnono.yisheng.ui.ConsultTest;
+import com.selnono.yisheng.ui.chat.ChatActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+
+/** J49: a questionnaire made in the editor reaches the server and is attached to a patient's chat. */
+public class SaqTest extends ConsultTest {
+
+	@Test
+	public void createAndAttachQuestionnaire() throws Exception {
+		login("13800000001");
+
+		// 聊天页的问卷按钮打开问卷列表（选择模式）
+		Intent chatIntent = new Intent().putExtra("userId", "pat_2");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+		chat.findViewById(R.id.btn_questionnaire).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(2, pick.getIntExtra("OPEN", 0));
+
+		// 编辑页: 没有问题不能保存; 保存两道题的问卷
+		SaqAddView empty = Robolectric.buildActivity(SaqAddView.class, new Intent().putExtra("title", "空问卷")).setup().get();
+		empty.findViewById(R.id.saq_save).performClick();
+		assertEquals("请添加至少一个问题", toast());
+		Intent add = new Intent().putExtra("title", "术后随访").putExtra("expain", "请如实填写")
+				.putExtra("question", "[{\"question_type\":1,\"title\":\"伤口情况\",\"cand_item\":\"[\\\"好\\\",\\\"一般\\\"]\"},"
+						+ "{\"question_type\":4,\"title\":\"其他不适\",\"cand_item\":\"\"}]");
+		final SaqAddView editor = Robolectric.buildActivity(SaqAddView.class, add).setup().get();
+		editor.findViewById(R.id.saq_save).performClick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return editor.isFinishing();
+			}
+		});
+		JSONObject sync = post("issue/download_issue", "{\"token\":\"" + Config.APP_TOKEN + "\",\"user_id\":" + Config.APP_USERID
+				+ ",\"issue_time\":0,\"answer_time\":0}").getJSONObject("response");
+		assertEquals("术后随访", sync.getJSONArray("issue").getJSONObject(0).getString("title"));
+		assertEquals(2, sync.getJSONArray("question").size());
+
+		// 选中问卷返回聊天，作为问卷消息发给患者
+		final SaqView list = Robolectric.buildActivity(SaqView.class, pick).setup().get();
+		final ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.saq_list);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return lv.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		lv.layout(0, 0, 480, 800);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		EMMessage sent = EMChatManager.getInstance().getConversation("pat_2").getLastMessage();
+		assertEquals("问卷:术后随访", ((TextMessageBody) sent.getBody()).getMessage());
+		assertEquals(MsgExtarTypeEnum.ISSUE.getIndex(), sent.getIntAttribute("mddoc_type", 0));
+	}
+}
