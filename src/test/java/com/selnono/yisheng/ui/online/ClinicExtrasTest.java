@@ -1,0 +1,190 @@
+package com.selnono.yisheng.ui.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selnono.yisheng.MainActivity;
+import com.selnono.yisheng.R;
+import com.selnono.yisheng.ui.ConsultTest;
+import com.selnono.yisheng.ui.chat.xinlitai.MoreAction;
+import com.selnono.yisheng.ui.helpcenter.HelpCenterActivity;
+import com.selnono.yisheng.ui.helpcenter.HelpChat;
+import com.selnono.yisheng.ui.helpcenter.HelpDetailActivity;
+import com.selnono.yisheng.ui.online.referral.ReferralCenterList;
+import com.selnono.yisheng.ui.online.referral.ReferralChooseDoc;
+import com.selnono.yisheng.ui.online.referral.ReferralMessageEdit;
+import com.selnono.yisheng.ui.web.BaseWebView;
+import com.selnono.yisheng.ui.web.DefaultWebView;
+import com.selnono.yisheng.ui.xinlitai.CrusadeRiskEvaluation;
+import com.selnono.yisheng.ui.xinlitai.TaiJNReferenceCount;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** J47 news and banner pages, J48 the hidden calculators: from the clinic tab after login. */
+public class ClinicExtrasTest extends ConsultTest {
+
+	static MainActivity main() throws Exception {
+		login("13800000001");
+		MainActivity main = start(MainActivity.class, new Intent());
+		waitText(main, R.id.my_count_text2, "500.0");
+		return main;
+	}
+
+	/** Opens the web page the view's click starts; the title shows and the page's address is loaded. */
+	static void web(MainActivity main, View item, String url, String title) {
+		item.performClick();
+		DefaultWebView page = next(main, DefaultWebView.class);
+		assertEquals(title, text(page, R.id.login_title_text));
+		assertEquals(server + url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void newsAndBannersOpenTheirPages() throws Exception {
+		MainActivity main = main();
+		web(main, main.findViewById(R.id.rl_doc_news), "/Main/Index/preview_app_list", "医学资讯");
+		// the init reply's two banners, each opening its own page
+		assertEquals(View.VISIBLE, main.findViewById(R.id.viewpager_contains).getVisibility());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		View first = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+		View second = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem() + 1);
+		web(main, first, "/Main/Event/train", "基层医生培训计划");
+		web(main, second, "/Main/Event/hypertension", "高血压防治周");
+	}
+
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 0, 0, 0));
+	}
+
+	@Test
+	public void heldLabelOpensTheCalculators() throws Exception {
+		MainActivity main = main();
+		View label = main.findViewById(R.id.msg_left_touch);
+		// a short press leaves the button hidden, a hold of 3 s shows it
+		touch(label, MotionEvent.ACTION_DOWN);
+		touch(label, MotionEvent.ACTION_UP);
+		assertEquals(View.GONE, main.findViewById(R.id.ct_left_btn).getVisibility());
+		touch(label, MotionEvent.ACTION_DOWN);
+		Thread.sleep(3000);
+		touch(label, MotionEvent.ACTION_UP);
+		assertTrue(main.findViewById(R.id.ct_left_btn).isShown());
+		main.findViewById(R.id.ct_left_btn).performClick();
+		MoreAction more = next(main, MoreAction.class);
+
+		// CRUSADE: each empty field is named, in order; then the score's band
+		more.findViewById(R.id.chat_xinlitai_crusade).performClick();
+		CrusadeRiskEvaluation crusade = next(more, CrusadeRiskEvaluation.class);
+		int[] fields = { R.id.edt_crusade_weight1, R.id.edt_crusade_age, R.id.edt_crusade_jixian, R.id.edt_crusade_jigan,
+				R.id.edt_crusade_shousuo, R.id.edt_crusade_xinlv };
+		String[] checks = { "请输入体重信息", "请输入年龄信息", "请输入基线血细胞容积比", "请输入肌酐清除率", "请输入收缩率", "请输入心率" };
+		String[] values = { "70", "65", "40", "90", "120", "80" };
+		for (int i = 0; i < fields.length; i++) {
+			crusade.findViewById(R.id.roundProgressBar).performClick();
+			assertEquals(checks[i], toast());
+			((EditText) crusade.findViewById(fields[i])).setText(values[i]);
+		}
+		crusade.findViewById(R.id.roundProgressBar).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(crusade.findViewById(R.id.crusade_results_txt).isShown());
+		assertTrue(text(crusade, R.id.crusade_results_txt2).startsWith("出血风险" + text(crusade, R.id.crusade_results_txt)));
+
+		// dose plan from the weight; a weight outside the table is refused
+		more.findViewById(R.id.chat_xinlitai_taijn).performClick();
+		TaiJNReferenceCount dose = next(more, TaiJNReferenceCount.class);
+		((EditText) dose.findViewById(R.id.reference_count_editnum)).setText("45.4");
+		dose.findViewById(R.id.btn_reference_pci).performClick();
+		assertTrue(dose.findViewById(R.id.reference_count_results_contains).isShown());
+		assertEquals("7.0ml", text(dose, R.id.qian_zhushe_result));
+		assertEquals("16.0ml/h", text(dose, R.id.zhong_dizhu_result));
+		assertEquals("1.8ml/h", text(dose, R.id.hou_dizhu_result2));
+		dose.findViewById(R.id.btn_reference_acs).performClick();
+		assertEquals("16.0ml/h", text(dose, R.id.hou_jingdi_result));
+		for (String weight : new String[] { "公斤", "30" }) {
+			((EditText) dose.findViewById(R.id.reference_count_editnum)).setText(weight);
+			dose.findViewById(R.id.btn_reference_acs).performClick();
+			assertEquals("请输入正确体重值", toast());
+			assertEquals("", text(dose, R.id.reference_count_editnum));
+		}
+		dose.findViewById(R.id.goto_reference_gridview).performClick();
+		BaseWebView page = next(dose, BaseWebView.class);
+		assertEquals("泰加宁（比伐卢）", text(page, R.id.login_title_text));
+	}
+
+	@Test
+	public void helpCentreReplyReachesTheServer() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.rl_helpcenter).performClick();
+		HelpCenterActivity centre = next(main, HelpCenterActivity.class);
+		// the seed's two open questions, newest first
+		ListView list = waitRows(centre, R.id.helpcenter_client_list, 2);
+		shadowOf(list).performItemClick(1);
+		HelpDetailActivity detail = next(centre, HelpDetailActivity.class);
+		detail.findViewById(R.id.hele_geto_answer).performClick();
+		HelpChat chat = next(detail, HelpChat.class);
+		chat.onClick(chat.findViewById(R.id.btn_send));
+		assertEquals("回复不能为空", toast());
+		((EditText) chat.findViewById(R.id.help_sendmessage)).setText("建议先做睡眠监测。");
+		chat.onClick(chat.findViewById(R.id.btn_send));
+		final String mine = auth() + "\"begin_date\":0,\"detail_begin_date\":0}";
+		waitUntil(new Condition() {
+			public boolean holds() throws Exception {
+				return post("pat_help/my_answer", mine).getJSONObject("response").getJSONArray("detail_list").size() == 1;
+			}
+		});
+		assertEquals("建议先做睡眠监测。", post("pat_help/my_answer", mine).getJSONObject("response")
+				.getJSONArray("detail_list").getJSONObject(0).getString("message"));
+		// my answers now hold the question
+		chat.finish();
+		resume(centre);
+		centre.findViewById(R.id.ct_right_btn).performClick();
+		waitRows(centre, R.id.helpcenter_myanswer_list, 1);
+	}
+
+	@Test
+	public void referralApplyReachesTheOtherDoctor() throws Exception {
+		login("13800000001");
+		// the chat's 转介推荐 → the referral hall → a doctor who takes referrals
+		ReferralChooseDoc choose = start(ReferralChooseDoc.class, new Intent());
+		waitText(choose, R.id.referral_doc_onlinenum, "到转诊大厅看看(1位医生在接受转诊)");
+		choose.findViewById(R.id.referral_skip_referral_center).performClick();
+		ReferralCenterList hall = next(choose, ReferralCenterList.class);
+		ListView list = waitRows(hall, R.id.zhuanzhen_center_list, 1);
+		shadowOf(list).performItemClick(1);
+		assertTrue(hall.isFinishing());
+		Intent picked = shadowOf(hall).getResultIntent();
+		assertEquals(2, picked.getIntExtra("DOCID", 0));
+		// the write-up, as the chat opens it with the picked doctor and its patient
+		Intent edit = new Intent().putExtra("DOCID", 2).putExtra("DOCNAME", picked.getStringExtra("DOCNAME"))
+				.putExtra("REFERRAL", picked.getStringExtra("REFERRAL")).putExtra("ACTIONTYPE", 1);
+		ReferralMessageEdit write = start(ReferralMessageEdit.class, edit.putExtra("PID", 3));
+		assertEquals("李华", text(write, R.id.referral_message_docname));
+		write.findViewById(R.id.referral_request_edit_submit).performClick();
+		assertEquals("请填写转诊说明", toast());
+		((EditText) write.findViewById(R.id.referral_request_edit_txt)).setText("血糖控制不佳，请协助调整用药。");
+		write.findViewById(R.id.referral_request_edit_submit).performClick();
+		waitToast("该患者不在您的列表中");
+		final ReferralMessageEdit send = start(ReferralMessageEdit.class, edit.putExtra("PID", 1));
+		((EditText) send.findViewById(R.id.referral_request_edit_txt)).setText("血糖控制不佳，请协助调整用药。");
+		send.findViewById(R.id.referral_request_edit_submit).performClick();
+		waitToast("操作成功");
+		assertTrue(send.isFinishing());
+		// the receiving doctor finds it on the server
+		login("13800000002");
+		com.alibaba.fastjson.JSONObject apply = post("file/download_refer_apply", auth() + "\"refer_apply_id\":1}").getJSONObject("response");
+		assertEquals("血糖控制不佳，请协助调整用药。", apply.getString("contents"));
+		assertEquals("王明", apply.getString("doc_name"));
+		assertEquals("张伟", apply.getString("real_name"));
+	}
+}
