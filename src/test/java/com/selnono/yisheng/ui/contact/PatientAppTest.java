@@ -80,11 +80,23 @@ public abstract class PatientAppTest extends ConsultTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Starts, as Android would, the screen that activity has just started. */
-	protected static <T extends Activity> T next(Activity activity, Class<T> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** Runs the screen that from opened for a result, does act on it and hands its result back. */
+	protected static <T extends Activity> T answer(Activity from, Class<T> type, Action<T> act) throws Exception {
+		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(type.getName(), asked.intent.getComponent().getClassName());
+		final T screen = Robolectric.buildActivity(type, asked.intent).setup().get();
+		act.on(screen);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return screen.isFinishing();
+			}
+		});
+		shadowOf(from).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return screen;
+	}
+
+	protected interface Action<T> {
+		void on(T screen) throws Exception;
 	}
 
 	/**
