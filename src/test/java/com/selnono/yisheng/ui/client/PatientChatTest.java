@@ -6,6 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,6 +27,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnono.yisheng.Config;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.domain.pictxt.PicAnswerDetail;
+import com.selnono.yisheng.enums.MsgEnum;
+import com.selnono.yisheng.ui.imagechoice.ImageListActivity;
+import com.selnono.yisheng.ui.imagechoice.ImageViewActivity;
 import com.selnono.yisheng.ui.client.fastrequest.FastReEdit;
 import com.selnono.yisheng.ui.client.fastrequest.FastRequestList;
 import com.selnono.yisheng.ui.contact.PatientAppTest;
@@ -25,8 +38,11 @@ import com.selnono.yisheng.ui.suifangchat.SfClientChat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -175,5 +191,103 @@ public class PatientChatTest extends PatientAppTest {
 				return rows.getAdapter().getCount() == count + 2 && rows.getChildCount() == count + 2;
 			}
 		});
+	}
+
+	/** The device's pictures, as the media store lists them. */
+	public static class Album extends ContentProvider {
+		static final ArrayList<String> PICTURES = new ArrayList<String>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String p : PICTURES)
+				c.addRow(new Object[] { p });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void picturesPickedInTheAlbumAreUploadedAndSent() throws Exception {
+		ClientConsultActivity chat = openChat();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the user's folders, as the app's start makes them, and two photos in the camera folder
+		new File(Config.APP_DIR + Config.APP_USERID).mkdirs();
+		new File(Config.APP_TEMP_DIR).mkdirs();
+		File camera = new File(Config.APP_DIR, "Camera");
+		camera.mkdirs();
+		Album.PICTURES.clear();
+		for (int color : new int[] { Color.RED, Color.BLUE }) {
+			Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+			b.eraseColor(color);
+			File f = new File(camera, color + ".jpg");
+			FileOutputStream out = new FileOutputStream(f);
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			Album.PICTURES.add(f.getAbsolutePath());
+		}
+		Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
+		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.patconsult_chat_list)).getRefreshableView();
+		final int before = messages.getAdapter().getCount();
+
+		chat.findViewById(R.id.btn_more).performClick();
+		chat.findViewById(R.id.btn_picture).performClick();
+		answer(chat, ImageViewActivity.class, new Action<ImageViewActivity>() {
+			public void on(ImageViewActivity album) throws Exception {
+				final GridView folders = (GridView) album.findViewById(R.id.images_gv);
+				waitUntil(new Condition() {
+					public boolean holds() {
+						return folders.getChildCount() == 1;
+					}
+				});
+				assertEquals("Camera", ((TextView) folders.getChildAt(0).findViewById(R.id.title)).getText().toString());
+				folders.performItemClick(folders.getChildAt(0), 0, 0);
+				answer(album, ImageListActivity.class, new Action<ImageListActivity>() {
+					public void on(ImageListActivity folder) throws Exception {
+						final GridView pictures = (GridView) folder.findViewById(R.id.images_gv);
+						waitUntil(new Condition() {
+							public boolean holds() {
+								return pictures.getChildCount() == 2;
+							}
+						});
+						pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+						pictures.performItemClick(pictures.getChildAt(1), 1, 1);
+						assertEquals("发送 (2/9)", ((TextView) folder.findViewById(R.id.btn_image_send)).getText().toString());
+						folder.findViewById(R.id.btn_image_send).performClick();
+					}
+				});
+			}
+		});
+		// each picture goes up, and then one message carries both
+		final ListAdapter adapter = messages.getAdapter();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				int pictures = 0;
+				for (int i = 0; i < adapter.getCount(); i++)
+					if (adapter.getItem(i) instanceof PicAnswerDetail
+							&& ((PicAnswerDetail) adapter.getItem(i)).MessageType() == MsgEnum.IMAGE.getIndex())
+						pictures++;
+				return pictures == 2;
+			}
+		});
+		assertTrue(adapter.getCount() > before);
 	}
 }
