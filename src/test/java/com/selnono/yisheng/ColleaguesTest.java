@@ -1,10 +1,13 @@
 package com.selnono.yisheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -167,6 +171,14 @@ public class ColleaguesTest extends AppTest {
 		return -1;
 	}
 
+	/** A long press on a row, as the list's context menu takes it. */
+	static void longPress(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits for the row of this name (showing this last message, if given); its position. */
 	static int waitRow(final ListView list, final String name, final String message) throws Exception {
 		waitUntil(new Condition() {
@@ -246,6 +258,17 @@ public class ColleaguesTest extends AppTest {
 		relaySend("doc_2", "doc_1", "好的", 0);
 		click(conversations, waitRow(conversations, "doc_1", "[草稿]提醒自己"));
 		assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
+
+		// a long press deletes a conversation; the message center's cannot be deleted
+		Dialog before = ShadowDialog.getLatestDialog();
+		longPress(conversations, row(conversations, "消息中心"));
+		assertSame(before, ShadowDialog.getLatestDialog());
+		longPress(conversations, row(conversations, "李华"));
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("删除会话", items.getAdapter().getItem(0).toString());
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, row(conversations, "李华"));
 	}
 
 	@Test
