@@ -4,6 +4,7 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -94,7 +95,9 @@ public class StandInServer {
 						reply = envelope(40005, "参数格式错误", "");
 					}
 				}
-				send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
+				// one record may stand twice in a reply (a card in bank_list and as bank_info): written out both times
+				send(ex, 200, "application/json; charset=utf-8",
+						JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
 			}
 		});
 		http.createContext("/media/images/", new HttpHandler() {
