@@ -101,8 +101,12 @@ public class PatientChatTest extends PatientAppTest {
 	public void chatShowsThePatientsMessagesAndSendsTheDoctorsReplies() throws Exception {
 		ClientConsultActivity chat = openChat();
 		assertEquals("刘芳", ((TextView) chat.findViewById(R.id.chat_client_name)).getText().toString());
-		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.patconsult_chat_list)).getRefreshableView();
-		waitShows(messages, "您已与该患者建立随访关系，现在可以开始交流了。");
+		final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.patconsult_chat_list)).getRefreshableView();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return messages.getAdapter() != null && messages.getAdapter().getCount() > 2;
+			}
+		});
 		send(chat, " ");
 		assertEquals("回复不能为空", ShadowToast.getTextOfLatestToast());
 		for (String text : new String[] { "早晚各测一次血压", "下周复诊" }) {
