@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.easemob.chat.EMChatManager;
+import com.selnono.yisheng.db.DbOpenHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,8 +33,11 @@ public abstract class AppTest {
 		System.setProperty("yisheng.server", server);
 	}
 
+	/** The app's database helper and chat client are singletons that outlive a test. */
 	@After
 	public void stopServer() {
+		DbOpenHelper.getInstance(MDApplication.getInstance()).closeDB();
+		EMChatManager.getInstance().logout();
 		StandInServer.stop();
 	}
 
