@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,7 +37,7 @@ import java.util.Scanner;
  * J1 start, J2 log in, J6 log out: from the manifest's launcher, against the stand-in server.
  */
 public class StartPathTest extends AppTest {
-	static final String DOCTOR = "13800000001";
+	static final String DOCTOR = "13800000005";
 
 	static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -82,14 +85,26 @@ public class StartPathTest extends AppTest {
 				return login.isFinishing();
 			}
 		});
+		Config.Balance = -1;
 		final MainActivity main = (MainActivity) next(login);
 		// the clinic tab shows the balance of the init reply
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return "500.0".equals(((TextView) main.findViewById(R.id.my_count_text2)).getText().toString());
+				return Config.Balance >= 0 && (Config.Balance > 0 ? Config.Balance + "" : "0")
+						.equals(((TextView) main.findViewById(R.id.my_count_text2)).getText().toString());
 			}
 		});
 		return main;
+	}
+
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view.isShown();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (shows(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
 	}
 
 	@Test
@@ -97,14 +112,20 @@ public class StartPathTest extends AppTest {
 		MainActivity main = logIn(DOCTOR);
 		MDApplication app = MDApplication.getInstance();
 		assertEquals(DOCTOR, app.getUserName());
-		assertEquals(1, Config.APP_USERID);
+		assertEquals(5, Config.APP_USERID);
 		assertTrue(app.getToken().length() > 0);
-		// the me tab shows the doctor
+		assertEquals("500.0", ((TextView) main.findViewById(R.id.my_count_text2)).getText().toString());
+		// the patients tab lists the doctor's patients, the me tab the doctor
+		main.findViewById(R.id.btn_address_list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ExpandableListView patients = (ExpandableListView) main.findViewById(R.id.exlist_suifang);
+		patients.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(patients, "张伟"));
 		main.findViewById(R.id.btn_my).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.rt_row_my).isShown());
-		assertEquals("王明", ((TextView) main.findViewById(R.id.frament_my_name)).getText().toString());
-		main.findViewById(R.id.btn_address_list).performClick();
+		assertEquals("周平", ((TextView) main.findViewById(R.id.frament_my_name)).getText().toString());
 		main.findViewById(R.id.btn_conversation).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.vPager).isShown());
@@ -190,8 +211,10 @@ public class StartPathTest extends AppTest {
 		assertTrue(welcome.findViewById(R.id.welcome_viewpager).isShown());
 	}
 
-	/** A session saved by an earlier login, as LoginActivityNew saves it. */
+	/** A session saved by an earlier run of the app, as LoginActivityNew saves it. */
 	static void saveSession(String mobile) throws Exception {
+		Config.APP_TOKEN = null;
+		Config.DOC_PERSON = null;
 		HttpURLConnection http = (HttpURLConnection) new URL(server + "/service/web/user/login.php").openConnection();
 		http.setDoOutput(true);
 		http.getOutputStream().write(("{\"mobile\":\"" + mobile + "\"}").getBytes("UTF-8"));
