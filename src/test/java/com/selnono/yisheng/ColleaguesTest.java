@@ -193,6 +193,8 @@ public class ColleaguesTest extends AppTest {
 
 	/** Log in as 王明 and open the messages tab, once his colleagues are synced. */
 	static MainActivity messagesTab() throws Exception {
+		// messages left on the relay by earlier tests are not part of this one
+		relayPoll("doc_1");
 		final Activity login = StartPathTest.loginScreen();
 		StartPathTest.submit(login, "13800000001", "secret");
 		waitUntil(new Condition() {
@@ -281,6 +283,7 @@ public class ColleaguesTest extends AppTest {
 		api("search/send_invite", Config.APP_TOKEN, "{\"send_id\":\"doc_" + sun.getIntValue("user_id")
 				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":0}");
 		relaySend("selnono_20001", "doc_1", "孙立已成为您的同行", 2);
+		waitRow(list(main, R.id.fm_tonghang_list), "消息中心", "孙立已成为您的同行");
 		final int sunId = sun.getIntValue("user_id");
 		waitUntil(new Condition() {
 			public boolean holds() {
@@ -416,11 +419,11 @@ public class ColleaguesTest extends AppTest {
 		send.findViewById(R.id.group_msg_send).performClick();
 		StartPathTest.waitToast("已发送好友申请");
 		assertTrue(send.isFinishing());
-		// 周敏 has the request; 王明's list holds him as pending, and the text is kept for next time
+		// 周敏 has the request, the server holds him as 王明's pending colleague, and the text is kept for next time
 		JSONArray inbox = (JSONArray) api("file/download_message_center", zhou.getString("token"), "{\"begin_date\":0}");
 		assertEquals("我是协和心内科王明", inbox.getJSONObject(0).getString("info"));
 		assertEquals("doc_1", inbox.getJSONObject(0).getString("send_id"));
-		assertEquals(1, MDApplication.getInstance().getPersonInfo(zhouId, 2).status);
+		assertEquals(1, relation(Config.APP_TOKEN, 2, zhouId).getIntValue("status"));
 		send = start(intent);
 		assertEquals("我是协和心内科王明", ((EditText) send.findViewById(R.id.group_send_ctx)).getText().toString());
 	}
