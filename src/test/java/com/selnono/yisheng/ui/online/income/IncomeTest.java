@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selnono.yisheng.Config;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.ui.ConsultTest;
 
@@ -114,6 +115,10 @@ public class IncomeTest extends ConsultTest {
 		waitText(details, R.id.countdetails_question, "血糖偏高怎么办");
 		assertEquals("50", text(details, R.id.my_count_money));
 		assertEquals("刘芳", text(details, R.id.invite_name));
+		// a doctor not yet verified is sent to certification instead
+		Config.DOC_PERSON.auth_status = 0;
+		count.findViewById(R.id.income_withdraw_btn).performClick();
+		assertEquals("您是未认证医生，请进行实名医师认证", shadowOf(count).getNextStartedActivity().getStringExtra("msg"));
 	}
 
 	@Test
@@ -195,6 +200,26 @@ public class IncomeTest extends ConsultTest {
 		waitRows(manageRows, 1);
 		assertEquals(1, cards().size());
 		check(op, "200", "银行卡不存在");
+	}
+
+	@Test
+	public void newCardChecks() throws Exception {
+		login("13800000001");
+		WithdrawNewBank add = start(WithdrawNewBank.class, new Intent());
+		int[] fields = { R.id.tv_bankcar_num, R.id.tv_bankcar_name, R.id.tv_bankcar_name_details, R.id.tv_bankcar_people, R.id.tv_bankcar_address };
+		String[] values = { "1234567890", "招商银行", "北京分行", "王明", "北京,北京" };
+		String[] toasts = { "请输入卡号", "所属银行不能为空", "开户行不能为空", "持有人不能为空", "开户所在地不能为空" };
+		type(add, R.id.tv_bankcar_num, "1234567");
+		type(add, R.id.tv_bankcar_people, "");
+		for (int i = 0; i < fields.length; i++) {
+			add.findViewById(R.id.new_bank_nextbtn).performClick();
+			assertEquals(toasts[i], toast());
+			((TextView) add.findViewById(fields[i])).setText(values[i]);
+		}
+		// the app takes 8 digits or more, the server wants a whole card number
+		add.findViewById(R.id.new_bank_nextbtn).performClick();
+		waitToast("银行卡信息不完整");
+		assertEquals(false, add.isFinishing());
 	}
 
 	@Test
