@@ -15,6 +15,7 @@ import com.selnono.yisheng.net.bean.HealthPerview;
 import com.selnono.yisheng.net.bean.HealthRelateList;
 import com.selnono.yisheng.ui.BaseActivity;
 import com.selnono.yisheng.ui.GallyImageActivity;
+import com.selnono.yisheng.ui.client.ClientMedicalTransport;
 import com.selnono.yisheng.utils.CommonUtils;
 import com.selnono.yisheng.widget.ExpandGridView;
 import com.selnono.yisheng.widget.actionsheet.ActionSheet;
