@@ -28,6 +28,7 @@ import com.selnono.yisheng.AppTest;
 import com.selnono.yisheng.Config;
 import com.selnono.yisheng.MainActivity;
 import com.selnono.yisheng.R;
+import com.selnono.yisheng.utils.CommonUtils;
 import com.selnono.yisheng.ui.LoginActivityNew;
 import com.selnono.yisheng.ui.chat.AlertDialog;
 import com.selnono.yisheng.ui.my.updateinfo.MyCommitCert;
@@ -290,6 +291,12 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void homePage() throws Exception {
 		MainActivity main = meTab("13800000001");
+		// the colleagues come with the group sync that the main screen starts
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return CommonUtils.GetPersonFromHuanxinID("doc_2") != null;
+			}
+		});
 		// a colleague's row, as the colleague list opens it
 		JSONObject colleague = doctor(2);
 		Intent intent = new Intent(main, MyPreView.class).putExtra("ID", 2).putExtra("DOC", colleague.toJSONString());
