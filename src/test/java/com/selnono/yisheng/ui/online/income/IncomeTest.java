@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnono.yisheng.Config;
+import com.selnono.yisheng.MainActivity;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.ui.ConsultTest;
 
@@ -41,9 +43,13 @@ public class IncomeTest extends ConsultTest {
 			post("user/add_savings_card", auth() + "\"card_number\":\"" + n + "\",\"opening_address\":\"中国工商银行\",\"card_address\":\"北京分行\",\"card_name\":\"王明\",\"card_province_city\":\"北京,北京\"}");
 	}
 
-	/** Me → 收益 (or Clinic → 我的账户) opens the income home with no extras; the balance is fetched. */
-	static MyCount myCount() throws Exception {
-		MyCount count = start(MyCount.class, new Intent());
+	/** The income home as the main screen opens it: Me → 收益 (btn_my, rl_my_income) or Clinic → 我的账户 (btn_online, rl_my_count). */
+	static MyCount myCount(int tab, int row) throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(row).performClick();
+		MyCount count = next(main, MyCount.class);
 		waitText(count, R.id.my_count_total, new DecimalFormat("0.00").format(balance()));
 		return count;
 	}
@@ -96,7 +102,7 @@ public class IncomeTest extends ConsultTest {
 	@Test
 	public void incomeListAndDetails() throws Exception {
 		login("13800000001");
-		MyCount count = myCount();
+		MyCount count = myCount(R.id.btn_my, R.id.rl_my_income);
 		count.findViewById(R.id.my_count_list).performClick();
 		MyCountList list = next(count, MyCountList.class);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.income_list)).getRefreshableView();
@@ -126,7 +132,7 @@ public class IncomeTest extends ConsultTest {
 		login("13800000001");
 		bindOnly();
 		double before = balance();
-		MyCount count = myCount();
+		MyCount count = myCount(R.id.btn_my, R.id.rl_my_income);
 		count.findViewById(R.id.income_withdraw_btn).performClick();
 		WithdrawOperate op = next(count, WithdrawOperate.class);
 		waitIdle(op);
@@ -227,7 +233,7 @@ public class IncomeTest extends ConsultTest {
 		login("13800000001");
 		bindOnly("6222020200112233");
 		post("order/get_the_cash", auth() + "\"price\":100,\"account_id\":" + cards().getJSONObject(0).getIntValue("account_id") + "}");
-		MyCount count = myCount();
+		MyCount count = myCount(R.id.btn_online, R.id.rl_my_count);
 		int drawals = post("order/get_drawals_list", auth() + "\"update_time\":1}").getJSONArray("response").size();
 		assertEquals(String.valueOf(drawals), text(count, R.id.my_count_history));
 		count.findViewById(R.id.rl_mucount_history).performClick();
