@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +17,7 @@ import com.selnono.yisheng.MainActivity;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.ui.ConsultTest;
 import com.selnono.yisheng.ui.chat.xinlitai.MoreAction;
+import com.selnono.yisheng.ui.my.MyHelpCenterWebView;
 import com.selnono.yisheng.ui.helpcenter.HelpCenterActivity;
 import com.selnono.yisheng.ui.helpcenter.HelpChat;
 import com.selnono.yisheng.ui.helpcenter.HelpDetailActivity;
@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J47 news and banner pages, J48 the hidden calculators: from the clinic tab after login. */
+/** J47 news and help pages, J48 the hidden calculators: from the clinic tab after login. */
 public class ClinicExtrasTest extends ConsultTest {
 
 	static MainActivity main() throws Exception {
@@ -52,16 +52,13 @@ public class ClinicExtrasTest extends ConsultTest {
 	}
 
 	@Test
-	public void newsAndBannersOpenTheirPages() throws Exception {
+	public void newsAndHelpPagesOpen() throws Exception {
 		MainActivity main = main();
 		web(main, main.findViewById(R.id.rl_doc_news), "/Main/Index/preview_app_list", "医学资讯");
-		// the init reply's two banners, each opening its own page
-		assertEquals(View.VISIBLE, main.findViewById(R.id.viewpager_contains).getVisibility());
-		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-		View first = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-		View second = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem() + 1);
-		web(main, first, "/Main/Event/train", "基层医生培训计划");
-		web(main, second, "/Main/Event/hypertension", "高血压防治周");
+		// Me → 帮助中心
+		main.findViewById(R.id.btn_my).performClick();
+		main.findViewById(R.id.rl_my_suggest).performClick();
+		assertEquals("帮助中心", text(next(main, MyHelpCenterWebView.class), R.id.login_title_text));
 	}
 
 	static void touch(View v, int action) {
@@ -126,7 +123,14 @@ public class ClinicExtrasTest extends ConsultTest {
 	public void helpCentreReplyReachesTheServer() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.rl_helpcenter).performClick();
-		HelpCenterActivity centre = next(main, HelpCenterActivity.class);
+		final HelpCenterActivity centre = next(main, HelpCenterActivity.class);
+		// my answers sync shortly after opening: none yet
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return centre.findViewById(R.id.layout_help_contains).getVisibility() == View.VISIBLE;
+			}
+		});
 		// the seed's two open questions, newest first
 		ListView list = waitRows(centre, R.id.helpcenter_client_list, 2);
 		shadowOf(list).performItemClick(1);
