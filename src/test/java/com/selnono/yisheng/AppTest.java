@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.easemob.chat.EMChatManager;
+import com.selnono.yisheng.db.DbOpenHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,8 +33,14 @@ public abstract class AppTest {
 		System.setProperty("yisheng.server", server);
 	}
 
+	/** The app's session in Config, its database helper and chat client outlive a test. */
 	@After
 	public void stopServer() {
+		Config.APP_TOKEN = null;
+		Config.DOC_PERSON = null;
+		Config.APP_USERID = 0;
+		DbOpenHelper.getInstance(MDApplication.getInstance()).closeDB();
+		EMChatManager.getInstance().logout();
 		StandInServer.stop();
 	}
 
