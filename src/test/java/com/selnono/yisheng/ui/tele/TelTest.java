@@ -79,7 +79,12 @@ public class TelTest extends ConsultTest {
 	public void leavingAnOpenServiceWithoutTimesAsksToCompleteOrClose() throws Exception {
 		login("13800000003");
 		TelServiceSetting set = start(TelServiceSetting.class, new Intent());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		// the settings load first; a click before its reply would replace the pending request
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		set.findViewById(R.id.rl_tele_isopen).performClick();
 		waitUntil(new Condition() {
 			public boolean holds() throws Exception {
