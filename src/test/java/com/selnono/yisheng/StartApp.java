@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import server.StandInServer;
 
@@ -41,31 +44,55 @@ public class StartApp {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String clicks = System.getProperty("clicks", "");
-		int n = 0;
-		while (intent != null && n < 10) {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			show(activity, ++n);
-			intent = shadowOf(activity).getNextStartedActivity();
-			if (clicks.length() > 0) {
-				String id = clicks.split(",")[0];
-				clicks = clicks.substring(Math.min(clicks.length(), id.length() + 1));
-				for (String field : System.getProperty("text", "").split(",")) {
-					View view = field.contains(":") ? activity.findViewById(activity.getResources().getIdentifier(
-							field.split(":")[0], "id", activity.getPackageName())) : null;
-					if (view instanceof TextView)
-						((TextView) view).setText(field.split(":", 2)[1]);
-				}
-				find(activity, activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
-				// a reply from the server may come first
-				for (int wait = 0; intent == null && wait < 100; wait++) {
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-					intent = shadowOf(activity).getNextStartedActivity();
-					Thread.sleep(50);
-				}
+		// the screens in the back stack, each with the request that started it
+		Deque<Activity> stack = new ArrayDeque<Activity>();
+		Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<ShadowActivity.IntentForResult>();
+		ShadowActivity.IntentForResult started = new ShadowActivity.IntentForResult(intent, -1, null);
+		for (int n = 1; n < 30; n++) {
+			if (started != null) {
+				Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+				stack.push(Robolectric.buildActivity(type, started.intent).setup().get());
+				requests.push(started);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			}
+			Activity activity = stack.peek();
+			started = shadowOf(activity).getNextStartedActivityForResult();
+			if (activity.isFinishing() && started == null) {
+				// back to the screen below, with this one's result
+				stack.pop();
+				ShadowActivity.IntentForResult request = requests.pop();
+				if (stack.isEmpty())
+					break;
+				if (request.requestCode >= 0)
+					shadowOf(stack.peek()).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				continue;
+			}
+			if (!activity.isFinishing())
+				show(activity, n);
+			if (started != null)
+				continue;
+			if (clicks.length() == 0)
+				break;
+			String id = clicks.split(",")[0];
+			clicks = clicks.substring(Math.min(clicks.length(), id.length() + 1));
+			for (String field : System.getProperty("text", "").split(",")) {
+				View view = field.contains(":") ? activity.findViewById(activity.getResources().getIdentifier(
+						field.split(":")[0], "id", activity.getPackageName())) : null;
+				if (view instanceof TextView)
+					((TextView) view).setText(field.split(":", 2)[1]);
+			}
+			find(activity, activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+			// a reply from the server may come first
+			for (int wait = 0; started == null && wait < 30; wait++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				started = shadowOf(activity).getNextStartedActivityForResult();
+				if (activity.isFinishing())
+					break;
+				Thread.sleep(50);
 			}
 		}
+		StandInServer.stop();
 	}
 
 	/** The view with that id; one on a later page of a pager is reached by paging, as a user swipes. */
