@@ -21,6 +21,7 @@ public class GridViewAdapter extends BaseAdapter {
 	Context ctx;
 	List<String> md5list;
 	private DisplayImageOptions options;
+	protected int rowLayout = R.layout.row_gridview_item;
 
 	public GridViewAdapter(Context context, List<String> list) {
 		ctx = context;
@@ -51,7 +52,7 @@ public class GridViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(ctx).inflate(
-					R.layout.row_gridview_item, null);
+					rowLayout, null);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.image_single);
 		ImageLoader.getInstance().displayImage(
