@@ -2610,6 +2610,8 @@ public final class R {
         public static final int tele_time_setting=0x7f030160;
         public static final int tele_time_setting_details=0x7f030161;
         public static final int view_banner=0x7f030162;
+        public static final int my_service_setting=0x7f030163;
+        public static final int online_zhuanzhen_center=0x7f030164;
     }
 
     public static final class menu {
