@@ -32,7 +32,7 @@ public class EMGroupManager {
 		body.put("desc", desc);
 		body.put("members", new JSONArray(new ArrayList<Object>(Arrays.asList(members))));
 		JSONObject response = (JSONObject) RelayClient.post("/relay/group/create", body);
-		EMGroup group = new EMGroup(response.getString("groupId"));
+		EMGroup group = new EMGroup(response.getString("groupId"), groupName);
 		synchronized (groups) {
 			groups.add(group);
 		}
@@ -62,7 +62,7 @@ public class EMGroupManager {
 		JSONArray list = (JSONArray) RelayClient.get("/relay/group/list?user=" + RelayClient.encode(loggedInUser()));
 		List<EMGroup> fresh = new ArrayList<EMGroup>();
 		for (int i = 0; list != null && i < list.size(); i++) {
-			fresh.add(new EMGroup(list.getJSONObject(i).getString("groupId")));
+			fresh.add(new EMGroup(list.getJSONObject(i).getString("groupId"), list.getJSONObject(i).getString("name")));
 		}
 		synchronized (groups) {
 			groups.clear();

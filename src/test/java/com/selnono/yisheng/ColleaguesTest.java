@@ -333,6 +333,9 @@ public class ColleaguesTest extends AppTest {
 		assertEquals(2, groupChat.getIntExtra("chatType", 0));
 		ChatActivity chat = (ChatActivity) start(groupChat);
 		ListView messages = list(chat, R.id.list);
+		// the group shows under the name it was given, in the chat and on the groups screen
+		assertEquals("糖尿病会诊", ((TextView) chat.findViewById(R.id.chat_client_name)).getText().toString());
+		waitRow(list(start(groups.getIntent()), R.id.list), "糖尿病会诊", null);
 		assertEquals("王明邀请李华加入会诊群", ((TextView) messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_chatcontent)).getText().toString());
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("请看这个病例");
 		chat.findViewById(R.id.btn_send).performClick();

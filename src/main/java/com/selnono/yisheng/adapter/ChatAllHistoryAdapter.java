@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.DateUtils;
 import com.lidroid.xutils.BitmapUtils;
@@ -115,7 +117,8 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<EMConversation> {
 				return md.clientPersion.real_name;
 			return username;
 		}
-		return "会诊群";
+		EMGroup group = EMGroupManager.getInstance().getGroup(username);
+		return group != null && group.getGroupName() != null ? group.getGroupName() : "会诊群";
 	}
 
 	private static class ViewHolder {
