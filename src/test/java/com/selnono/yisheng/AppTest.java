@@ -33,11 +33,10 @@ public abstract class AppTest {
 		System.setProperty("yisheng.server", server);
 	}
 
-	/** The app's session in Config, its database helper and chat client outlive a test. */
+	/** The app's token in Config, its database helper and chat client outlive a test. */
 	@After
 	public void stopServer() {
 		Config.APP_TOKEN = null;
-		Config.DOC_PERSON = null;
 		Config.APP_USERID = 0;
 		DbOpenHelper.getInstance(MDApplication.getInstance()).closeDB();
 		EMChatManager.getInstance().logout();
