@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,6 +60,17 @@ public class ClinicExtrasTest extends ConsultTest {
 		main.findViewById(R.id.btn_my).performClick();
 		main.findViewById(R.id.rl_my_suggest).performClick();
 		assertEquals("帮助中心", text(next(main, MyHelpCenterWebView.class), R.id.login_title_text));
+	}
+
+	@Test
+	public void bannersOpenTheirPages() throws Exception {
+		MainActivity main = main();
+		// the init reply's two banners: the carousel shows, each page opens its own address and title
+		assertTrue(main.findViewById(R.id.viewpager_contains).isShown());
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getChildCount());
+		web(main, pager.getChildAt(0), "/Main/Index/banner?id=1", "高血压防治指南");
+		web(main, pager.getChildAt(1), "/Main/Index/banner?id=2", "糖尿病随访要点");
 	}
 
 	static void touch(View v, int action) {
