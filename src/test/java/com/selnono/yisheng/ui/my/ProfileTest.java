@@ -261,7 +261,8 @@ public class ProfileTest extends AppTest {
 		waitFinish(spec);
 		back(view, spec);
 
-		// title: picked from the server's list
+		// title: picked from the server's list (the earlier save's toast is cleared, so the wait below is for this save)
+		ShadowToast.reset();
 		view.findViewById(R.id.rl_my_list_title).performClick();
 		Activity titles = next(view);
 		final ListView list = (ListView) titles.findViewById(R.id.simple_listview);
