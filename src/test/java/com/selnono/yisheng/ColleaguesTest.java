@@ -32,11 +32,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnono.yisheng.ui.chat.ChatActivity;
+import com.selnono.yisheng.ui.client.ClientMedicalTransport;
 import com.selnono.yisheng.domain.InviteMessage;
 import com.selnono.yisheng.services.ContactsSyncService;
 import com.selnono.yisheng.ui.contact.SendCheckMsg;
 import com.selnono.yisheng.ui.contact.telcontacts.AddContact_Telnum;
 import com.selnono.yisheng.ui.my.MyPreViewAgreen;
+import com.selnono.yisheng.widget.ExitDialogTransport;
 import com.selnono.yisheng.ui.contact.NewFriendsMsgActivity;
 
 import org.junit.Test;
@@ -79,14 +81,14 @@ public class ColleaguesTest extends AppTest {
 	}
 
 	/** Another client sends a text message through the relay. */
-	static void relaySend(String from, String to, String text, int mdAction) throws Exception {
+	static void relaySend(String from, String to, String text, String attributes) throws Exception {
 		JSONObject msg = new JSONObject();
 		msg.put("from", from);
 		msg.put("to", to);
 		msg.put("chatType", "chat");
 		msg.put("type", "TXT");
 		msg.put("body", JSON.parseObject("{\"message\":\"" + text + "\"}"));
-		msg.put("attributes", JSON.parseObject(mdAction > 0 ? "{\"md_action\":" + mdAction + "}" : "{}"));
+		msg.put("attributes", JSON.parseObject(attributes));
 		call("/relay/send", msg);
 	}
 
@@ -218,9 +220,9 @@ public class ColleaguesTest extends AppTest {
 		final MainActivity main = messagesTab();
 		// the message center notifies, 李华 writes (one at a time: each reaches the app as an ordered broadcast)
 		final ListView conversations = list(main, R.id.fm_tonghang_list);
-		relaySend("selnono_20001", "doc_1", "赵强请求添加您为同行", 2);
+		relaySend("selnono_20001", "doc_1", "赵强请求添加您为同行", "{\"md_action\":2}");
 		waitRow(conversations, "消息中心", "赵强请求添加您为同行");
-		relaySend("doc_2", "doc_1", "王主任，会诊病人已转过去", 0);
+		relaySend("doc_2", "doc_1", "王主任，会诊病人已转过去", "{}");
 		int lihua = waitRow(conversations, "李华", "王主任，会诊病人已转过去");
 		// newest first, under the search bar
 		assertEquals(1, lihua);
@@ -257,7 +259,7 @@ public class ColleaguesTest extends AppTest {
 		drafts.put("doc_1", "提醒自己");
 		Config.chatTempMsg = drafts;
 		// the next message refreshes the list
-		relaySend("doc_2", "doc_1", "好的", 0);
+		relaySend("doc_2", "doc_1", "好的", "{}");
 		click(conversations, waitRow(conversations, "doc_1", "[草稿]提醒自己"));
 		assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
 
@@ -282,7 +284,7 @@ public class ColleaguesTest extends AppTest {
 				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":1,\"info\":\"我是孙立\"}");
 		api("search/send_invite", Config.APP_TOKEN, "{\"send_id\":\"doc_" + sun.getIntValue("user_id")
 				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":0}");
-		relaySend("selnono_20001", "doc_1", "孙立已成为您的同行", 2);
+		relaySend("selnono_20001", "doc_1", "孙立已成为您的同行", "{\"md_action\":2}");
 		waitRow(list(main, R.id.fm_tonghang_list), "消息中心", "孙立已成为您的同行");
 		final int sunId = sun.getIntValue("user_id");
 		waitUntil(new Condition() {
@@ -291,7 +293,7 @@ public class ColleaguesTest extends AppTest {
 			}
 		});
 		// the list shows it on the next refresh
-		relaySend("doc_2", "doc_1", "孙立也来了", 0);
+		relaySend("doc_2", "doc_1", "孙立也来了", "{}");
 		final ListView colleagues = list(main, R.id.fm_doc_friend_list);
 		int sunRow = waitRow(colleagues, "孙立", null);
 		assertTrue(row(colleagues, "李华") > 0);
@@ -573,6 +575,25 @@ public class ColleaguesTest extends AppTest {
 				return got.indexOf("doc_1 doc_3: [名片]李华") >= 0;
 			}
 		});
+
+		// a medical record from 李华: a long press opens the forward sheet, which passes it on
+		relaySend("doc_2", "doc_1", "病历:张伟", "{\"mddoc_type\":4,\"medical_id\":1,\"user_id\":1}");
+		waitUntil(new Condition() {
+			public boolean holds() {
+				View row = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+				return row.findViewById(R.id.tv_chatcontent) != null
+						&& "病历:张伟".equals(((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+			}
+		});
+		last = messages.getAdapter().getCount() - 1;
+		messages.getOnItemLongClickListener().onItemLongClick(messages, null, last, last);
+		Intent sheet = shadowOf(chat).getNextStartedActivity();
+		assertEquals("张伟", sheet.getStringExtra("CNAME"));
+		ExitDialogTransport transportSheet = (ExitDialogTransport) start(sheet);
+		transportSheet.logout(null);
+		Intent forwardRecord = shadowOf(transportSheet).getNextStartedActivity();
+		assertEquals(ClientMedicalTransport.class.getName(), forwardRecord.getComponent().getClassName());
+		assertEquals(1, forwardRecord.getIntExtra("HID", 0));
 	}
 
 	@Test
