@@ -16,6 +16,9 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,10 +75,20 @@ public class StandInServer {
 	}
 
 	StandInServer(int port, String seedFile) throws IOException {
-		store = new Store(seedFile);
-		api = new Api(store);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		store.base = "http://127.0.0.1:" + http.getAddress().getPort();
+		store = new Store(seedFile, "http://127.0.0.1:" + http.getAddress().getPort());
+		api = new Api(store);
+		// the resource and download hosts' files (banner pictures, the app package) beside the seed
+		final Path files = Paths.get(seedFile == null ? SEED : seedFile).toAbsolutePath().resolveSibling("files");
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				Path f = files.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
+				if (f.startsWith(files) && Files.isRegularFile(f))
+					send(ex, 200, f.toString().endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(f));
+				else
+					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		http.createContext("/service/web/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String cmd = ex.getRequestURI().getPath().substring("/service/web/".length()).replace(".php", "");

@@ -42,11 +42,14 @@ class Store {
 	final Map<Integer, String> verified = new HashMap<Integer, String>(); // doctor -> new mobile passed cmd 86
 	final Map<String, byte[]> files = new HashMap<String, byte[]>(); // <md5>_origin.jpg / _thumb.jpg
 	final Random random = new Random();
-	String base = "";
+	final String base;
 
-	Store(String seedFile) throws IOException {
+	/** The seed's addresses on the resource host point at this server's base URL. */
+	Store(String seedFile, String base) throws IOException {
+		this.base = base;
 		seed = seedFile == null ? new JSONObject()
-				: JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+				: JSON.parseObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)
+						.replace("http://resource.clinic.example", base));
 		for (String key : seed.keySet()) {
 			if (seed.get(key) instanceof JSONArray)
 				tables.put(key, seed.getJSONArray(key));

@@ -33,11 +33,12 @@ public abstract class AppTest {
 		System.setProperty("yisheng.server", server);
 	}
 
-	/** The app's token in Config, its database helper and chat client outlive a test. */
+	/** The app's token in Config, its banners in Constant, its database helper and chat client outlive a test. */
 	@After
 	public void stopServer() {
 		Config.APP_TOKEN = null;
 		Config.APP_USERID = 0;
+		Constant.SystemOnline = null;
 		DbOpenHelper.getInstance(MDApplication.getInstance()).closeDB();
 		EMChatManager.getInstance().logout();
 		StandInServer.stop();

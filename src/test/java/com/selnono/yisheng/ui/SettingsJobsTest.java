@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+
 /** Me → 设置: J7 password, J8 phone number, J9 about, J10 notification and J11 new-patient settings. */
 public class SettingsJobsTest extends AccountTest {
 
@@ -150,6 +152,7 @@ public class SettingsJobsTest extends AccountTest {
 				return shadowOf(service.get()).isStoppedBySelf();
 			}
 		});
+		assertTrue(new File(Config.APP_DIR, "app.apk").length() > 0);
 	}
 
 	/** J10: 新消息提醒 switches are kept and mirrored into the chat client's options. */

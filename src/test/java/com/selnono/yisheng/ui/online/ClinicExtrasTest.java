@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selnono.yisheng.MainActivity;
@@ -64,11 +65,18 @@ public class ClinicExtrasTest extends ConsultTest {
 
 	@Test
 	public void bannersOpenTheirPages() throws Exception {
-		MainActivity main = main();
-		// the init reply's two banners: the carousel shows, each page opens its own address and title
+		main();
+		// the init reply's two banners show from the next start: each page opens its own address and title
+		MainActivity main = start(MainActivity.class, new Intent());
 		assertTrue(main.findViewById(R.id.viewpager_contains).isShown());
 		ViewGroup pager = (ViewGroup) main.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getChildCount());
+		final ImageView first = (ImageView) pager.getChildAt(0);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return first.getDrawable() != null;
+			}
+		});
 		web(main, pager.getChildAt(0), "/Main/Index/banner?id=1", "高血压防治指南");
 		web(main, pager.getChildAt(1), "/Main/Index/banner?id=2", "糖尿病随访要点");
 	}
