@@ -93,7 +93,7 @@ public class ColleaguesTest extends AppTest {
 	}
 
 	/** The messages waiting on the relay for another client, as "from to: text" lines. */
-	static String relayPoll(String user) throws Exception {
+	public static String relayPoll(String user) throws Exception {
 		StringBuilder out = new StringBuilder();
 		JSONArray list = (JSONArray) call("/relay/poll?user=" + user, null);
 		for (int i = 0; i < list.size(); i++) {

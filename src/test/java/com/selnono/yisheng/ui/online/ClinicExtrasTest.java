@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,9 +16,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.selnono.yisheng.ColleaguesTest;
 import com.selnono.yisheng.MainActivity;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.ui.ConsultTest;
+import com.selnono.yisheng.ui.chat.ChatActivity;
 import com.selnono.yisheng.ui.chat.xinlitai.MoreAction;
 import com.selnono.yisheng.ui.my.MyHelpCenterWebView;
 import com.selnono.yisheng.ui.helpcenter.HelpCenterActivity;
@@ -25,7 +28,9 @@ import com.selnono.yisheng.ui.helpcenter.HelpChat;
 import com.selnono.yisheng.ui.helpcenter.HelpDetailActivity;
 import com.selnono.yisheng.ui.online.referral.ReferralCenterList;
 import com.selnono.yisheng.ui.online.referral.ReferralChooseDoc;
+import com.selnono.yisheng.ui.online.referral.ReferralMessageDetails;
 import com.selnono.yisheng.ui.online.referral.ReferralMessageEdit;
+import com.selnono.yisheng.ui.online.referral.ReferralRefuse;
 import com.selnono.yisheng.ui.web.BaseWebView;
 import com.selnono.yisheng.ui.web.DefaultWebView;
 import com.selnono.yisheng.ui.xinlitai.CrusadeRiskEvaluation;
@@ -178,7 +183,7 @@ public class ClinicExtrasTest extends ConsultTest {
 
 	@Test
 	public void referralApplyReachesTheOtherDoctor() throws Exception {
-		login("13800000001");
+		main();
 		// the chat's 转介推荐 → the referral hall → a doctor who takes referrals
 		ReferralChooseDoc choose = start(ReferralChooseDoc.class, new Intent());
 		waitText(choose, R.id.referral_doc_onlinenum, "到转诊大厅看看(1位医生在接受转诊)");
@@ -204,11 +209,61 @@ public class ClinicExtrasTest extends ConsultTest {
 		send.findViewById(R.id.referral_request_edit_submit).performClick();
 		waitToast("操作成功");
 		assertTrue(send.isFinishing());
-		// the receiving doctor finds it on the server
+		// 李华 opens it from 王明's chat, sees the write-up and its patient, and accepts
 		login("13800000002");
+		start(MainActivity.class, new Intent());
+		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("userId", "doc_1"));
+		final ListView messages = (ListView) chat.findViewById(R.id.list);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return messages.getAdapter().getCount() == 1;
+			}
+		});
+		messages.performItemClick(null, 0, 0);
+		final ReferralMessageDetails details = next(chat, ReferralMessageDetails.class);
+		waitText(details, R.id.online_referral_message_details, "血糖控制不佳，请协助调整用药。");
+		assertEquals("王明", text(details, R.id.referral_message_docname));
+		assertEquals("张伟", text(details, R.id.online_referral_message_name));
+		details.findViewById(R.id.referral_message_agreen).performClick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return details.isFinishing();
+			}
+		});
+		assertEquals(2, post("file/download_refer_apply", auth() + "\"refer_apply_id\":1}").getJSONObject("response").getIntValue("is_receive"));
+		assertTrue(ColleaguesTest.relayPoll("doc_1").contains("doc_2 doc_1: 我已接受您的转诊申请（患者：张伟）"));
+	}
+
+	@Test
+	public void referralRefusedWithItsReason() throws Exception {
+		login("13800000001");
+		post("user/add_refer_apply", auth() + "\"condition\":1,\"doc_id\":2,\"pat_id\":2,\"contents\":\"请会诊\"}");
+		login("13800000002");
+		start(MainActivity.class, new Intent());
+		// the apply as the chat opens it: 李华 refuses, giving a reason; the write-up closes with the refusal
+		Intent open = new Intent().putExtra("APPLYID", 1).putExtra("STATUS", 1);
+		final ReferralMessageDetails details = start(ReferralMessageDetails.class, open);
+		waitText(details, R.id.online_referral_message_details, "请会诊");
+		details.findViewById(R.id.referral_message_refuse).performClick();
+		Intent refuseIntent = shadowOf(details).getNextStartedActivityForResult().intent;
+		final ReferralRefuse refuse = start(ReferralRefuse.class, refuseIntent);
+		((EditText) refuse.findViewById(R.id.referral_request_edit_txt)).setText("本周门诊已满");
+		refuse.findViewById(R.id.referral_request_edit_submit).performClick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return refuse.isFinishing();
+			}
+		});
+		shadowOf(details).receiveResult(refuseIntent, Activity.RESULT_OK, null);
+		assertTrue(details.isFinishing());
 		com.alibaba.fastjson.JSONObject apply = post("file/download_refer_apply", auth() + "\"refer_apply_id\":1}").getJSONObject("response");
-		assertEquals("血糖控制不佳，请协助调整用药。", apply.getString("contents"));
-		assertEquals("王明", apply.getString("doc_name"));
-		assertEquals("张伟", apply.getString("real_name"));
+		assertEquals(3, apply.getIntValue("is_receive"));
+		assertEquals("本周门诊已满", apply.getString("refusal_reason"));
+		assertTrue(ColleaguesTest.relayPoll("doc_1").contains("我已拒绝您的转诊申请，原因：本周门诊已满"));
+		// a handled apply offers no answer any more, only its patient
+		final ReferralMessageDetails again = start(ReferralMessageDetails.class, new Intent().putExtra("APPLYID", 1));
+		waitText(again, R.id.online_referral_message_details, "请会诊");
+		assertEquals(View.GONE, again.findViewById(R.id.referral_message_groupbtn).getVisibility());
+		assertTrue(again.findViewById(R.id.referral_message_patient).isShown());
 	}
 }
