@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
@@ -21,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** J49: a questionnaire made in the editor reaches the server and is attached to a patient's chat. */
+/** J49: a questionnaire made in the editor reaches the server and is attached to a patient's chat; answers come back. */
 public class SaqTest extends ConsultTest {
 
 	@Test
@@ -34,6 +36,18 @@ public class SaqTest extends ConsultTest {
 		chat.findViewById(R.id.btn_questionnaire).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(2, pick.getIntExtra("OPEN", 0));
+		// the list syncs the questionnaires and the answers of two patients that the server holds
+		final SaqView before = Robolectric.buildActivity(SaqView.class, pick).setup().get();
+		final ExpandableListView held = (ExpandableListView) before.findViewById(R.id.saq_list);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return held.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		View seeded = held.getExpandableListAdapter().getGroupView(0, false, null, held);
+		assertEquals("睡眠质量调查", ((TextView) seeded.findViewById(R.id.saq_row_txt)).getText().toString());
+		assertEquals("2 回复", ((TextView) seeded.findViewById(R.id.saq_row_msg)).getText().toString());
+		before.finish();
 
 		// 编辑页: 没有问题不能保存; 保存两道题的问卷
 		SaqAddView empty = Robolectric.buildActivity(SaqAddView.class, new Intent().putExtra("title", "空问卷")).setup().get();
@@ -51,15 +65,15 @@ public class SaqTest extends ConsultTest {
 		});
 		JSONObject sync = post("issue/download_issue", "{\"token\":\"" + Config.APP_TOKEN + "\",\"user_id\":" + Config.APP_USERID
 				+ ",\"issue_time\":0,\"answer_time\":0}").getJSONObject("response");
-		assertEquals("术后随访", sync.getJSONArray("issue").getJSONObject(0).getString("title"));
-		assertEquals(2, sync.getJSONArray("question").size());
+		assertEquals("术后随访", sync.getJSONArray("issue").getJSONObject(1).getString("title"));
+		assertEquals(4, sync.getJSONArray("question").size());
 
 		// 选中问卷返回聊天，作为问卷消息发给患者
 		final SaqView list = Robolectric.buildActivity(SaqView.class, pick).setup().get();
 		final ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.saq_list);
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return lv.getExpandableListAdapter().getGroupCount() == 1;
+				return lv.getExpandableListAdapter().getGroupCount() == 2;
 			}
 		});
 		lv.layout(0, 0, 480, 800);
