@@ -119,10 +119,9 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		super.onResume();
 
 		RefshListView();
-		// Stored messages are already shown. setRefreshing only shows the header (PullToRefresh
-		// 2.1.1 calls no listener), so newer ones are fetched here.
+		// Stored messages are already shown. Entering the refreshing state then runs the pull-down
+		// listener, which fetches newer ones.
 		mPullRefreshListView.setRefreshing(true);
-		getMessageCenter();
 		if (ACTION_TYPE == 1) {
 			// Viewing patient reports clears their stored unread count.
 			PreferenceUtils.getInstance(NewFriendsMsgActivity.this)

@@ -162,10 +162,9 @@ public class MyEvaluateGrade extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume enters the refreshing state without the scroll animation. setRefreshing
-		// calls no listener in PullToRefresh 2.1.1, so the sync is started here.
+		// Every resume enters the refreshing state without the scroll animation, which starts a
+		// sync through onPullDownToRefresh.
 		gradelist.setRefreshing(false);
-		updateChatRecorder();
 
 	}
 

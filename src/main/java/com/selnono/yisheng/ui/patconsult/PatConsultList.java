@@ -184,11 +184,9 @@ public class PatConsultList extends BaseActivity implements EMEventListener {
 			}
 			else if(msg.what==4)//重新刷
 			{
-				// The refreshing state calls no listener in PullToRefresh 2.1.1, so the sync is
-				// started here.
+				// Entering the refreshing state fires the refresh listener, so a server sync
+				// follows.
 				pullListPic.setRefreshing(true);
-				CurrViewPage = 0;
-				updateChatRecorder();
 			}
 
 		};
@@ -333,10 +331,8 @@ public class PatConsultList extends BaseActivity implements EMEventListener {
 		// onResume and onStop.
 		EMChatManager.getInstance().registerEventListener(this,
 				new EMNotifierEvent.Event[] {EMNotifierEvent.Event.EventNewMessage });
-		// Starts a server sync on every resume (setRefreshing calls no listener in PullToRefresh 2.1.1).
+		// Starts a server sync on every resume.
 		pullListPic.setRefreshing(false);
-		CurrViewPage = 0;
-		updateChatRecorder();
 	}
 	@Override
 	protected void onStop() {

@@ -142,10 +142,9 @@ public class PicTxtList extends BaseActivity {
 
         super.onResume();
 
-        // setRefreshing only shows the header (PullToRefresh 2.1.1 calls no listener), so the sync
-        // is started here: the list syncs every time the screen is shown.
+        // Entering the refreshing state runs onPullDownToRefresh, so the list syncs every time the
+        // screen is shown.
         pullListPic.setRefreshing(true);
-        updateChatRecorder();
 
 
         //清除图文聊天消息
@@ -184,7 +183,6 @@ public class PicTxtList extends BaseActivity {
                 abortBroadcast();
 
                 pullListPic.setRefreshing(true);
-                updateChatRecorder();
 
                 //清除图文聊天消息
                 EMChatManager.getInstance().getConversation(MsgSystemFromEnum.TUWENZIXUN.getIndex()).resetUnsetMsgCount();

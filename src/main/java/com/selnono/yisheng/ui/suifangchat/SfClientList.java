@@ -119,10 +119,9 @@ public class SfClientList extends BaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		// setRefreshing only shows the header (PullToRefresh 2.1.1 calls no listener), so the sync
-		// is started here: the list resyncs with the server on every resume.
+		// Starting the refresh calls onPullDownToRefresh, so the list resyncs with the server on
+		// every resume.
 		pullListPic.setRefreshing(true);
-		updateChatRecorder();
 		// 情空随访消息
 		EMChatManager.getInstance().getConversation(MsgSystemFromEnum.SUIFANGZIXUN.getIndex()).resetUnsetMsgCount();
 		// A receiver is registered on every resume and removed in onStop.
@@ -363,7 +362,6 @@ public class SfClientList extends BaseActivity {
 				// 广播不再向下传递
 				abortBroadcast();
 				pullListPic.setRefreshing(true);
-				updateChatRecorder();
 				// 情空随访消息
 				EMChatManager.getInstance().getConversation(MsgSystemFromEnum.SUIFANGZIXUN.getIndex()).resetUnsetMsgCount();
 			}

@@ -115,7 +115,13 @@ public class FastRequestList extends BaseActivity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
-				QueryFirstPage();
+				pages = 1;
+				QuickApplyOperator baseget = new QuickApplyOperator();
+				baseget.setCondition(4);//1 添加 2编辑 3删除 4查询 
+				baseget.setUser_id(Config.APP_USERID);
+				baseget.setToken(Config.APP_TOKEN);
+				baseget.setPages(pages);
+				PostMsg(JSON.toJSONString(baseget));
 			}
 
 			@Override
@@ -183,23 +189,12 @@ public class FastRequestList extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// setRefreshing only shows the header (PullToRefresh 2.1.1 calls no listener), so an empty
-		// list is queried here each time the screen returns.
+		// setRefreshing fires the refresh listener, so an empty list is queried again each time
+		// the screen returns. pages is set to 1 first.
 		if(listQA.size() == 0){
 			pages = 1;
 			fastList.setRefreshing(false);
-			QueryFirstPage();
 		}
-	}
-	
-	void QueryFirstPage(){
-		pages = 1;
-		QuickApplyOperator baseget = new QuickApplyOperator();
-		baseget.setCondition(4);//1 添加 2编辑 3删除 4查询 
-		baseget.setUser_id(Config.APP_USERID);
-		baseget.setToken(Config.APP_TOKEN);
-		baseget.setPages(pages);
-		PostMsg(JSON.toJSONString(baseget));
 	}
 	
 	@Override
@@ -258,7 +253,6 @@ public class FastRequestList extends BaseActivity{
 					// instead of adding the row locally.
 					pages = 1;
 					fastList.setRefreshing(false);
-					QueryFirstPage();
 				}else {					
 					listQA.get(clickPosition).setContents(details);
 				}

@@ -59,8 +59,7 @@ public class HelpListFragment extends Fragment {
       progDialog = new CustomProgressDialog(getActivity());
       progDialog.setCanceledOnTouchOutside(false);
     }
-    // Created once per fragment. setRefreshing calls no listener in PullToRefresh 2.1.1, so page 1
-    // is loaded here.
+    // Created once per fragment. setRefreshing fires onPullDownToRefresh, which loads page 1.
     if(helpListNet == null)
     {
     helpListNet = new HelpListNet(getActivity(), new NetCallBack() {
@@ -110,8 +109,6 @@ public class HelpListFragment extends Fragment {
        }
     });
      pullListView.setRefreshing();
-     pages = 1;
-     helpListNet.getList(87, pages);
   }}
 
   /**
@@ -178,8 +175,6 @@ public class HelpListFragment extends Fragment {
   public void resfhList()
   {
     pullListView.setRefreshing();
-    pages = 1;
-    helpListNet.getList(87, pages);
   }
 
   public void toSignEdit() {

@@ -142,7 +142,7 @@ public class HelpMyFragment extends Fragment {
                 }
             });
             // The first resume builds the sync object and loads once. Later resumes reload from
-            // the database and sync with the server.
+            // the database and call setRefreshing, which starts a pull-down sync.
             InitFirstData();
         } else {
             resfhList();
@@ -185,9 +185,7 @@ public class HelpMyFragment extends Fragment {
 
     public void resfhList() {
         initData();
-        // setRefreshing calls no listener in PullToRefresh 2.1.1, so the sync starts here.
         pullListView.setRefreshing();
-        SyncMy.getList(91, chatTable.getLastTime(), chatDetailTable.getLastTime());
     }
 
     public void toSignEdit() {

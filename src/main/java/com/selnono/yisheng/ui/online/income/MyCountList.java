@@ -113,13 +113,6 @@ public class MyCountList extends BasePopwindowActivity {
 
         begintime = 1;
         pullListview.setRefreshing(false);
-        // setRefreshing calls no listener in PullToRefresh 2.1.1: the first page is requested here.
-        BaseIncomelNet baseNet = new BaseIncomelNet();
-        baseNet.setToken(Config.APP_TOKEN);
-        baseNet.setUser_id(Config.APP_USERID);
-        baseNet.setCreate_time(begintime);
-        baseNet.setAction_id(1);
-        PostMsg(74, JSON.toJSONString(baseNet), false);
     }
 
     Handler handler = new Handler(Looper.myLooper()) {

@@ -154,12 +154,6 @@ public class WithdrawList extends BaseActivity {
         if (listDrawal.size() == 0) {
             begintime = 1;
             drawListView.setRefreshing(false);
-            // setRefreshing calls no listener in PullToRefresh 2.1.1: the first page is requested here.
-            WithdrawNet baseNet = new WithdrawNet();
-            baseNet.setToken(Config.APP_TOKEN);
-            baseNet.setUser_id(Config.APP_USERID);
-            baseNet.setUpdate_time(begintime);
-            PostMsg(75, JSON.toJSONString(baseNet), false);
         }
     }
 

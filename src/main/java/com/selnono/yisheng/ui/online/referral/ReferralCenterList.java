@@ -249,17 +249,12 @@ public class ReferralCenterList extends BaseActivity implements OnClickListener{
     @Override
     protected void onResume() {
     	super.onResume();
-    	// An empty list on resume restarts at page 1 and requests the first page (setRefreshing
-    	// calls no listener in PullToRefresh 2.1.1).
+    	// An empty list on resume restarts at page 1 and enters the refreshing state so the first
+    	// page is requested.
     	if(listReferral.size()==0)
     	{
     		pages=1;
     		ReferralList.setRefreshing(false);
-    		BaseReferralNet baseNet=new BaseReferralNet();
-    		baseNet.setToken(Config.APP_TOKEN);
-    		baseNet.setUser_id(Config.APP_USERID);
-    		baseNet.setPages(pages);
-    		PostMsg(68,JSON.toJSONString(baseNet), false);
     	}
     	
     	// Level 33 or higher grants the request features.
