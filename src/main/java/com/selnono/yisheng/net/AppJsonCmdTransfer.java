@@ -11,10 +11,10 @@ public class AppJsonCmdTransfer {
 	
 	public static final String TARGET_WEBSITE_IMAGE =
 			"http://resource.clinic.example/";
-	// yisheng.server 设置时把主机换成它（替身服务器），路径不变
+	// yisheng.server 设置时把 http(s) 地址的主机换成它（替身服务器），路径不变
 	public static String host(String url){
 		String s = System.getProperty("yisheng.server");
-		return s == null ? url : s.replaceAll("/+$", "") + url.replaceFirst("^https?://[^/]+", "");
+		return s == null || !url.matches("^https?://.*") ? url : s.replaceAll("/+$", "") + url.replaceFirst("^https?://[^/]+", "");
 	}
 	public static final int APP_XML_SFCHAT_SYNC = 63;
 	public static final int APP_XML_HELPCHATLIST = 89;

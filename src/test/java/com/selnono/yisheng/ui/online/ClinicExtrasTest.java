@@ -142,6 +142,9 @@ public class ClinicExtrasTest extends ConsultTest {
 		dose.findViewById(R.id.goto_reference_gridview).performClick();
 		BaseWebView page = next(dose, BaseWebView.class);
 		assertEquals("泰加宁（比伐卢）", text(page, R.id.login_title_text));
+		// the instructions page ships in the app's assets
+		assertEquals("file:///android_asset/instruction.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		page.getAssets().open("instruction.html").close();
 	}
 
 	@Test
