@@ -2,7 +2,6 @@ package com.selnono.yisheng.ui.my;
 
 import android.os.Bundle;
 
-import com.selnono.yisheng.net.AppJsonCmdTransfer;
 import com.selnono.yisheng.ui.web.DefaultWebView;
 
 /**
@@ -13,7 +12,7 @@ public class MyHelpCenterWebView extends DefaultWebView {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		getIntent().putExtra("web", AppJsonCmdTransfer.host(HELP_URL));
+		getIntent().putExtra("web", HELP_URL);
 		getIntent().putExtra("title", "帮助中心");
 		super.onCreate(savedInstanceState);
 	}
