@@ -34,6 +34,111 @@ public class XltComTool {
             opsize[1] = 16;
             opsize[2] = 18;
 
+        } else if (tz <= 52) {
+            opsize[0] = 8;
+            opsize[1] = 18;
+            opsize[2] = 20;
+
+        } else if (tz <= 57) {
+            opsize[0] = 8;
+            opsize[1] = 19;
+            opsize[2] = 22;
+
+        } else if (tz <= 62) {
+            opsize[0] = 9;
+            opsize[1] = 21;
+            opsize[2] = 24;
+
+        } else if (tz <= 67) {
+            opsize[0] = 10;
+            opsize[1] = 23;
+            opsize[2] = 26;
+
+        } else if (tz <= 72) {
+            opsize[0] = 11;
+            opsize[1] = 25;
+            opsize[2] = 28;
+
+        } else if (tz <= 77) {
+            opsize[0] = 11;
+            opsize[1] = 26;
+            opsize[2] = 30;
+
+        } else if (tz <= 82) {
+            opsize[0] = 12;
+            opsize[1] = 28;
+            opsize[2] = 32;
+
+        } else if (tz <= 87) {
+            opsize[0] = 13;
+            opsize[1] = 30;
+            opsize[2] = 34;
+
+        } else if (tz <= 92) {
+            opsize[0] = 14;
+            opsize[1] = 32;
+            opsize[2] = 36;
+
+        } else if (tz <= 97) {
+            opsize[0] = 14;
+            opsize[1] = 33;
+            opsize[2] = 38;
+
+        } else if (tz <= 102) {
+            opsize[0] = 15;
+            opsize[1] = 35;
+            opsize[2] = 40;
+
+        } else if (tz <= 107) {
+            opsize[0] = 16;
+            opsize[1] = 37;
+            opsize[2] = 42;
+
+        } else if (tz <= 112) {
+            opsize[0] = 17;
+            opsize[1] = 39;
+            opsize[2] = 44;
+
+        } else if (tz <= 117) {
+            opsize[0] = 17;
+            opsize[1] = 40;
+            opsize[2] = 46;
+
+        } else if (tz <= 122) {
+            opsize[0] = 18;
+            opsize[1] = 42;
+            opsize[2] = 48;
+
+        } else if (tz <= 127) {
+            opsize[0] = 19;
+            opsize[1] = 44;
+            opsize[2] = 50;
+
+        } else if (tz <= 132) {
+            opsize[0] = 20;
+            opsize[1] = 46;
+            opsize[2] = 52;
+
+        } else if (tz <= 137) {
+            opsize[0] = 20;
+            opsize[1] = 47;
+            opsize[2] = 54;
+
+        } else if (tz <= 142) {
+            opsize[0] = 21;
+            opsize[1] = 49;
+            opsize[2] = 56;
+
+        } else if (tz <= 147) {
+            opsize[0] = 22;
+            opsize[1] = 51;
+            opsize[2] = 58;
+
+        } else if (tz <= 152) {
+            opsize[0] = 23;
+            opsize[1] = 53;
+            opsize[2] = 60;
+
         }
 
         mb.before_surgery = opsize[0];

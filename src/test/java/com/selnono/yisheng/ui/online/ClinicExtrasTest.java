@@ -133,7 +133,11 @@ public class ClinicExtrasTest extends ConsultTest {
 		assertEquals("1.8ml/h", text(dose, R.id.hou_dizhu_result2));
 		dose.findViewById(R.id.btn_reference_acs).performClick();
 		assertEquals("16.0ml/h", text(dose, R.id.hou_jingdi_result));
-		for (String weight : new String[] { "公斤", "30" }) {
+		((EditText) dose.findViewById(R.id.reference_count_editnum)).setText("70");
+		dose.findViewById(R.id.btn_reference_pci).performClick();
+		assertEquals("11.0ml", text(dose, R.id.qian_zhushe_result));
+		assertEquals("25.0ml/h", text(dose, R.id.zhong_dizhu_result));
+		for (String weight : new String[] { "公斤", "153" }) {
 			((EditText) dose.findViewById(R.id.reference_count_editnum)).setText(weight);
 			dose.findViewById(R.id.btn_reference_acs).performClick();
 			assertEquals("请输入正确体重值", toast());
