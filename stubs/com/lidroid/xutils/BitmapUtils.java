@@ -53,7 +53,7 @@ public class BitmapUtils {
 	}
 
 	public void display(ImageView container, String uri) {
-		ImageLoader.getInstance().displayImage(uri, container, options(null).build());
+		ImageLoader.getInstance().displayImage(uri(uri), container, options(null).build());
 	}
 
 	/** The callback gets the bitmap, or the failure, in place of the view. */
@@ -68,7 +68,7 @@ public class BitmapUtils {
 			}
 		});
 		final DisplayImageOptions built = options.build();
-		ImageLoader.getInstance().displayImage(uri, new ImageViewAware(container), built,
+		ImageLoader.getInstance().displayImage(uri(uri), new ImageViewAware(container), built,
 				config == null ? null : config.getBitmapMaxSize(), new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -89,6 +89,11 @@ public class BitmapUtils {
 		}
 		MemoryCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getMemoryCache());
 		DiskCacheUtils.removeFromCache(uri, ImageLoader.getInstance().getDiskCache());
+	}
+
+	/** xUtils takes a local path as well as a URL; Universal Image Loader wants file:// for it. */
+	private static String uri(String uri) {
+		return uri != null && uri.startsWith("/") ? "file://" + uri : uri;
 	}
 
 	private DisplayImageOptions.Builder options(BitmapDisplayConfig config) {

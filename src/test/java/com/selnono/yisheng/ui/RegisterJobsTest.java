@@ -23,6 +23,7 @@ import com.selnono.yisheng.ui.userinfo.StepOtherActivity;
 import com.selnono.yisheng.ui.userinfo.UserListInfo;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -96,6 +97,7 @@ public class RegisterJobsTest extends AccountTest {
 	 * profile is complete, goes back to the login screen, which opens the main screen.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void forgottenPasswordThenProfile() throws Exception {
 		String phone = newPhone();
 		register(phone, "");

@@ -36,6 +36,7 @@ import com.selnono.yisheng.ui.contact.PatientAppTest;
 import com.selnono.yisheng.ui.suifangchat.SfClientChat;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -230,6 +231,7 @@ public class PatientChatTest extends PatientAppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void picturesPickedInTheAlbumAreUploadedAndSent() throws Exception {
 		ClientConsultActivity chat = openChat();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

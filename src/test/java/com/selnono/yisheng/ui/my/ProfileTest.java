@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,10 +45,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -144,6 +149,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void certification() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		register("13800000071");
@@ -196,7 +202,20 @@ public class ProfileTest extends AppTest {
 		ArrayList<String> chosen = new ArrayList<String>();
 		chosen.add(picture(Config.APP_TEMP_DIR + "card1.jpg", 320).getPath());
 		chosen.add(picture(Config.APP_TEMP_DIR + "card2.jpg", 400).getPath());
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		android.callActivityOnPause(cert);
 		shadowOf(cert).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELIMAGES", chosen));
+		android.callActivityOnResume(cert);
+		// back in front, each shows as its thumbnail
+		final ViewGroup grid = (ViewGroup) cert.findViewById(R.id.dt_gv_commitcert);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Drawable d = ((ImageView) grid.getChildAt(1).findViewById(R.id.button_avatar)).getDrawable();
+				// the wide thumbnail made from the picture, not the square failure image
+				return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() > ((BitmapDrawable) d).getBitmap().getHeight();
+			}
+		});
 		cert.findViewById(R.id.commit_title_save).performClick();
 		waitFinish(cert);
 		back(sign, cert);
