@@ -57,6 +57,15 @@ EstimateTable estimateTable;
 			} else {			
 				JSONObject chatJson=JSON.parseObject(baseError.getResponse());
 				boolean havaNewData=false;
+				if(chatJson!=null&&chatJson.containsKey("tuwen")){
+					String tw_chat=chatJson.getString("tuwen");
+					if(CommonUtils.checkNetString(tw_chat)){
+						havaNewData=true;
+						dbPT=new DocPTAnswer(context);
+						dbPTDetail=new DocPTAnswerDeatil(context);
+						updateChatData(tw_chat);
+					}
+				}
 				if(chatJson!=null&&chatJson.containsKey("suifang")){
 					String sf_chat=chatJson.getString("suifang");
 					if(CommonUtils.checkNetString(sf_chat)){

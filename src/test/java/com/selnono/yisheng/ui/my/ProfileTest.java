@@ -34,7 +34,6 @@ import com.selnono.yisheng.ui.chat.AlertDialog;
 import com.selnono.yisheng.ui.my.updateinfo.MyCommitCert;
 import com.selnono.yisheng.ui.my.updateinfo.MyCommitHead;
 import com.selnono.yisheng.ui.my.updateinfo.MySignEdit;
-import com.selnono.yisheng.ui.pictxt.PicTxtList;
 import com.selnono.yisheng.ui.suifangchat.SfClientChat;
 import com.selnono.yisheng.utils.ImageUtils;
 
@@ -338,14 +337,6 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void evaluations() throws Exception {
 		MainActivity main = meTab("13800000001");
-		// a picture-and-text evaluation is listed once its consult is synced by the consult list
-		Activity consults = start(new Intent(main, PicTxtList.class));
-		final ListView synced = ((PullToRefreshListView) consults.findViewById(R.id.pictxt_ask_list)).getRefreshableView();
-		waitUntil(new Condition() {
-			public boolean holds() {
-				return synced.getAdapter().getCount() >= 4;
-			}
-		});
 		main.findViewById(R.id.layout_grade_evaluate).performClick();
 		final Activity grades = next(main);
 		final ListView list = ((PullToRefreshListView) grades.findViewById(R.id.my_grade_evaluate_list)).getRefreshableView();
