@@ -210,7 +210,12 @@ public class WithdrawOperate extends BaseActivity{
 								ListBank=JSON.parseArray(banklistString, BankCard.class);
 							}
 						}
-						if (BanJson.containsKey("bank_info")) {
+						// The card chosen here stays while the list still holds it.
+						boolean chosen=false;
+						for (int i=0; AddBankCard!=null && ListBank!=null && i<ListBank.size(); i++) {
+							chosen|=ListBank.get(i).getAccount_id()==AddBankCard.getAccount_id();
+						}
+						if (!chosen && BanJson.containsKey("bank_info")) {
 							String bankString=BanJson.getString("bank_info");
 							if (!CommonUtils.stringIsNullOrEmpty(bankString)) {
 								AddBankCard=JSON.parseObject(bankString, BankCard.class);

@@ -191,6 +191,9 @@ public class IncomeTest extends ConsultTest {
 		waitRows(chooseRows, 2);
 		shadowOf(chooseRows).performItemClick(1);
 		result(op, shadowOf(choose).getResultIntent());
+		// back in front, the screen asks for the cards again and keeps the chosen one
+		resume(op);
+		waitIdle(op);
 		assertEquals("中国工商银行 (尾号5566)", text(op, R.id.tv_withdraw_bank));
 		// unbind it from the card list; the server then refuses a withdrawal to it
 		op.findViewById(R.id.withdraw_operate_bank).performClick();
