@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -53,8 +55,17 @@ public class SaqTest extends ConsultTest {
 		SaqAddView empty = Robolectric.buildActivity(SaqAddView.class, new Intent().putExtra("title", "空问卷")).setup().get();
 		empty.findViewById(R.id.saq_save).performClick();
 		assertEquals("请添加至少一个问题", toast());
+		// 单选题: 至少两个选项
+		SaqChoiceView single = Robolectric.buildActivity(SaqChoiceView.class, new Intent().putExtra("SINGLE", true)).setup().get();
+		ViewGroup options = (ViewGroup) single.findViewById(R.id.choice_mianline);
+		((EditText) single.findViewById(R.id.saqchoice_name)).setText("伤口情况");
+		((EditText) options.getChildAt(0)).setText("好");
+		single.findViewById(R.id.saqchoice_btnsure).performClick();
+		assertEquals("请至少填写两个选项", toast());
+		((EditText) options.getChildAt(2)).setText("一般");
+		single.findViewById(R.id.saqchoice_btnsure).performClick();
 		Intent add = new Intent().putExtra("title", "术后随访").putExtra("expain", "请如实填写")
-				.putExtra("question", "[{\"question_type\":1,\"title\":\"伤口情况\",\"cand_item\":\"[\\\"好\\\",\\\"一般\\\"]\"},"
+				.putExtra("question", "[" + shadowOf(single).getResultIntent().getStringExtra("QUESTION") + ","
 						+ "{\"question_type\":4,\"title\":\"其他不适\",\"cand_item\":\"\"}]");
 		final SaqAddView editor = Robolectric.buildActivity(SaqAddView.class, add).setup().get();
 		editor.findViewById(R.id.saq_save).performClick();
