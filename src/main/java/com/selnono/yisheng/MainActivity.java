@@ -185,6 +185,7 @@ public class MainActivity extends FragmentActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					refreshFragment(contactFragment);
+					refreshFragment(docFragment);
 				}
 			});
 		}
@@ -260,6 +261,7 @@ public class MainActivity extends FragmentActivity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								refreshFragment(contactFragment);
+								refreshFragment(docFragment);
 							}
 						});
 					}

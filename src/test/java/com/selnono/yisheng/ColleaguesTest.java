@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -55,7 +56,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
 
 /**
  * J37 to J44: conversations, colleagues, adding and inviting colleagues, doctor groups and chat,
@@ -193,7 +196,7 @@ public class ColleaguesTest extends AppTest {
 		return row(list, name);
 	}
 
-	/** Log in as 王明 and open the messages tab, once his colleagues are synced. */
+	/** Log in as 王明 and open the messages tab; his colleagues show once the start-up sync ends. */
 	static MainActivity messagesTab() throws Exception {
 		// messages left on the relay by earlier tests are not part of this one
 		relayPoll("doc_1");
@@ -204,14 +207,25 @@ public class ColleaguesTest extends AppTest {
 				return login.isFinishing();
 			}
 		});
-		MainActivity main = (MainActivity) next(login);
-		waitUntil(new Condition() {
-			public boolean holds() {
-				return MDApplication.getInstance().getPersonInfo(2, 2) != null;
+		// background tasks (the start-up group sync among them) wait until the page has drawn and the chat has logged in
+		final ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				held.add(task);
 			}
 		});
+		Config.ConnectedChatServer = false;
+		MainActivity main = (MainActivity) next(login);
 		main.findViewById(R.id.btn_conversation).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return Config.ConnectedChatServer && held.size() > 0;
+			}
+		});
+		ShadowPausedAsyncTask.reset();
+		for (Runnable task : held)
+			task.run();
+		waitRow(list(main, R.id.fm_doc_friend_list), "李华", null);
 		return main;
 	}
 
@@ -286,14 +300,6 @@ public class ColleaguesTest extends AppTest {
 				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":0}");
 		relaySend("selnono_20001", "doc_1", "孙立已成为您的同行", "{\"md_action\":2}");
 		waitRow(list(main, R.id.fm_tonghang_list), "消息中心", "孙立已成为您的同行");
-		final int sunId = sun.getIntValue("user_id");
-		waitUntil(new Condition() {
-			public boolean holds() {
-				return MDApplication.getInstance().getPersonInfo(sunId, 2) != null;
-			}
-		});
-		// the list shows it on the next refresh
-		relaySend("doc_2", "doc_1", "孙立也来了", "{}");
 		final ListView colleagues = list(main, R.id.fm_doc_friend_list);
 		int sunRow = waitRow(colleagues, "孙立", null);
 		assertTrue(row(colleagues, "李华") > 0);
