@@ -719,6 +719,8 @@ class Api {
 				s.t("invites").remove(old);
 			s.t("invites").add(Store.obj("send_id", self, "recv_id", to, "type", 2, "status", 1, "info", str(q.getString("info")),
 					"create_time", Store.now()));
+			// the message center (selnono_20001) tells the colleague; md_action 2 opens 新的同行
+			s.notice("selnono_20001", to, me.getString("real_name") + "请求添加您为同行", Store.obj("md_action", 2));
 			JSONObject r = s.find("groups", "owner_id", uid, "friend_id", did, "type_id", 2);
 			if (r == null || r.getIntValue("status") != 0)
 				r = link(uid, did, 2, "", 1);

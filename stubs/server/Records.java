@@ -69,9 +69,7 @@ class Records {
 				if (cmd.endsWith("isset_chat_order_submit"))
 					c = openChat(uid, pid);
 				if (c == null)
-					c = s.add("chats", "chat_id", Store.obj("stage", 1, "ext_status", 0, "source_type", 1, "chat_type", 1, "patient_id", pid,
-							"doctor_id", uid, "chat_status", 1, "free_care", q.getIntValue("free_care") == 0 ? 2 : q.getIntValue("free_care"),
-							"price", 0));
+					c = newChat(uid, pid, 1, q.getIntValue("free_care") == 0 ? 2 : q.getIntValue("free_care"));
 			}
 			reply(c, q);
 			JSONObject r = sync(uid, 1, q.getLongValue("summary_begin_date"), q.getLongValue("detail_begin_date"));
@@ -118,9 +116,7 @@ class Records {
 				throw Api.fail(40021, "该咨询已结束");
 			c.put("chat_status", (c.getIntValue("ext_status") & 1) != 0 && c.getIntValue("price") > 0 ? 5 : 4);
 			c.put("ext_status", c.getIntValue("ext_status") | 4);
-			s.add("msgs", "msg_id", Store.obj("chat_id", c.getIntValue("chat_id"), "source_type", 1, "doc_read_status", 1,
-					"pat_read_status", 0, "message", str(q.getString("message")), "relate_file", ""));
-			c.put("update_time", Store.now());
+			say(c, 1, str(q.getString("message")), "");
 			return "";
 		}
 		case "setting/estimate_operator": {
@@ -562,9 +558,33 @@ class Records {
 			throw Api.fail(40021, "该咨询已结束");
 		if (str(q.getString("message")).isEmpty() && text(q.get("relate_file")).length() < 3)
 			throw Api.fail(40005, "消息不能为空");
-		s.add("msgs", "msg_id", Store.obj("chat_id", c.getIntValue("chat_id"), "source_type", 1, "doc_read_status", 1,
-				"pat_read_status", 0, "message", str(q.getString("message")), "relate_file", text(q.get("relate_file"))));
+		say(c, 1, str(q.getString("message")), text(q.get("relate_file")));
+	}
+
+	/** A message in a chat: source_type 1 the doctor's, 2 the patient's (read by its sender). */
+	void say(JSONObject c, int source, String message, String file) {
+		s.add("msgs", "msg_id", Store.obj("chat_id", c.getIntValue("chat_id"), "source_type", source, "doc_read_status", source == 1 ? 1 : 0,
+				"pat_read_status", source == 1 ? 0 : 1, "message", message, "relate_file", file));
 		c.put("update_time", Store.now());
+	}
+
+	/** A new open follow-up chat, opened by the doctor (source 1) or the patient (2, with a question). */
+	JSONObject newChat(int uid, int pid, int source, int freeCare) {
+		return s.add("chats", "chat_id", Store.obj("stage", 1, "ext_status", source == 2 ? 2 : 0, "source_type", source, "chat_type", 1,
+				"patient_id", pid, "doctor_id", uid, "chat_status", 1, "free_care", freeCare, "price", 0));
+	}
+
+	/**
+	 * A patient's chat message to a doctor (sent on the relay): kept in their open follow-up chat,
+	 * or a new one, and the follow-up sender tells the doctor's app to sync (one waiting notice is enough).
+	 */
+	void patientSays(int pid, int uid, String message) {
+		JSONObject c = openChat(uid, pid);
+		say(c == null ? newChat(uid, pid, 2, 0) : c, 2, message, "");
+		for (JSONObject m : s.queue("doc_" + uid))
+			if ("selnono_31001".equals(m.getString("from")))
+				return;
+		s.notice("selnono_31001", "doc_" + uid, "", new JSONObject());
 	}
 
 	JSONObject chatView(JSONObject c) {

@@ -20,16 +20,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in backend (not the real service) for the hosts the app names
  * (app.clinic.example, resource.clinic.example, files.example): the commands under
- * /service/web/, the uploaded images under /media/images/ and the chat relay under /relay/
+ * /service/web/, the uploaded images under /media/images/, the web pages under /Main/Index/ and the chat relay under /relay/
  * that the chat-SDK stand-in uses. Point the app at it with -Dyisheng.server=<base URL>.
  * Run alone: java -cp ... server.StandInServer [port] [seed file] (or -Dserver.port, -Dserver.seed).
  */
@@ -42,7 +39,6 @@ public class StandInServer {
 	final HttpServer http;
 	final Store store;
 	final Api api;
-	final Map<String, List<JSONObject>> queues = new HashMap<String, List<JSONObject>>();
 	final JSONArray chatGroups = new JSONArray();
 
 	public static void main(String[] args) throws IOException {
@@ -129,10 +125,23 @@ public class StandInServer {
 					send(ex, 200, "image/jpeg", b);
 			}
 		});
+		// the web pages the app opens in DefaultWebView: the news list and the banners' pages
+		http.createContext("/Main/Index/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String page;
+				synchronized (store) {
+					page = page(ex.getRequestURI().toString());
+				}
+				if (page == null)
+					send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				else
+					send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		http.createContext("/relay/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Object reply;
-				synchronized (queues) {
+				synchronized (store) {
 					try {
 						reply = envelope(0, "", relay(ex.getRequestURI().getPath().substring(7), ex.getRequestURI().getRawQuery(),
 								text(ex.getRequestBody().readAllBytes())));
@@ -157,6 +166,27 @@ public class StandInServer {
 		return Store.obj("errcode", code, "errmsg", msg, "response", response == null ? "" : response);
 	}
 
+	/** The seed's news items (title, text) at /Main/Index/preview_app_list; a banner's title and text at its webview_url. */
+	String page(String uri) {
+		String title = "医学资讯";
+		StringBuilder body = new StringBuilder();
+		if (uri.equals("/Main/Index/preview_app_list")) {
+			for (Object o : store.t("news"))
+				body.append("<h3>" + ((JSONObject) o).getString("title") + "</h3><p>" + ((JSONObject) o).getString("text") + "</p>");
+		} else {
+			JSONObject event = store.seed.getJSONObject("system_event");
+			JSONArray banners = event == null ? null : event.getJSONArray("online_clinic_banner");
+			for (Object o : banners == null ? new JSONArray() : banners)
+				if (Api.str(((JSONObject) o).getString("webview_url")).endsWith(uri)) {
+					title = ((JSONObject) o).getString("title");
+					body.append("<p>" + ((JSONObject) o).getString("text") + "</p>");
+				}
+			if (body.length() == 0)
+				return null;
+		}
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+	}
+
 	// ---- chat relay: accounts doc_<id> (registered doctors) and pat_<id> (seed patients)
 
 	Object relay(String op, String query, String body) {
@@ -171,23 +201,27 @@ public class StandInServer {
 				in.put("msgId", String.valueOf(System.nanoTime()));
 			if (!in.containsKey("msgTime"))
 				in.put("msgTime", System.currentTimeMillis());
-			String to = in.getString("to");
+			String to = in.getString("to"), from = in.getString("from");
+			JSONObject content = in.getJSONObject("body");
 			if ("groupchat".equals(in.getString("chatType"))) {
 				JSONObject g = group(to);
 				if (g == null)
 					throw new Store.Fail(40404, "群组不存在");
 				for (Object m : g.getJSONArray("members"))
-					if (!m.equals(in.getString("from")))
-						queue((String) m).add(in);
+					if (!m.equals(from))
+						store.queue((String) m).add(in);
+			} else if (known(from) && known(to) && from.startsWith("pat_") && to.startsWith("doc_") && content != null) {
+				// a patient's message to a doctor goes to the backend, as from the patient app
+				api.records.patientSays((int) Api.num(from.substring(4)), (int) Api.num(to.substring(4)), Api.str(content.getString("message")));
 			} else {
-				queue(to).add(in);
+				store.queue(to).add(in);
 			}
 			return Store.obj("msgId", in.getString("msgId"));
 		}
 		String user = param(query, "user");
 		if (op.equals("poll")) {
-			JSONArray out = new JSONArray(new ArrayList<Object>(queue(user)));
-			queue(user).clear();
+			JSONArray out = new JSONArray(new ArrayList<Object>(store.queue(user)));
+			store.queue(user).clear();
 			return out;
 		}
 		if (op.equals("group/create")) {
@@ -224,15 +258,6 @@ public class StandInServer {
 			if (((JSONObject) o).getString("groupId").equals(id))
 				return (JSONObject) o;
 		return null;
-	}
-
-	List<JSONObject> queue(String user) {
-		List<JSONObject> q = queues.get(user);
-		if (q == null) {
-			q = new ArrayList<JSONObject>();
-			queues.put(user, q);
-		}
-		return q;
 	}
 
 	static String param(String query, String name) {

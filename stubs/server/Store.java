@@ -41,6 +41,7 @@ class Store {
 	final Map<String, String> lastCode = new HashMap<String, String>();
 	final Map<Integer, String> verified = new HashMap<Integer, String>(); // doctor -> new mobile passed cmd 86
 	final Map<String, byte[]> files = new HashMap<String, byte[]>(); // <md5>_origin.jpg / _thumb.jpg
+	final Map<String, List<JSONObject>> queues = new HashMap<String, List<JSONObject>>(); // chat messages waiting on the relay
 	final Random random = new Random();
 	final String base;
 
@@ -138,6 +139,23 @@ class Store {
 		});
 		int from = Math.max(0, (Math.max(page, 1) - 1) * 20);
 		return rows.subList(Math.min(from, rows.size()), Math.min(from + 20, rows.size()));
+	}
+
+	// ---- the chat relay's waiting messages, per account
+
+	List<JSONObject> queue(String user) {
+		List<JSONObject> q = queues.get(user);
+		if (q == null) {
+			q = new ArrayList<JSONObject>();
+			queues.put(user, q);
+		}
+		return q;
+	}
+
+	/** A message from a system sender (the app's MsgSystemFromEnum), as the backend pushes it to an account. */
+	void notice(String from, String to, String text, JSONObject attributes) {
+		queue(to).add(obj("msgId", String.valueOf(System.nanoTime()), "msgTime", System.currentTimeMillis(), "from", from, "to", to,
+				"chatType", "chat", "type", "TXT", "body", obj("message", text), "attributes", attributes));
 	}
 
 	// ---- people

@@ -81,7 +81,7 @@ public class ColleaguesTest extends AppTest {
 	}
 
 	/** Another client sends a text message through the relay. */
-	static void relaySend(String from, String to, String text, String attributes) throws Exception {
+	public static void relaySend(String from, String to, String text, String attributes) throws Exception {
 		JSONObject msg = new JSONObject();
 		msg.put("from", from);
 		msg.put("to", to);
@@ -218,9 +218,10 @@ public class ColleaguesTest extends AppTest {
 	@Test
 	public void conversationListRoutesAndChatsBothWays() throws Exception {
 		final MainActivity main = messagesTab();
-		// the message center notifies, 李华 writes (one at a time: each reaches the app as an ordered broadcast)
+		// 赵强 asks to be a colleague and the message center tells 王明, 李华 writes (one at a time: each reaches the app as an ordered broadcast)
 		final ListView conversations = list(main, R.id.fm_tonghang_list);
-		relaySend("selnono_20001", "doc_1", "赵强请求添加您为同行", "{\"md_action\":2}");
+		api("search/send_invite", ((JSONObject) api("user/login", "", "{\"mobile\":\"13800000003\"}")).getString("token"),
+				"{\"send_id\":\"doc_3\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":1,\"info\":\"我是赵强\"}");
 		waitRow(conversations, "消息中心", "赵强请求添加您为同行");
 		relaySend("doc_2", "doc_1", "王主任，会诊病人已转过去", "{}");
 		int lihua = waitRow(conversations, "李华", "王主任，会诊病人已转过去");
@@ -278,10 +279,11 @@ public class ColleaguesTest extends AppTest {
 	@Test
 	public void colleagueListGroupsAndDelete() throws Exception {
 		final MainActivity main = messagesTab();
-		// 孙立 asks to be a colleague and 王明 accepts; the message center tells the app
+		// 孙立 asks to be a colleague and 王明 accepts; the message center tells the app of each
 		JSONObject sun = newDoctor("13800000021", "孙立");
 		api("search/send_invite", sun.getString("token"), "{\"send_id\":\"doc_" + sun.getIntValue("user_id")
 				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":1,\"info\":\"我是孙立\"}");
+		waitRow(list(main, R.id.fm_tonghang_list), "消息中心", "孙立请求添加您为同行");
 		api("search/send_invite", Config.APP_TOKEN, "{\"send_id\":\"doc_" + sun.getIntValue("user_id")
 				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":0}");
 		relaySend("selnono_20001", "doc_1", "孙立已成为您的同行", "{\"md_action\":2}");

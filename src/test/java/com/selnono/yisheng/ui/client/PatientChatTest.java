@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selnono.yisheng.ColleaguesTest;
 import com.selnono.yisheng.Config;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.domain.pictxt.PicAnswerDetail;
@@ -43,9 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,15 +124,13 @@ public class PatientChatTest extends PatientAppTest {
 				.putExtra("CLIENTPERSON", "{\"user_id\":1,\"real_name\":\"张伟\"}");
 		SfClientChat chat = Robolectric.buildActivity(SfClientChat.class, intent).setup().get();
 		ListView messages = (ListView) chat.findViewById(R.id.sf_chat_list);
-		// the server tells the doctor's chat client that the follow-up chat has news
-		HttpURLConnection c = (HttpURLConnection) new URL(server + "/relay/send").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write("{\"from\":\"selnono_31001\",\"to\":\"doc_1\",\"chatType\":\"chat\",\"type\":\"TXT\",\"body\":{\"message\":\"\"}}"
-				.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		waitShows(messages, "王医生，最近血压有点高，早上155/95。");
+		// the patient writes twice on the relay, as the README's curl line does; records sync by whole seconds,
+		// so the next message goes out in a second of its own
+		for (String text : new String[] { "医生您好，今天血压150/90", "晚上又量了一次，145/90" }) {
+			ColleaguesTest.relaySend("pat_1", "doc_1", text, "{}");
+			waitShows(messages, text);
+			Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+		}
 		send(chat, "血压偏高，请低盐饮食");
 		waitShows(messages, "血压偏高，请低盐饮食");
 		assertTrue(serverHas(1, "血压偏高，请低盐饮食"));

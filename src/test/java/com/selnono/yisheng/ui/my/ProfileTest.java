@@ -243,7 +243,7 @@ public class ProfileTest extends AppTest {
 		back(view, intro);
 		assertEquals("专注高血压随访管理。", text(view, R.id.iv_my_summary));
 
-		// specialty: the department's suggestions come from the server
+		// specialty: the doctor's two, selected, and the department's other suggestion from the server
 		view.findViewById(R.id.rl_my_list_specialty).performClick();
 		final Activity spec = next(view);
 		final ViewGroup flow = (ViewGroup) spec.findViewById(R.id.flow);
@@ -253,10 +253,11 @@ public class ProfileTest extends AppTest {
 			}
 		});
 		flow.getChildAt(0).performClick();
+		flow.getChildAt(1).performClick();
 		spec.findViewById(R.id.my_spec_ok).performClick();
 		assertEquals("专长不能为空", ShadowToast.getTextOfLatestToast());
-		flow.getChildAt(2).performClick();
 		flow.getChildAt(1).performClick();
+		flow.getChildAt(0).performClick();
 		spec.findViewById(R.id.my_spec_ok).performClick();
 		waitFinish(spec);
 		back(view, spec);

@@ -38,6 +38,7 @@ import com.selnono.yisheng.ui.xinlitai.TaiJNReferenceCount;
 
 import org.junit.Test;
 
+import java.net.URL;
 import java.time.Duration;
 
 /** J47 news and help pages, J48 the hidden calculators: from the clinic tab after login. */
@@ -50,18 +51,19 @@ public class ClinicExtrasTest extends ConsultTest {
 		return main;
 	}
 
-	/** Opens the web page the view's click starts; the title shows and the page's address is loaded. */
-	static void web(MainActivity main, View item, String url, String title) {
+	/** Opens the web page the view's click starts; the title shows, the page's address is loaded and answers with the text. */
+	static void web(MainActivity main, View item, String url, String title, String content) throws Exception {
 		item.performClick();
 		DefaultWebView page = next(main, DefaultWebView.class);
 		assertEquals(title, text(page, R.id.login_title_text));
 		assertEquals(server + url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(new String(new URL(server + url).openStream().readAllBytes(), "UTF-8").contains(content));
 	}
 
 	@Test
 	public void newsAndHelpPagesOpen() throws Exception {
 		MainActivity main = main();
-		web(main, main.findViewById(R.id.rl_doc_news), "/Main/Index/preview_app_list", "医学资讯");
+		web(main, main.findViewById(R.id.rl_doc_news), "/Main/Index/preview_app_list", "医学资讯", "秋冬季心脑血管病防治提示");
 		// Me → 帮助中心
 		main.findViewById(R.id.btn_my).performClick();
 		main.findViewById(R.id.rl_my_suggest).performClick();
@@ -82,8 +84,8 @@ public class ClinicExtrasTest extends ConsultTest {
 				return first.getDrawable() != null;
 			}
 		});
-		web(main, pager.getChildAt(0), "/Main/Index/banner?id=1", "高血压防治指南");
-		web(main, pager.getChildAt(1), "/Main/Index/banner?id=2", "糖尿病随访要点");
+		web(main, pager.getChildAt(0), "/Main/Index/banner?id=1", "高血压防治指南", "成人血压140/90");
+		web(main, pager.getChildAt(1), "/Main/Index/banner?id=2", "糖尿病随访要点", "每三个月复查");
 	}
 
 	static void touch(View v, int action) {
