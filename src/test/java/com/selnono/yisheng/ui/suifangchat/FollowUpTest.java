@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,11 +19,25 @@ import com.selnono.yisheng.ui.pictxt.PicTxtRefuseAsk;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 /** J28 follow-up consults, J29 patient questions, J32 follow-up service settings. */
 public class FollowUpTest extends ConsultTest {
 
 	static JSONObject sync() throws Exception {
 		return post("file/sf_download_chat_record", auth() + "\"summary_begin_date\":1,\"detail_begin_date\":1}").getJSONObject("response");
+	}
+
+	/** The screen reads the reply of its latest request only, so each is answered before the next, as a user would wait. */
+	static void answered(final PatConsultSetting set) throws Exception {
+		final Field last = PatConsultSetting.class.getDeclaredField("netComThread");
+		last.setAccessible(true);
+		waitUntil(new Condition() {
+			public boolean holds() throws Exception {
+				return !((Thread) last.get(set)).isAlive();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -92,6 +107,7 @@ public class FollowUpTest extends ConsultTest {
 		assertEquals("输入价格必须大于0", toast());
 		shadowOf(prices).performItemClick(1);
 		shadowOf(set).receiveResult(req, android.app.Activity.RESULT_OK, shadowOf(price).getResultIntent());
+		answered(set);
 		assertEquals("30元/次", text(set, R.id.pictxt_price_suifang_num));
 
 		set.findViewById(R.id.rl_suifang_pictxt_note).performClick();
@@ -99,6 +115,7 @@ public class FollowUpTest extends ConsultTest {
 		SfClientSettingNote note = next(set, SfClientSettingNote.class);
 		shadowOf((ListView) note.findViewById(R.id.list_sfservice)).performItemClick(2);
 		shadowOf(set).receiveResult(req, android.app.Activity.RESULT_OK, shadowOf(note).getResultIntent());
+		answered(set);
 		assertEquals("3小时后提醒", text(set, R.id.pictxt_note_suifang_status));
 
 		final int accepts = me().getIntValue("zx_hz");
