@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.selnono.yisheng.enums.MsgSystemFromEnum;
 import com.selnono.yisheng.net.AppJsonCmdTransfer;
 import com.selnono.yisheng.net.AppJsonNetComThread;
@@ -35,14 +38,17 @@ import com.selnono.yisheng.ui.fragment.DocFragment;
 import com.selnono.yisheng.ui.fragment.MyFragment;
 import com.selnono.yisheng.ui.fragment.OnlineFragment;
 import com.selnono.yisheng.utils.CommonUtils;
+import com.selnono.yisheng.utils.MessageUtils;
 import com.selnono.yisheng.utils.PreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
+
+import hxlib.controller.HXSDKHelper;
 
 /**
  * 主界面：接诊、患者、消息、我 四个tab。启动时向服务器取初始化数据，登录聊天服务器，
  * 消息中心有变化时同步群组。
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends FragmentActivity implements EMEventListener {
 	public static MainActivity activityInstance;
 	// 强制下线的广播，BaseActivity 收到后关闭
 	public static final String OFFLINMESSAGE = "com.selnono.yisheng.OFFLINMESSAGE";
@@ -360,6 +366,10 @@ public class MainActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		EMChatManager.getInstance().activityResumed();
+		// 在前台时收新消息，同其他聊天界面
+		HXSDKHelper.getInstance().pushActivity(this);
+		EMChatManager.getInstance().registerEventListener(this,
+				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
 		MobclickAgent.onResume(this);
 		updateUnreadLabel();
 		updateOnlineUnreadLabel();
@@ -368,7 +378,23 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		HXSDKHelper.getInstance().popActivity(this);
+		EMChatManager.getInstance().unregisterEventListener(this);
 		MobclickAgent.onPause(this);
+	}
+
+	/**
+	 * 主界面不显示消息：通知，并点亮系统发送者的红点
+	 */
+	@Override
+	public void onEvent(EMNotifierEvent event) {
+		if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage) {
+			EMMessage message = (EMMessage) event.getData();
+			HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
+			MessageUtils.getUnReadPointMessage(message.getFrom());
+			updateOnlineUnreadLabel();
+			refreshFragment(onlineFragment);
+		}
 	}
 
 	@Override

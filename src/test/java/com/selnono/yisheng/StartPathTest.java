@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,10 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selnono.yisheng.domain.pictxt.PicAnswer;
 import com.selnono.yisheng.ui.LoginActivityNew;
 import com.selnono.yisheng.ui.WelcomeActivity;
 import com.selnono.yisheng.ui.my.setting.MySetting;
@@ -34,7 +39,8 @@ import java.time.Duration;
 import java.util.Scanner;
 
 /**
- * J1 start, J2 log in, J6 log out: from the manifest's launcher, against the stand-in server.
+ * J1 start, J2 log in, J6 log out, and the main screen's red points for new messages (J18, J29): from the
+ * manifest's launcher, against the stand-in server.
  */
 public class StartPathTest extends AppTest {
 	static final String DOCTOR = "13800000005";
@@ -129,6 +135,62 @@ public class StartPathTest extends AppTest {
 		main.findViewById(R.id.btn_conversation).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.vPager).isShown());
+	}
+
+	@Test
+	public void messagesThatTheMainScreenDoesNotShowLightTheirRedPoints() throws Exception {
+		final MainActivity main = logIn("13800000001");
+		final View consults = main.findViewById(R.id.client_askmsg_redpoint), tabMark = main.findViewById(R.id.unread_online_number);
+		// 使用帮助 is read, so only new messages light the tab's mark
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		assertTrue(tabMark.isShown());
+		main.findViewById(R.id.rl_helpcenter).performClick();
+		shadowOf(main).getNextStartedActivity();
+		android.callActivityOnPause(main);
+		android.callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(tabMark.isShown() || main.findViewById(R.id.helpcenter_redpoint).isShown());
+		ColleaguesTest.relaySend("pat_2", "doc_1", "医生您好，这两天有点头晕", "{}");
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return consults.isShown() && tabMark.isShown();
+			}
+		});
+		// 患者提问 lists the chat, which shows the message
+		main.findViewById(R.id.rl_client_askmsg).performClick();
+		android.callActivityOnPause(main);
+		Activity list = next(main);
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.sf_list)).getRefreshableView();
+		// rows show no names: 刘芳 is patient 2
+		final int[] at = new int[1];
+		waitUntil(new Condition() {
+			public boolean holds() {
+				for (at[0] = 1; at[0] < rows.getCount() - 1; at[0]++)
+					if (((PicAnswer) rows.getAdapter().getItem(at[0])).getPatient_id() == 2)
+						return true;
+				return false;
+			}
+		});
+		shadowOf(rows).performItemClick(at[0]);
+		final Activity chat = next(list);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return shows(chat.findViewById(R.id.sf_chat_list), "医生您好，这两天有点头晕");
+			}
+		});
+		android.callActivityOnPause(chat);
+		android.callActivityOnPause(list);
+		android.callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(consults.isShown() || tabMark.isShown());
+		// the 小麦 assistant's message lights its own red point
+		ColleaguesTest.relaySend("selnono_10001", "doc_1", "您有一条新的系统消息", "{}");
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return main.findViewById(R.id.xiaomai_redpoint).isShown() && tabMark.isShown();
+			}
+		});
+		assertFalse(consults.isShown());
 	}
 
 	@Test

@@ -352,6 +352,7 @@ public class OnlineFragment extends Fragment {
 		helpcenter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				PreferenceUtils.getInstance(getActivity()).setHelpSize(0);
 				Intent intent = new Intent(getActivity(),
 						HelpCenterActivity.class);
 				startActivity(intent);
