@@ -59,7 +59,7 @@ class Records {
 		}
 		case "order/sf_chat_order_submit":
 		case "order/sf_isset_chat_order_submit": {
-			JSONObject c = null;
+			JSONObject c = null, opened = null;
 			if (q.getIntValue("chat_id") != 0) {
 				c = chat(uid, q.getIntValue("chat_id"));
 			} else {
@@ -69,11 +69,13 @@ class Records {
 				if (cmd.endsWith("isset_chat_order_submit"))
 					c = openChat(uid, pid);
 				if (c == null)
-					c = newChat(uid, pid, 1, q.getIntValue("free_care") == 0 ? 2 : q.getIntValue("free_care"));
+					c = opened = newChat(uid, pid, 1, q.getIntValue("free_care") == 0 ? 2 : q.getIntValue("free_care"));
 			}
 			reply(c, q);
 			JSONObject r = sync(uid, 1, q.getLongValue("summary_begin_date"), q.getLongValue("detail_begin_date"));
-			r.put("summary", chatView(c));
+			// the summary tells the app that this message opened a new chat
+			if (opened != null)
+				r.put("summary", chatView(opened));
 			r.put("chat_id", c.getIntValue("chat_id"));
 			return r;
 		}

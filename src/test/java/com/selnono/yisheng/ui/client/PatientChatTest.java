@@ -59,6 +59,16 @@ public class PatientChatTest extends PatientAppTest {
 		return false;
 	}
 
+	/** The 48-hour free-talk hints that the chat shows. */
+	static int hints(ListAdapter adapter) {
+		int n = 0;
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof PicAnswerDetail && ((PicAnswerDetail) adapter.getItem(i)).getSource_type() == 10
+					&& ((PicAnswerDetail) adapter.getItem(i)).getMessage().contains("48小时内"))
+				n++;
+		return n;
+	}
+
 	void waitShows(final ListView chat, final String text) throws Exception {
 		waitUntil(new Condition() {
 			public boolean holds() {
@@ -114,6 +124,23 @@ public class PatientChatTest extends PatientAppTest {
 			send(chat, text);
 			waitShows(messages, text);
 			assertTrue(serverHas(2, text));
+		}
+		// replies in the open chat open no new one: no free-talk hint
+		assertEquals(0, hints(messages.getAdapter()));
+	}
+
+	@Test
+	public void theFirstMessageToAPatientWithNoOpenChatShowsTheFreeTalkHintOnce() throws Exception {
+		openPatientsTab("13800000005");
+		int at = patientRow("张伟");
+		list.performItemClick(row(at), at, 0);
+		ClientConsultActivity chat = next(main, ClientConsultActivity.class);
+		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.patconsult_chat_list)).getRefreshableView();
+		for (String text : new String[] { "您好，我是周医生，最近血压怎么样？", "有不舒服随时告诉我" }) {
+			Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+			send(chat, text);
+			waitShows(messages, text);
+			assertEquals(1, hints(messages.getAdapter()));
 		}
 	}
 
