@@ -392,7 +392,7 @@ public class MainActivity extends FragmentActivity implements EMEventListener {
 			EMMessage message = (EMMessage) event.getData();
 			HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
 			MessageUtils.getUnReadPointMessage(message.getFrom());
-			updateOnlineUnreadLabel();
+			// the tab labels follow in NewMessageBroadcastReceiver
 			refreshFragment(onlineFragment);
 		}
 	}
