@@ -449,7 +449,7 @@ public class ConsultAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// relate_file holds a JSON object whose user_id selects the profile to open.
 					String relateString = message.getRelate_file();
-					if(relateString!=null||relateString!=null){
+					if(!CommonUtils.stringIsNullOrEmpty(relateString)){
 						int id = JSON.parseObject(relateString).getIntValue("user_id");
 						Intent intent = new Intent(ctx,MyPreView.class);
 						 intent.putExtra("ID",id);
@@ -460,6 +460,9 @@ public class ConsultAdapter extends BaseAdapter{
 			});
 			}else{
 				holder.username.setText(sysString);
+				holder.message.setText("");
+				holder.deatil.setText("");
+				holder.rl_container.setOnClickListener(null);
 			}
 			
 		}
