@@ -258,8 +258,8 @@ public class ContactTelnumAdapter extends BaseAdapter implements SectionIndexer 
             Pattern pattern = Pattern.compile("^[A-Za-z]+$");
             if (pattern.matcher(str + "").matches()) {
                 alpha = (str + "").toUpperCase();
-            } else if (pattern.matcher(HanziToPinyin.getInstance().get(key.substring(0, 1)).get(0).target.substring(0, 1)).matches()) {
-                alpha = HanziToPinyin.getInstance().get(key.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
+            } else if (pattern.matcher(HanziToPinyin.getInstance().get(str + "").get(0).target.substring(0, 1)).matches()) {
+                alpha = HanziToPinyin.getInstance().get(str + "").get(0).target.substring(0, 1).toUpperCase();
             } else {
                 alpha = "#";
             }
