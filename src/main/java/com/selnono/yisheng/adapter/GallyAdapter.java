@@ -2,6 +2,7 @@ package com.selnono.yisheng.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -51,6 +52,12 @@ public class GallyAdapter extends BaseAdapter {
             container.setImageWidth(bitmap.getWidth());
             container.setImageHeight(bitmap.getHeight());
             container.setImageBitmap(bitmap);
+        }
+
+        @Override
+        public void onLoadFailed(GallyImageView container, String uri, Drawable drawable) {
+            super.onLoadFailed(container, uri, drawable);
+            PBload.setVisibility(View.GONE);
         }
     };
 
