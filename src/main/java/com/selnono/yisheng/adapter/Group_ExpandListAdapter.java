@@ -68,7 +68,7 @@ public class Group_ExpandListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getGroup(int groupPosition) {
-		return groupitem.size();
+		return groupitem.get(groupPosition);
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -184,6 +184,9 @@ public class Group_ExpandListAdapter extends BaseExpandableListAdapter {
 					ImageLoader.getInstance().displayImage(
 							groupchild.get(groupPosition).get(childPosition).logo,
 							childHolder.mIcon, options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(childHolder.mIcon);
+					childHolder.mIcon.setImageResource(R.drawable.default_avatar);
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
