@@ -64,7 +64,7 @@ public class Group_PeerAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getGroup(int groupPosition) {
-		return groupitem.size();
+		return groupitem.get(groupPosition);
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
