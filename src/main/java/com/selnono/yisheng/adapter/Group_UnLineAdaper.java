@@ -171,6 +171,9 @@ public class Group_UnLineAdaper extends BaseExpandableListAdapter {
 					ImageLoader.getInstance().displayImage(
 							childlist.get(childPosition).logo,
 							childHolder.mIcon, options);
+				} else {
+					ImageLoader.getInstance().displayImage(null,
+							childHolder.mIcon, options);
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
