@@ -212,6 +212,8 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 				}
 				if (age > 0)
 					holder.age.setText(age + "岁");
+				else
+					holder.age.setText("");
 
 				holder.sex.setImageResource(cp.sex == 1 ? R.drawable.my_qrcode_boy
 						: R.drawable.my_qrcode_girl);
@@ -492,6 +494,14 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 													ResponseInfo<String> arg0) {
 
 												pd.dismiss();
+												BaseError resultError = JSON.parseObject(
+														CommonUtils.getEscDecString(arg0.result),
+														BaseError.class);
+												if (resultError.getErrcode() != 0) {
+													CommonUtils.TostMessage(context,
+															resultError.getErrmsg());
+													return;
+												}
 												
 												
 												if (opType==0)
