@@ -109,7 +109,7 @@ public class PatConsultListAdapter extends BaseAdapter {
 				if(!CommonUtils.stringIsNullOrEmpty(cp.logo)){					
 					ImageLoader.getInstance().displayImage(cp.logo, holder.imglogo, options);
 				}else{
-					String imgUrl="drawable://2130837714";
+					String imgUrl="drawable://"+R.drawable.client_defualt_avar;
 					ImageLoader.getInstance().displayImage(imgUrl, holder.imglogo, options);
 				}
 				holder.tvclientname.setText(cp.str_sex+" "+cp.str_age);
@@ -121,9 +121,10 @@ public class PatConsultListAdapter extends BaseAdapter {
 			
 			/** 状态 **/
 			holder.picStatus.setTextColor(context.getResources().getColor(R.color.gray_txt));
+			holder.picStatus.setText("");
 			// Stage codes 3, 5, 6 and 101 win over reply state. Otherwise the last answer's
 			// source_type decides: 1 shows replied, 2 shows awaiting reply in blue. Any other
-			// value leaves the text as it was.
+			// value leaves the text empty.
 			if (picAnswer.getStage() == 3) {
 				holder.picStatus.setText("已完成");
 			} else if (picAnswer.getStage() == 5) {
@@ -169,6 +170,9 @@ public class PatConsultListAdapter extends BaseAdapter {
 				}else {
 					holder.gridView.setVisibility(View.GONE);
 				}				
+			} else {
+				holder.illness.setText("");
+				holder.gridView.setVisibility(View.GONE);
 			}
 			
 			/** 时间 */
