@@ -259,10 +259,11 @@ public class PicTxtChatAdapter extends BaseAdapter {
 
 						if (relateString != null) {
 
-							if (relateString != null) {
+							JSONObject relateJson = JSON.parseObject(relateString);
+							if (relateJson != null) {
 								// relate_file is read as a JSON object. fastjson's getIntValue
 								// gives 0 when "user_id" is absent.
-								int id = JSON.parseObject(relateString)
+								int id = relateJson
 										.getIntValue("user_id");
 
 								Intent intent = new Intent(ctx,
@@ -276,6 +277,9 @@ public class PicTxtChatAdapter extends BaseAdapter {
 				});
 			} else {
 				holder.illness.setText(sysString);
+				holder.name.setText("");
+				holder.time.setText("");
+				holder.healthrtl.setOnClickListener(null);
 			}
 		}
 
