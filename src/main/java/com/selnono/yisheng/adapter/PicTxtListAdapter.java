@@ -211,6 +211,8 @@ public class PicTxtListAdapter extends BaseAdapter {
 					holder.illness.setText(picAnswer.getFirstAnswer()
 						.getMessage());
 				}
+			} else {
+				holder.illness.setText("");
 			}
 
 			if (picAnswer.getLastAnswer() != null) {
