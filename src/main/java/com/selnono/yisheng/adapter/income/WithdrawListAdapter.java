@@ -82,6 +82,8 @@ public class WithdrawListAdapter extends BaseAdapter {
 			// Show only the last four digits of the card number
 			String bankStr = banknum.substring(banknum.length() - 4, banknum.length());
 			holder.bank.setText("银行卡:" + drawals.getOpening_address() + "（尾号" + bankStr + ")");
+		} else {
+			holder.bank.setText("");
 		}
 		holder.time.setText(creatTime);
 		// A fixed ".00" is appended, so price 200 shows as 200.00.
