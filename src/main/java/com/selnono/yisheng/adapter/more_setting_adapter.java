@@ -62,6 +62,9 @@ public class more_setting_adapter extends BaseAdapter {
 		TextView tvname = (TextView) convertView.findViewById(R.id.row_more_setting);
 		tvname.setText(items[position]);
 		ImageView view = (ImageView) convertView.findViewById(R.id.my_list_logo);
+		if (bplogo != null) {
+			view.setImageBitmap(bplogo);
+		}
 
 		// Visibility is set in both branches because rows are recycled. A reused last-row view
 		// would otherwise keep GONE.
