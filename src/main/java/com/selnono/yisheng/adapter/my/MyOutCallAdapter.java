@@ -70,9 +70,11 @@ public class MyOutCallAdapter extends BaseAdapter{
 		
 		OutPatient op = listOutPatient.get(position);
 		
-		// A value of 0 or less sets no time text, and the row keeps whatever it last showed.
+		// A value of 0 or less clears the time text.
 		if(op.getOut_call_time() > 0){
 			holder.time.setText(timeStrings[op.getOut_call_time()-1]);
+		} else {
+			holder.time.setText("");
 		}
 		
 		holder.type.setText(op.getOut_patient_type());
