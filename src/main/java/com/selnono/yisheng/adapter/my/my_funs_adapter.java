@@ -70,10 +70,12 @@ public class my_funs_adapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		
-		// With an empty logo the avatar view is not touched.
+		// With an empty logo the avatar view is cleared.
 		if(!CommonUtils.stringIsNullOrEmpty(cpList.get(position).logo)){
 			//加载网络图片
 			bitmapUtils.display(holder.imFuns, cpList.get(position).logo);
+		}else{
+			holder.imFuns.setImageDrawable(null);
 		}
 		
 		holder.name.setText(cpList.get(position).real_name);
