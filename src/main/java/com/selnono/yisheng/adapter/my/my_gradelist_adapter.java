@@ -90,8 +90,8 @@ public class my_gradelist_adapter extends BaseAdapter{
 		holder.Rating.setProgress(estimate.getOverall());
 		holder.gradeDetails.setText(estimate.getContent());
 		
-		// patient_info is a JSON string parsed on every bind. When it yields null, avatar and name
-		// keep what the recycled row showed.
+		// patient_info is a JSON string parsed on every bind. When it yields null, the avatar shows
+		// the placeholder and the name is cleared.
 		ClientPerson cp = JSON.parseObject(estimate.getPatient_info(), ClientPerson.class);
 		
 		if(cp != null){
@@ -104,6 +104,9 @@ public class my_gradelist_adapter extends BaseAdapter{
 			}
 			
 			holder.name.setText(cp.real_name);
+		}else{
+			ImageLoader.getInstance().displayImage(null, holder.logo,options);
+			holder.name.setText("");
 		}
 		
 		//为空时隐藏
