@@ -78,6 +78,7 @@ public class my_letterslist_adapter extends BaseAdapter{
 			holder.introUpDownt.setClickable(false);
 		}else{
 			holder.imMore.setVisibility(View.VISIBLE);
+			holder.imMore.setImageResource(R.drawable.intro_down);
 			holder.thanksdetail.setMaxLines(5);
 			
 			// A tag of 1 means collapsed and 0 means expanded. Every bind resets the row to
