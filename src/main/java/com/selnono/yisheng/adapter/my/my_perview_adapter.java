@@ -168,7 +168,7 @@ public class my_perview_adapter extends BaseAdapter {
             final TextView introViewAll = (TextView) view.findViewById(R.id.my_mainview_intro_all);
             introViewPast.setText(docPerson.summary);
             introViewAll.setText(docPerson.summary);
-            imMore = (ImageView) view.findViewById(R.id.im_more);
+            final ImageView imMore = (ImageView) view.findViewById(R.id.im_more);
             if (TextUtils.isEmpty(docPerson.summary)) {
                 imMore.setVisibility(View.GONE);
                 introUpDownt.setClickable(false);
