@@ -83,6 +83,10 @@ public class saq_addchoice_adapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder)convertView.getTag();
+			int oldPosition = viewHolder.editText.getId();
+			if (viewHolder.editText.isFocused() && oldPosition >= 0 && oldPosition < items.size()) {
+				items.get(oldPosition).caption = viewHolder.editText.getText().toString();
+			}
 		}
 		// The row position is kept in the view id so the focus listener can tell which item to
 		// update after the view has been recycled.
@@ -133,6 +137,7 @@ public class saq_addchoice_adapter extends BaseAdapter {
 			{
 				viewHolder.editText.requestFocus();
 			}
+			addclick = false;
 			
 		}
 		return convertView;
