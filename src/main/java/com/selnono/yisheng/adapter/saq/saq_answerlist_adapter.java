@@ -74,6 +74,9 @@ public class saq_answerlist_adapter extends BaseAdapter {
 			Date date = new Date(mdGroups.clientPersion.birthday * 1000L);
 			txtage.setText(String.valueOf(new Date().getYear() - date.getYear()));
 			txtads.setText(new StringBuilder().append(mdGroups.clientPersion.province).append(mdGroups.clientPersion.city).toString());
+		} else {
+			imlogo.setImageResource(R.drawable.default_white);
+			txtage.setBackgroundResource(0);
 		}
 		return convertView;
 	}
