@@ -124,6 +124,9 @@ public class saq_answerview_adapter extends BaseAdapter {
 					baseget.setToken(Config.APP_TOKEN);
 					baseget.setUser_id(Config.APP_USERID);
 					String json = JSON.toJSONString(baseget);
+					txtname.setText("");
+					txttime.setText(CommonUtils.getFormatCurrnetTime(createtime, null));
+					txtads.setTag(R.id.rowsaq_name, txtname);
 					GetClientJson(json, imlogo, txtage, txtads);
 				}
 				
@@ -158,7 +161,7 @@ public class saq_answerview_adapter extends BaseAdapter {
 						txtanswer.setText(selList.get(idx));
 						
 					}catch (NumberFormatException e) {
-						
+						txtanswer.setText("");
 					}
 					
 				}else if(question.getQuestion_type() == QuestionTypeEnum.多选.getIndex()){
@@ -190,7 +193,7 @@ public class saq_answerview_adapter extends BaseAdapter {
 						aString = new StringBuilder().append(stars).append("星").toString(); 
 						txtanswer.setText(aString);
 					}catch (NumberFormatException e) {
-						
+						txtanswer.setText("");
 					}
 				}
 				
@@ -269,6 +272,11 @@ public class saq_answerview_adapter extends BaseAdapter {
 									tvsex.setText(new StringBuilder().append(age).toString());
 									tvads.setText(new StringBuilder().append(clientperson.province).append(clientperson.city).toString());
 									bitmapUtils.display(imlogo, clientperson.logo);
+									Object tvname = tvads.getTag(R.id.rowsaq_name);
+									if(tvname instanceof TextView)
+									{
+										((TextView) tvname).setText(clientperson.real_name);
+									}
 								}
 							}
 						}
