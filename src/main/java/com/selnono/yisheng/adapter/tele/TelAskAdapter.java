@@ -102,8 +102,8 @@ public class TelAskAdapter extends BaseAdapter {
             holder.age.setBackgroundResource(R.drawable.group_sexboy_shape);
         }
         holder.ads.setText(orderinfo.getPatient_info().province);
-        // Only paid and completed orders set the status and countdown. Any other status keeps the
-        // recycled row's previous values.
+        // Only paid and completed orders set the status and countdown. Any other status clears the
+        // status text and hides the countdown.
         if (orderinfo.getOrder_status() == OrderStatusEnum.已付款.getIndex()) {
             holder.status.setText("已付款");
             holder.llbackTime.setVisibility(View.VISIBLE);
@@ -154,6 +154,9 @@ public class TelAskAdapter extends BaseAdapter {
 
         } else if (orderinfo.getOrder_status() == OrderStatusEnum.已完成.getIndex()) {
             holder.status.setText("已完成");
+            holder.llbackTime.setVisibility(View.GONE);
+        } else {
+            holder.status.setText("");
             holder.llbackTime.setVisibility(View.GONE);
         }
 
