@@ -291,7 +291,7 @@ public class ChatPTAnswerDetail {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db.isOpen()){
             // Returns true as soon as one matching row exists. The cursor is closed on both paths.
-            Cursor cursor = db.rawQuery("select * from "+TABLE_NAME+" where chat_id=? and read_status=0",new String[]{String.valueOf(chatid)});
+            Cursor cursor = db.rawQuery("select * from "+TABLE_NAME+" where chat_id=? and "+COLUMN_DOCREAD_STATUS+"=0",new String[]{String.valueOf(chatid)});
             if (cursor.moveToNext()){
                 cursor.close();
                 return true;
