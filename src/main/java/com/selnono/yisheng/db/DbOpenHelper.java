@@ -97,9 +97,13 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS doctor_group");
 			db.execSQL(DOC_Group_TABLE);
 		}
-		if (oldVersion == 5) {
-			db.execSQL("ALTER TABLE pay_answer_conversation ADD COLUMN price INTEGER DEFAULT '-1' ");
-			db.execSQL("ALTER TABLE doctor_group ADD COLUMN desc TEXT");
+		if (oldVersion <= 5) {
+			if (!checkColumnExist(db, "pay_answer_conversation", "price")) {
+				db.execSQL("ALTER TABLE pay_answer_conversation ADD COLUMN price INTEGER DEFAULT '-1' ");
+			}
+			if (!checkColumnExist(db, "doctor_group", "desc")) {
+				db.execSQL("ALTER TABLE doctor_group ADD COLUMN desc TEXT");
+			}
 		}
 		if (oldVersion <=6) {
 			// The statements above may have just created tables with every current column, and
@@ -108,9 +112,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE doctor_group ADD COLUMN sf_price INTEGER DEFAULT '-1' ");
 			}
 		}
-		// Only versions 5 to 8 get these columns here; doctor_group for 4 and below was rebuilt
-		// above.
-		if (oldVersion <=8 && oldVersion > 4) {
+		// Versions 8 and below get these columns here; doctor_group for 4 and below was rebuilt
+		// above, so its check skips the ALTER.
+		if (oldVersion <=8) {
 			// 表结构变化
 			if (!checkColumnExist(db, "chat_answer", "chat_type")) {
 				db.execSQL("ALTER TABLE chat_answer ADD COLUMN chat_type INTEGER DEFAULT '1' ");
