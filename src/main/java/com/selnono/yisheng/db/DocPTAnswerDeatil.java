@@ -204,12 +204,12 @@ public class DocPTAnswerDeatil {
     }
 
     /**
-     * Returns true as soon as one row of this conversation has read_status 0.
+     * Returns true as soon as one row of this conversation has doc_read_status 0.
      */
     public boolean hasNewAnser(int chatid) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db.isOpen()) {
-            Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + COLUMN_CHAT_ID + "=? and read_status=0", new String[]{String.valueOf(chatid)});
+            Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where " + COLUMN_CHAT_ID + "=? and " + COLUMN_DOCREAD_STATUS + "=0", new String[]{String.valueOf(chatid)});
             if (cursor.moveToNext()) {
                 cursor.close();
                 return true;
