@@ -56,6 +56,7 @@ public class InviteMessgeDao {
 				// that single row even if several rows share the pair.
 				int msgId = cursor.getInt(cursor.getColumnIndex(InviteMessgeDao.COLUMN_NAME_ID));
 				updateMessage(msgId, values);
+				id = msgId;
 			}else{
 				db.insert(InviteMessgeDao.TABLE_NAME, null, values);
 			}
@@ -64,7 +65,7 @@ public class InviteMessgeDao {
 			// last_insert_rowid value, so the first row is enough. -1 is returned when the
 			// database is not open.
 			Cursor cursor2 = db.rawQuery("select last_insert_rowid() from "+InviteMessgeDao.TABLE_NAME,null);
-			if(cursor2.moveToFirst()){
+			if(id == -1 && cursor2.moveToFirst()){
 				id = cursor2.getInt(0);
 			}
 			 cursor2.close();
