@@ -124,6 +124,7 @@ public class TaijianingTable extends DbOpenHelper {
 				haveData=true;
 				break;
 			}
+			cursor.close();
 		}
 		return haveData;
 	}
