@@ -111,7 +111,7 @@ public class AppJsonNetComThread extends Thread {
         try {
             // 网络参数查询
 
-            LogUtil.i(TAG, "Send XML Request = " + strComm);
+            LogUtil.i(TAG, "Send XML Request, CMD Index : " + this.mCmdIndex);
             // Escape before taking the bytes, so Content-Length counts exactly what is written.
             strComm = CommonUtils.getEscString(strComm);// 转码
             byte[] strCommByte = strComm.getBytes("UTF-8");
