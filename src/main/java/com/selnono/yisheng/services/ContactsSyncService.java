@@ -99,6 +99,7 @@ public class ContactsSyncService extends Service {
 			asyncQuery.startQuery(0, null, uri, projection, null, null,
 					"sort_key COLLATE LOCALIZED asc");
 		} catch (SecurityException e) {
+			stopSelf();
 		}
 	}
 
@@ -176,6 +177,9 @@ public class ContactsSyncService extends Service {
 					ContactsSyncService.this.stopSelf();
 				}
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				ContactsSyncService.this.stopSelf();
 			}
 		}
@@ -233,7 +237,11 @@ public class ContactsSyncService extends Service {
 								}
 							}
 						}).start();
+					} else {
+						ContactsSyncService.this.stopSelf();
 					}
+				} else {
+					ContactsSyncService.this.stopSelf();
 				}
 			}
 		}
