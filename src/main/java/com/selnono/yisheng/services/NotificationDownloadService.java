@@ -14,6 +14,7 @@ import com.selnono.yisheng.LogUtil;
 import com.selnono.yisheng.R;
 import com.selnono.yisheng.net.AppJsonCmdTransfer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,6 +67,8 @@ public class NotificationDownloadService extends Service {
 			public void run() {
 				boolean ok = false;
 				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					File dir = new File(Config.APP_DIR);
 					dir.mkdirs();
@@ -73,8 +76,8 @@ public class NotificationDownloadService extends Service {
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(15000);
 					long total = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(new File(dir, name));
+					is = conn.getInputStream();
+					fos = new FileOutputStream(new File(dir, name));
 					byte[] buf = new byte[8192];
 					long done = 0;
 					int shown = 0, n;
@@ -95,6 +98,8 @@ public class NotificationDownloadService extends Service {
 				} catch (Exception e) {
 					LogUtil.e("download", "failed " + url);
 				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
 					if (conn != null) {
 						conn.disconnect();
 					}
@@ -105,6 +110,15 @@ public class NotificationDownloadService extends Service {
 				ended();
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	synchronized void ended() {
