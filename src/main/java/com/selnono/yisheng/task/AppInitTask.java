@@ -48,6 +48,10 @@ public class AppInitTask extends AsyncTask<String, Void, Boolean> {
 			InitComplite.initError(true, 0, null);
 			return false;
 		}
+		if (baseData == null) {
+			InitComplite.initError(true, 0, null);
+			return false;
+		}
 		// On a server error, errcode and errmsg are passed on and initComplate is not called.
 		if (baseData.getErrcode() != 0) {
 			InitComplite.initError(false, baseData.getErrcode(),
