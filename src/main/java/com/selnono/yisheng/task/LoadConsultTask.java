@@ -69,7 +69,7 @@ EstimateTable estimateTable;
 				if(chatJson!=null&&chatJson.containsKey("suifang")){
 					String sf_chat=chatJson.getString("suifang");
 					if(CommonUtils.checkNetString(sf_chat)){
-						havaNewData=updateSfChatData(sf_chat);					
+						havaNewData=updateSfChatData(sf_chat)||havaNewData;					
 					}
 				}
 				// Evaluations are stored but never set havaNewData.
