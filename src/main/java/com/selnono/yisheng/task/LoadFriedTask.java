@@ -43,7 +43,7 @@ public class LoadFriedTask extends AsyncTask<String, Void, Boolean>{
 	    	 return true;	 
 	     }
 	     int size =groupback.getResponse().size();
-	     // An empty response list ends without calling the callback at all.
+	     // An empty response list reports success without updating any group.
 	     if( size>0) {
 	    	 LogUtil.i("group sync","getsize "+groupback.getResponse().size());
 	    		for( GroupSyncBean bean: groupback.getResponse()){
@@ -52,6 +52,7 @@ public class LoadFriedTask extends AsyncTask<String, Void, Boolean>{
 	    		LoadComplete.complete(groupback.getErrcode(), true,false);
 	    		return true;   	   	
 	     }
+	     LoadComplete.complete(groupback.getErrcode(), true,false);
 		return true;	
 	}
 	
