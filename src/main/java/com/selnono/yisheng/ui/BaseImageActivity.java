@@ -78,6 +78,9 @@ public class BaseImageActivity extends BaseActivity {
 	}
 
 	protected void UpdateLoadRelateFile(List<String> files, String des) {
+		UPLOADFILECOUNT = 0;
+		SUCCESSFILECOUNT = 0;
+		ERROTCOUNT = 0;
 		// Each new photo queues two uploads, the original with is_thumb 0 and the thumbnail with
 		// is_thumb 1, both tagged with the same MD5. Names in OldMd5List, and names with no local
 		// original file, are skipped.
@@ -131,8 +134,8 @@ public class BaseImageActivity extends BaseActivity {
 		if (CommonUtils.isExitsSdcard()) {
 			int maxphoto;
 			// Limits the picker to the remaining slots when a maximum is set: maxPhoto 9 with 3
-			// photos allows 6. With no photos yet, or no maximum, numPhoto is used.
-			if (maxPhoto > 0 && photoList.size() > 0 && maxPhoto - photoList.size() < numPhoto) {
+			// photos allows 6. With no maximum, numPhoto is used.
+			if (maxPhoto > 0 && maxPhoto - photoList.size() < numPhoto) {
 				maxphoto = maxPhoto - photoList.size();
 			} else {
 				maxphoto = numPhoto;
@@ -279,13 +282,14 @@ public class BaseImageActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.i("stepone", "onFailure");
-						// ERROTCOUNT counts failures across all uploads in this activity, not per
+						// ERROTCOUNT counts failures across all uploads of a submission, not per
 						// file. The first three failures resend the same file and parameters; the
 						// fourth stops retrying and closes the dialog.
 						ERROTCOUNT++;
 						if (ERROTCOUNT > 3) {
 							progDialog.dismiss();
 							CommonUtils.TostMessage(BaseImageActivity.this, "提交失败 请稍后重试 ");
+							onUpImageError();
 						} else {
 							upload(path, nlist);
 						}
