@@ -40,6 +40,7 @@ public class BaseImageUpload {
 	
 	int SUCCESSFILECOUNT;
 	int UPLOADFILECOUNT;
+	private int batchNo;
 	public OnLoadImage setOnLoadImageListen;
 	
 	
@@ -64,6 +65,7 @@ public class BaseImageUpload {
 	   ERROTCOUNT=0;
 	   UPLOADFILECOUNT=0;
 	   SUCCESSFILECOUNT=0;
+	   batchNo++;
 	   photoList.clear();
 	}
 	
@@ -175,6 +177,7 @@ public class BaseImageUpload {
 	 */
 	private void upload(final String path, final List<NameValuePair> nlist){
 		
+		final int batch=batchNo;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uploadedfile", new File(path));
 		params.addBodyParameter(nlist);
@@ -193,6 +196,7 @@ public class BaseImageUpload {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.i("stepone", "onFailure");
+						if(batch!=batchNo) return;
 						ERROTCOUNT++;
 						if(ERROTCOUNT>3){
 							CommonUtils.TostMessage(context, "提交失败 请稍后重试 ");
@@ -206,6 +210,7 @@ public class BaseImageUpload {
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						if(batch!=batchNo) return;
 						SUCCESSFILECOUNT++;
 						LogUtil.i("success", new StringBuilder().append(SUCCESSFILECOUNT).append(",").append(UPLOADFILECOUNT).toString());
 						
