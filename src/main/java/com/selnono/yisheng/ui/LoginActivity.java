@@ -317,6 +317,7 @@ public class LoginActivity extends Activity {
 							MDApplication.getInstance().setToken(Config.APP_TOKEN);
 							MDApplication.getInstance().setLastLoinID(Config.APP_USERID);//设置最后一次的登录ID
 							MDApplication.getInstance().setUserName(Config.DOC_PERSON.mobile);
+							MDApplication.getInstance().setPassword(Config.DOC_PERSON.passwd);
 							MDApplication.getInstance().setDocPersonString(ubk.getResponse());
 							String uid_dir = Config.APP_DIR+ Config.APP_USERID;
 							File fileuser =new File(uid_dir);
@@ -479,6 +480,12 @@ public class LoginActivity extends Activity {
 		EMChatManager.getInstance().activityResumed();
 		// umeng
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
 	}
 
 }
