@@ -409,8 +409,8 @@ public class LoginActivityNew extends Activity {
                 Intent intent = new Intent(LoginActivityNew.this, MainActivity.class);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 startActivity(intent);
-                finish();
                 setResult(RESULT_OK);
+                finish();
             }
         }
     }
@@ -438,6 +438,12 @@ public class LoginActivityNew extends Activity {
         // The chat SDK and the analytics SDK are told about every resume.
         EMChatManager.getInstance().activityResumed();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
     }
 
     /**
