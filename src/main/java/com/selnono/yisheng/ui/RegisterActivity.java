@@ -66,7 +66,8 @@ public class RegisterActivity extends Activity {
 	String password;
 	private ScrollView scrollView;
 
-	int waittime = 60;
+	volatile int waittime = 60;
+	private int waitRound = 0;
 	boolean waitflag = true;
 	private AppJsonNetComThread netComThread;
 	private MsgBroadcastReceiver msgReceiver;
@@ -156,6 +157,7 @@ public class RegisterActivity extends Activity {
 
 					Intent itdIntent = new Intent(RegisterActivity.this,
 							StepOne.class);
+					progDialog.dismiss();
 					startActivity(itdIntent);
 					finish();
 				}
@@ -285,6 +287,11 @@ public class RegisterActivity extends Activity {
 					netComThread.start();
 					btngetrc.setEnabled(false);
 
+					final int round;
+					synchronized (RegisterActivity.this) {
+						round = ++waitRound;
+						waittime = 60;
+					}
 					Thread thwaitThread = new Thread(new Runnable() {
 
 						@Override
@@ -293,7 +300,12 @@ public class RegisterActivity extends Activity {
 							// that shows 1 re-enables the button, and the loop then exits, so the
 							// wait lasts about 59 seconds.
 							while (waitflag) {
-								waittime--;
+								synchronized (RegisterActivity.this) {
+									if (round != waitRound) {
+										return;
+									}
+									waittime--;
+								}
 								handler.sendEmptyMessage(110);
 								try {
 									Thread.sleep(1000);
@@ -307,7 +319,11 @@ public class RegisterActivity extends Activity {
 								}
 							}
 							// Resets the counter so the next request counts down from 60 again.
-							waittime = 60;
+							synchronized (RegisterActivity.this) {
+								if (round == waitRound) {
+									waittime = 60;
+								}
+							}
 						}
 					});
 					thwaitThread.start();
@@ -386,6 +402,12 @@ public class RegisterActivity extends Activity {
 		// Unregisters the receiver set in onResume, so a receiver is never registered twice.
 		if(msgReceiver != null)
 			unregisterReceiver(msgReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		waitflag = false;
+		super.onDestroy();
 	}
 
 	@Override
@@ -489,7 +511,8 @@ public class RegisterActivity extends Activity {
 	 */
 	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		View focus = getCurrentFocus();
+		return focus != null && imm.hideSoftInputFromWindow(focus.getWindowToken(),
 				0);
 	}
 	
@@ -561,7 +584,7 @@ public class RegisterActivity extends Activity {
 				// id hash in their upper half, OR'd with the SIM serial hash.
 				UUID deviceUuid = new UUID(androidId.hashCode(),
 						((long) tmDevice.hashCode() << 32)
-								| tmSerial.hashCode());
+								| (tmSerial.hashCode() & 0xffffffffL));
 				uuid = deviceUuid.toString();
 				uuid = uuid.replaceAll("-", "");
 			}
