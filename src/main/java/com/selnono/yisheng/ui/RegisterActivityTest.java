@@ -88,6 +88,8 @@ public class RegisterActivityTest extends Activity {
 				}
 				// 配置内存用户信息
 				Config.DOC_PERSON = new DocPerson();
+				phone = edphone.getText().toString().trim();
+				password = CommonUtils.get_crypt(edpassword.getText().toString().trim());
 				Config.DOC_PERSON.mobile = phone;
 				Config.DOC_PERSON.passwd = password;
 				Config.DOC_PERSON.sign = "医者仁心,我为自己代言";
@@ -269,7 +271,8 @@ public class RegisterActivityTest extends Activity {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides the keyboard for any touch that no child view consumed, and returns whether it was
 		// hidden.
-		return imm.hideSoftInputFromWindow(this.getCurrentFocus()
+		View focus = this.getCurrentFocus();
+		return focus != null && imm.hideSoftInputFromWindow(focus
 				.getWindowToken(), 0); // 强制隐藏键盘
 	}
 
@@ -307,10 +310,41 @@ public class RegisterActivityTest extends Activity {
 				netComThread.setContentValues(cv);
 				netComThread.start();
 				btngetrc.setEnabled(false);
+				if (waittime == 60) {
+					startWaitCountdown();
+				}
 				break;
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		waitflag = false;
+		super.onDestroy();
+	}
+
+	private void startWaitCountdown() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				while (waitflag) {
+					waittime = waittime - 1;
+					handler.sendEmptyMessage(110);
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					if (waittime <= 1) {
+						break;
+					}
+				}
+				waittime = 60;
+			}
+		}).start();
 	}
 
 }
