@@ -111,6 +111,10 @@ public class MsgAskSuifang extends BaseActivity {
 		if (mdinfo == null) {
 			String clientjson = bundle1.getString("CLIENTJSON");
 			clientperson = JSON.parseObject(clientjson, ClientPerson.class);
+			if (clientperson == null) {
+				finish();
+				return;
+			}
 			status = 1;
 			txtname.setText(clientperson.real_name);
 		} else {
@@ -139,6 +143,7 @@ public class MsgAskSuifang extends BaseActivity {
 
 		if (clientperson == null) {
 			finish();
+			return;
 		}
 
 		// birthday is in seconds. The long literal keeps the millisecond product from overflowing
@@ -317,6 +322,14 @@ public class MsgAskSuifang extends BaseActivity {
 												@Override
 												public void onSuccess(ResponseInfo<String> arg0) {
 													pd.dismiss();
+													BaseError resultError = JSON.parseObject(
+															CommonUtils.getEscDecString(arg0.result),
+															BaseError.class);
+													if (resultError.getErrcode() != 0) {
+														CommonUtils.TostMessage(MsgAskSuifang.this,
+																resultError.getErrmsg());
+														return;
+													}
 													// The local message and its stored row take the new
 													// status, so the screen reopens in the settled
 													// state.
