@@ -58,6 +58,8 @@ class ReportAdapter extends BaseAdapter {
 		TextView tvname = (TextView) convertView
 				.findViewById(R.id.my_list_onetxt);
 		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.row_peer_ck);
+		checkBox.setOnCheckedChangeListener(null);
+		checkBox.setChecked(selList.contains(items[position]));
 		tvname.setText(items[position]);
 		View lineView = convertView.findViewById(R.id.my_list_oneline);
 		// The last row hides its divider line.
