@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -113,6 +114,7 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
 
     CustomProgressDialog progDialog;
     AppJsonNetComThread netComThread;
+    private final SparseArray<AppJsonNetComThread> netComThreads = new SparseArray<AppJsonNetComThread>();
     BaseImageUpload imageUpload;
 
     @Override
@@ -491,9 +493,10 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
                 message.setMessage("\u60a8\u5df2\u4e0e\u8be5\u60a3\u8005\u5efa\u7acb\u968f\u8bbf\u5173\u7cfb\uff0c\u73b0\u5728\u53ef\u4ee5\u5f00\u59cb\u4ea4\u6d41\u4e86\u3002");
                 listChats.add(message);
             }
-            // This reads mdperson.clientPersion, so it depends on the huanxin lookup above
-            // returning a person.
-            adapter = new ConsultAdapter(this, listChats, mdperson.clientPersion);
+            // This reads mdperson.clientPersion when the huanxin lookup above returns a person,
+            // and otherwise uses the patient loaded in onCreate.
+            adapter = new ConsultAdapter(this, listChats,
+                    mdperson != null ? mdperson.clientPersion : clientperson);
             listView.setAdapter(adapter);
             if (listChats.size() > 0) {
                 listView.setSelection(listChats.size() - 1);
@@ -728,11 +731,20 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
         }
         // 提交后台处理消息
         netComThread = new AppJsonNetComThread(handler);
+        synchronized (netComThreads) {
+            netComThreads.put(cmdx, netComThread);
+        }
         netComThread.setCmdIndex(cmdx);
         netComThread.SetJsonStr(jsonString);
         netComThread.start();
         if (showdialog)
             progDialog.show();
+    }
+
+    private String retnString(int cmdx) {
+        synchronized (netComThreads) {
+            return netComThreads.get(cmdx).getRetnString();
+        }
     }
 
     // 后端JSON返回数据处理
@@ -751,9 +763,9 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
             if (msg.what == 53) { // 同步最新消息
                 BaseError error;
                 try {
-                    // Replies are read from netComThread, which each PostMsg replaces. The result
-                    // is always taken from the most recently started request.
-                    error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
+                    // Replies are read from the thread last started for the same command, so each
+                    // result is taken from the request of its own kind.
+                    error = JSON.parseObject(retnString(msg.what), BaseError.class);
                 } catch (JSONException ex) {
                     CommonUtils.TostMessage(ClientConsultActivity.this, "\u66f4\u65b0\u6570\u636e\u5f02\u5e38 \u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
                     return;
@@ -771,7 +783,7 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
             } else if (msg.what == 81) { // 发送数据
                 BaseError error;
                 try {
-                    error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
+                    error = JSON.parseObject(retnString(msg.what), BaseError.class);
                 } catch (JSONException ex) {
                     CommonUtils.TostMessage(ClientConsultActivity.this, "\u63d0\u4ea4\u6570\u636e\u5f02\u5e38 \u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
                     return;
@@ -826,7 +838,7 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
                         }
                     }
                 });
-                TaskUtils.execute(loadTask, new String[]{netComThread.getRetnString()});
+                TaskUtils.execute(loadTask, new String[]{retnString(msg.what)});
 
             }else if (msg.what == 11101) {
                 // New data from the sync task is reloaded from the database. The list resets to
