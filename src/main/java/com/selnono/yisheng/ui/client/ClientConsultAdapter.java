@@ -102,7 +102,7 @@ public class ClientConsultAdapter extends BaseAdapter {
 
         PicAnswer picAnswer = palist.get(position);
 
-        // Only chat types 1 and 2 set a label. Any other type leaves the label text as it is.
+        // Only chat types 1 and 2 set a label. Any other type clears the label text.
         if (picAnswer.getChat_type() == 1) {
 
             if (picAnswer.getFirstAnswer().getSource_type() == 1)
@@ -112,6 +112,8 @@ public class ClientConsultAdapter extends BaseAdapter {
 
         } else if (picAnswer.getChat_type() == 2) {
             holder.picStatustype.setText("粉丝咨询");
+        } else {
+            holder.picStatustype.setText("");
         }
 
         // Source types 10 and 4 are rendered as system messages and every other type as a normal
@@ -132,9 +134,11 @@ public class ClientConsultAdapter extends BaseAdapter {
 
     void handleSystemAnser(GroupHolder holder,PicAnswerDetail answerDetail){
 
+        holder.imageGridView.setVisibility(View.GONE);
         if(!CommonUtils.stringIsNullOrEmpty(answerDetail.getMessage())){
 
             String sysString=answerDetail.getMessage();
+            holder.illness.setVisibility(View.VISIBLE);
             // Only the first "(" and the first ")" are used. For "Sent(x)10:30" the body shows
             // "Sent" and the time shows "10:30". The text inside the brackets is dropped.
             int startindex=sysString.indexOf("(");
@@ -150,9 +154,10 @@ public class ClientConsultAdapter extends BaseAdapter {
                 holder.time.setText(tp3);
 
             }else {
-                // Without brackets the whole message goes in the body and the time text is not
-                // set.
+                // Without brackets the whole message goes in the body and the time text is
+                // cleared.
                 holder.illness.setText(sysString);
+                holder.time.setText("");
             }
         }
 
