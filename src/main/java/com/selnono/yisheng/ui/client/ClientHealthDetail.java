@@ -129,8 +129,10 @@ public class ClientHealthDetail extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Relies on hp having been set by initMedical. Edits return through
+				// Does nothing until initMedical has set hp. Edits return through
 				// onActivityResult with UPLOADHH.
+				if (hp == null)
+					return;
 				Intent intent = new Intent(ClientHealthDetail.this,ClientHealthEdit.class);
 				intent.putExtra("INFO", JSON.toJSONString(hp));
 				intent.putExtra("NAME", name);
@@ -155,7 +157,7 @@ public class ClientHealthDetail extends BaseActivity {
 							public void invoke(Integer index) {
 								actionSheet.hide();
 
-								if (hp.getMedical_id() > 0) {
+								if (hp != null && hp.getMedical_id() > 0) {
 
 									Intent intent = new Intent(
 											ClientHealthDetail.this,
@@ -316,10 +318,11 @@ public class ClientHealthDetail extends BaseActivity {
 		self.setText(hp.getSelf_description());
 
 		
-		// relate_file must parse to a HealthRelateList. Only its medical_record images are shown.
+		// relate_file is parsed as a HealthRelateList; an empty one shows no images. Only its
+		// medical_record images are shown.
 		hl = JSON.parseObject(hp.getRelate_file(), HealthRelateList.class);
 
-		if (hl.getMedical_record() != null && hl.getMedical_record().size() > 0) {
+		if (hl != null && hl.getMedical_record() != null && hl.getMedical_record().size() > 0) {
 
 			HorizontalListViewAdapter medicalrecorder = new HorizontalListViewAdapter(
 					this, hl.getMedical_record());
