@@ -109,7 +109,8 @@ public class ClientHealthEdit extends BaseImageActivity {
                 msg_transport.setVisibility(View.GONE);
                 littleTip.setVisibility(View.GONE);
             }
-            isAllowed.setImageResource(hp.getIs_allowed_view() == 1 ? R.drawable.switch_open : R.drawable.switch_close);
+            isAllowedStatus = hp.getIs_allowed_view() == 2 ? 2 : 1;
+            isAllowed.setImageResource(isAllowedStatus == 1 ? R.drawable.switch_open : R.drawable.switch_close);
         } else {
             if (hrl == null)
                 hrl = new HealthRelateList();
@@ -135,6 +136,7 @@ public class ClientHealthEdit extends BaseImageActivity {
         // delete button are hidden.
         if (chat_id > 0 || hp.getChat_id() > 0) {
             hp.setChat_id(chat_id > 0 ? chat_id : hp.getChat_id());
+            isAllowedStatus = 1;
             hp.setIs_allowed_view(1);
             hp.setMedical_record_type("咨询总结");
             linadvice.setVisibility(View.VISIBLE);

@@ -135,6 +135,9 @@ public class PatientProfileTest extends PatientAppTest {
 					});
 					assertEquals("检查报告", text(edit, R.id.dt_hh_record_type));
 					((EditText) edit.findViewById(R.id.dt_hh_self)).setText(description);
+					// the first is kept from the patient
+					if (description.startsWith("复查"))
+						edit.findViewById(R.id.layout_ask_isallowed).performClick();
 					edit.findViewById(R.id.msg_client_health_commit_btn).performClick();
 				}
 			});
@@ -145,6 +148,26 @@ public class PatientProfileTest extends PatientAppTest {
 				return rows.getCount() == before + 2 && rows.getChildCount() == rows.getCount();
 			}
 		});
+		// an edit keeps a record from the patient as it was
+		int hidden = 0;
+		while (!"复查血压 140/90".equals(((HealthPerview) rows.getItemAtPosition(hidden)).getSelf_description()))
+			hidden++;
+		rows.performItemClick(rows.getChildAt(hidden), hidden, hidden);
+		answer(records, ClientHealthDetail.class, new Action<ClientHealthDetail>() {
+			public void on(ClientHealthDetail detail) throws Exception {
+				detail.findViewById(R.id.msg_client_health_update_btn).performClick();
+				answer(detail, ClientHealthEdit.class, new Action<ClientHealthEdit>() {
+					public void on(ClientHealthEdit edit) {
+						((EditText) edit.findViewById(R.id.dt_hh_self)).setText("复查血压 135/85");
+						edit.findViewById(R.id.msg_client_health_commit_btn).performClick();
+					}
+				});
+			}
+		});
+		assertEquals(1, serverRecords("复查血压 135/85"));
+		for (Object o : post("search/search_medical_record", auth() + "\"type\":2,\"patient_id\":1,\"medical_time\":0}").getJSONArray("response"))
+			if ("复查血压 135/85".equals(((JSONObject) o).getString("self_description")))
+				assertEquals(2, ((JSONObject) o).getIntValue("is_allowed_view"));
 		// open the newest record, edit it and delete it from the editor's menu
 		int newest = 0;
 		while (!"心电图正常".equals(((HealthPerview) rows.getItemAtPosition(newest)).getSelf_description()))
