@@ -65,6 +65,7 @@ public class ClientHealthPerview extends BaseActivity {
 						BaseError.class);
 				if (error.getErrcode() != 0) {
 					CommonUtils.TostMessage(ClientHealthPerview.this, error.getErrmsg());
+					return;
 				}
 				// deletenum is the row opened from the list; the record's mid must be read before
 				// the row leaves healthList, so the store delete comes first.
@@ -186,6 +187,7 @@ public class ClientHealthPerview extends BaseActivity {
 					if(thp.getMedical_id()==0){
 						mRecord.DeleteRecord(thp.getMid());
 						healthList.remove(deletenum);
+						isEmpty();
 						adapter.notifyDataSetChanged();
 						return;
 					}
