@@ -209,7 +209,7 @@ public class ClientPerview extends FragmentActivity implements View.OnClickListe
 						.getColor(R.color.black));
 				break;
 			case 1:
-				animation = new TranslateAnimation(offset, one, 0, 0);
+				animation = new TranslateAnimation(0, one, 0, 0);
 				clientPerview.setTextColor(getResources().getColor(
 						R.color.black));
 				clientChat.setTextColor(getResources()
