@@ -194,7 +194,7 @@ public class ClientPerviewActivity extends BaseActivity{
 				
 				@Override
 				public void onClick(View v) {
-					if(clientperson!=null){
+					if(clientperson!=null && clientperson.logo!=null){
 						// This turns the thumbnail URL into the full-size one, for example
 						// "x_thumb.jpg" becomes "x_origin.jpg". Without that suffix the URL is
 						// passed unchanged.
@@ -339,7 +339,7 @@ public class ClientPerviewActivity extends BaseActivity{
 						BaseError client = JSON.parseObject(CommonUtils.getEscDecString(response.result), BaseError.class);
 								if( client.getErrcode()!=0){
 									progDialog.dismiss();
-									CommonUtils.TostMessage(ClientPerviewActivity.this, response.result);
+									CommonUtils.TostMessage(ClientPerviewActivity.this, client.getErrmsg());
 									
 								}else{
 					       // 得到对象之后 ...
