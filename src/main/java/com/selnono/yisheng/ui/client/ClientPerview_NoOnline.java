@@ -154,6 +154,8 @@ public class ClientPerview_NoOnline extends BaseActivity {
 				intent.putExtra("msg", "确定删除该随访患者？");
 				startActivityForResult(intent,13);
 			}else if(requestCode == 13){
+				if(clientperson == null)
+					return;
 				// The delete is not attempted offline. The user gets a toast instead.
 				if(CommonUtils.isNetWorkConnected(this)){
 					GroupBean gpBean = new  GroupBean();
