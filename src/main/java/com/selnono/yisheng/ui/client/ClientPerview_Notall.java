@@ -139,6 +139,8 @@ public class ClientPerview_Notall extends BaseActivity {
 				// Only auth_status 1 may send invites. Everyone else is offered verification
 				// through request 12.
 				if(Config.DOC_PERSON.auth_status == 1){
+					if(clientperson == null)
+						return;
 					Intent intent = new Intent(ClientPerview_Notall.this, AlertDialog.class);
 					intent.putExtra("cancel", true);
 					intent.putExtra("titleIsCancel", true);
@@ -173,6 +175,7 @@ public class ClientPerview_Notall extends BaseActivity {
 	{
 		final CustomProgressDialog pd = new CustomProgressDialog(this);
 		pd.setMessage("正在添加...");
+		pd.show();
 		RequestParams params = new RequestParams();
 		try {
 			params.setBodyEntity(new StringEntity(CommonUtils.getEscString(jsonstr)));
@@ -221,6 +224,9 @@ public class ClientPerview_Notall extends BaseActivity {
 					// Tells the list screens to reload.
 					Config.UserListChange = true;
 					finish();
+				}else
+				{
+					CommonUtils.TostMessage(ClientPerview_Notall.this, baseError.getErrmsg());
 				}
 			}
 		});
@@ -247,7 +253,7 @@ public class ClientPerview_Notall extends BaseActivity {
 				if(client.getErrcode() != 0)
 				{
 					progDialog.dismiss();
-					CommonUtils.TostMessage(ClientPerview_Notall.this, info.result);
+					CommonUtils.TostMessage(ClientPerview_Notall.this, client.getErrmsg());
 					return;
 				}else
 				{
