@@ -195,9 +195,10 @@ public class ClientRemarkMessage extends BaseActivity {
 				} else if (which == 1) {
 					doTakePhoto(camid);
 				} else if (which == 2) {
-					// Clearing the hashes removes the image on the next submit. bitmapRemakImg is
-					// left unchanged.
+					// Clearing the hashes and the cropped bitmap removes the image on the next
+					// submit.
 					remark_md5.clear();
+					bitmapRemakImg = null;
 					remark_img.setImageResource(R.drawable.add_car100);
 				}
 			}
@@ -465,6 +466,7 @@ public class ClientRemarkMessage extends BaseActivity {
 			intent.putExtra("CANCEL", "退出编辑");
 			intent.putExtra("changeboolean", true);
 			startActivityForResult(intent, 1);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
