@@ -57,7 +57,7 @@ public class ClientReportSetting extends BaseActivity{
 			public void onClick(View v){
 				
 				// The switch image and NOTIFYOPEN flip before the server answers. A reply to
-				// command 34 is only checked for an error message.
+				// command 34 with an error message flips them back.
 				if(NOTIFYOPEN == 1){
 					Img_newclient.setImageResource(R.drawable.switch_close);
 					NOTIFYOPEN = 0;
@@ -96,6 +96,7 @@ public class ClientReportSetting extends BaseActivity{
     	if (progDialog == null){
 	    	progDialog = new CustomProgressDialog(this);
 	    	progDialog.setCanceledOnTouchOutside(false);
+	    	progDialog.setCancelable(false);
     	}    
         netComThread = new AppJsonNetComThread(handler);
         netComThread.setCmdIndex(cmd);
@@ -116,6 +117,8 @@ public class ClientReportSetting extends BaseActivity{
             	BaseError error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
             	if (error.getErrcode() != 0){
             		CommonUtils.TostMessage(ClientReportSetting.this, error.getErrmsg());
+            		NOTIFYOPEN = (NOTIFYOPEN == 1) ? 0 : 1;
+            		Img_newclient.setImageResource(NOTIFYOPEN == 1 ? R.drawable.switch_open : R.drawable.switch_close);
             	}               
             }else if(msg.what == 13){
             	BaseError error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
@@ -139,4 +142,13 @@ public class ClientReportSetting extends BaseActivity{
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (progDialog != null) {
+            progDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
