@@ -64,6 +64,9 @@ public class FastRequestList extends BaseActivity{
     			BaseError error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
     			if (error.getErrcode() != 0){
             		CommonUtils.TostMessage(FastRequestList.this, error.getErrmsg());
+            		if(pages > 1){
+            			pages--;
+            		}
             	}else{
             		// A body of 3 characters or fewer, such as "[]", counts as no data. An empty
             		// first page leaves the current list as it is.
@@ -81,11 +84,15 @@ public class FastRequestList extends BaseActivity{
             		}else{
             			if(pages != 1){
             				CommonUtils.TostMessage(FastRequestList.this, "没有更多数据了"); 
+            				pages--;
             			}
             		}
             	}
     		}else if(msg.what == 0){
     			CommonUtils.TostMessage(FastRequestList.this, "获取失败  请稍后重试"); 
+    			if(pages > 1){
+    				pages--;
+    			}
     		}
     	}
     	
@@ -136,6 +143,8 @@ public class FastRequestList extends BaseActivity{
 					baseget.setToken(Config.APP_TOKEN);
 					baseget.setPages(pages);
 					PostMsg(JSON.toJSONString(baseget));
+				}else{
+					fastList.onRefreshComplete();
 				}
 			}
 		});
@@ -227,6 +236,10 @@ public class FastRequestList extends BaseActivity{
     {				
     	if(!CommonUtils.isNetWorkConnected(this)){
     		CommonUtils.TostMessage(this,  "网络不可用，请检查网络连接");
+    		if(pages > 1){
+    			pages--;
+    		}
+    		fastList.onRefreshComplete();
     	}else{    		
 	    	netComThread = new AppJsonNetComThread(handler); 
 	        netComThread.setCmdIndex(82);
