@@ -282,7 +282,7 @@ public class AddContactActivity extends BaseActivity {
 																progDialog.dismiss();
 																BaseError client = JSON.parseObject(CommonUtils.getEscDecString(arg0.result), BaseError.class);
 																if (client.getErrcode() != 0) {
-																				CommonUtils.TostMessage(AddContactActivity.this, arg0.result);
+																				CommonUtils.TostMessage(AddContactActivity.this, client.getErrmsg());
 																} else {
 																				// A response of three characters or fewer is treated
 																				// as no profile: nothing opens, but a type 3 screen
@@ -396,6 +396,8 @@ public class AddContactActivity extends BaseActivity {
 																								}
 																				} catch (NumberFormatException e) {
 																								CommonUtils.TostMessage(AddContactActivity.this, "无法识别格式");
+																				} catch (IndexOutOfBoundsException e) {
+																								CommonUtils.TostMessage(AddContactActivity.this, "无法识别格式");
 																				}
 																} else if (resultString.indexOf("weixin.qq.com") > 0) {// 微信号
 																				try {
@@ -474,7 +476,7 @@ public class AddContactActivity extends BaseActivity {
 								ViewGroup.LayoutParams params = listView.getLayoutParams();
 								// Adds a divider between each pair of rows. Example: three 100 px
 								// rows and 2 px dividers give 300 + 2 × 2 = 304 px.
-								params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+								params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 								listView.setLayoutParams(params);
 								listView.requestLayout();
 				}
