@@ -85,6 +85,7 @@ public class AddContactSeach extends BaseActivity{
 	
 	ImageView ivDeleteText;
 	boolean hasInitPingTool = false;
+	int searchSeq = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -217,6 +218,7 @@ public class AddContactSeach extends BaseActivity{
 				// This query only probes that contacts are readable and non-empty. The real read
 				// happens asynchronously on the phone-data URI.
 				cursor.close();
+				ReadContactsPermiss=true;
 				Uri uri = Uri.parse("content://com.android.contacts/data/phones");
 				// Column order matters: onQueryComplete reads name, number and sort key by index
 				// 1, 2 and 3, so "_id" must stay first.
@@ -225,6 +227,9 @@ public class AddContactSeach extends BaseActivity{
 	        }
 			else{
 				ReadContactsPermiss=false;
+				if(cursor!=null){
+					cursor.close();
+				}
 			}    
 		}
 		catch(SecurityException se){
@@ -298,6 +303,9 @@ public class AddContactSeach extends BaseActivity{
   
                 cursor.close();  
             }
+            else if (cursor != null) {
+                cursor.close();
+            }
   
         }   
    }
@@ -306,7 +314,7 @@ public class AddContactSeach extends BaseActivity{
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == 0 && msg.arg1 == searchSeq) {
 				// Each position indexes LocalCVlist. This holds only because the pinyin index was
 				// built from LocalCVlist's names in the same order.
 				List<Integer> mList = (List<Integer>) msg.obj;
@@ -336,6 +344,7 @@ public class AddContactSeach extends BaseActivity{
 
 		public void afterTextChanged(Editable s) {
 			temp=efadd.getText().toString();
+			searchSeq++;
 			// The list is cleared on every edit. Pinyin results are appended later by mHandler.
 			reseachlist.clear();
 			if(CommonUtils.stringIsNullOrEmpty(temp)){
@@ -399,6 +408,8 @@ public class AddContactSeach extends BaseActivity{
             		}
                 	// Pinyin conversion and search run off the main thread. The result goes to
                 	// mHandler, which was created on the main thread and so may touch the views.
+                	final String query = temp;
+                	final int seq = searchSeq;
                 	new Thread(){	
 						@Override
 						public void run() {
@@ -407,13 +418,14 @@ public class AddContactSeach extends BaseActivity{
 								// Gives lowercase, toneless pinyin with no separator and "v" for
 								// ü, e.g. "张三" becomes "zhangsan". If conversion throws, the
 								// search runs on an empty string.
-								searchString = PinyinHelper.toHanyuPinyinString(temp,spellFormat,"");
+								searchString = PinyinHelper.toHanyuPinyinString(query,spellFormat,"");
 							} catch (BadHanyuPinyinOutputFormatCombination e) {
 								e.printStackTrace();
 							}
 							List<Integer> mList = PinyinTool.searchBackPostion(searchString);
 							Message message = new Message();
 							message.what = 0;
+							message.arg1 = seq;
 							message.obj = mList;	   
 							mHandler.sendMessage(message);		
 						}
