@@ -84,6 +84,9 @@ public class DocFriendActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			listPosition = savedInstanceState.getInt("listPosition", -1);
+		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_docfriend_ui);
 		 Bundle mybundle = this.getIntent().getExtras();
@@ -415,6 +418,12 @@ public class DocFriendActivity extends BaseActivity {
 	 * Stays -1 until a row is long-clicked.
 	 */
 	private int listPosition = -1;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("listPosition", listPosition);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
