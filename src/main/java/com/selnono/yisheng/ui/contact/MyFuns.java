@@ -129,7 +129,7 @@ public class MyFuns extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// CurrPage is advanced before the request and stays advanced if the request fails
+				// CurrPage is advanced before the request and is stepped back if the request fails
 				// or comes back empty.
 				DownToRefresh = false;
 				mPullRefreshListView.setRefreshing(false);
@@ -165,6 +165,8 @@ public class MyFuns extends BaseActivity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				CommonUtils.TostMessage(MyFuns.this, "获取失败 请检查网络连接");
+				if (!DownToRefresh && CurrPage > 1)
+					CurrPage--;
 				mPullRefreshListView.onRefreshComplete();
 			}
 
@@ -176,6 +178,8 @@ public class MyFuns extends BaseActivity {
 				BaseError client = JSON.parseObject(CommonUtils.getEscDecString(arg0.result), BaseError.class);
 				if (client.getErrcode() != 0) {
 					CommonUtils.TostMessage(MyFuns.this, arg0.result);
+					if (!DownToRefresh && CurrPage > 1)
+						CurrPage--;
 
 				} else {
 					LogUtil.i("fans:", client.getResponse());
@@ -196,8 +200,11 @@ public class MyFuns extends BaseActivity {
 
 
 					} else {
-						if (!DownToRefresh)
+						if (!DownToRefresh) {
 							CommonUtils.TostMessage(MyFuns.this, "没有更多数据");
+							if (CurrPage > 1)
+								CurrPage--;
+						}
 					}
 					// The empty view is updated only on errcode 0. Network or server errors leave
 					// it as it was.
