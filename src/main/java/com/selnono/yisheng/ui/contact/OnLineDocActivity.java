@@ -159,6 +159,7 @@ public class OnLineDocActivity extends BaseActivity {
                         // An empty page is silent on the first load and reported only when paging.
                         if (currPages > 1) {
                             CommonUtils.TostMessage(OnLineDocActivity.this, "没有更多数据了");
+                            currPages--;
                         }
                     } else if (docadpter == null) {
                         listPersons = client.getResponse();
@@ -177,9 +178,14 @@ public class OnLineDocActivity extends BaseActivity {
                             docadpter.notifyDataSetChanged();
                         }
                     }
+                } else if (currPages > 1) {
+                    currPages--;
                 }
             } else if (msg.what == 0) {
                 CommonUtils.TostMessage(OnLineDocActivity.this, "获取失败");
+                if (currPages > 1) {
+                    currPages--;
+                }
             }
         }
     };
