@@ -59,7 +59,7 @@ public class ClientHealthDetail extends BaseActivity {
 			// relate_file is itself a JSON string and is parsed separately.
 			hl=JSON.parseObject(hp.getRelate_file(), HealthRelateList.class);
 			// The grid is only filled and made clickable when there are medical record images.
-			if(hl.getMedical_record()!=null&&hl.getMedical_record().size()>0){
+			if(hl!=null&&hl.getMedical_record()!=null&&hl.getMedical_record().size()>0){
 				HorizontalListViewAdapter medicalrecorder=new HorizontalListViewAdapter(this,hl.getMedical_record());
 				ExpandGridView gridview=(ExpandGridView) this.findViewById(R.id.dt_gv_bl);
 				gridview.setAdapter(medicalrecorder);
