@@ -191,7 +191,7 @@ public class ClientPerview extends BaseActivity  {
 		}
 		imlogo.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(clientperson!=null){
+				if(clientperson!=null && clientperson.logo!=null){
 					// The stored logo is the thumbnail. Swapping the "_thumb.jpg" suffix for
 					// "_origin.jpg" opens the full-size image in the gallery.
 					String orgimge = clientperson.logo.replace("_thumb.jpg", "_origin.jpg");
@@ -221,7 +221,7 @@ public class ClientPerview extends BaseActivity  {
 						// Request 12 comes back in onActivityResult and opens the
 						// sign/verification editor.
 						startActivityForResult(intent, 12);
-					}else if(Config.DOC_PERSON.auth_status == 1){
+					}else if(Config.DOC_PERSON.auth_status == 1 && clientperson!=null){
 						Intent intent = new Intent(ClientPerview.this, AlertDialog.class);
 						intent.putExtra("cancel", true);
 						intent.putExtra("titleIsCancel", true);
@@ -242,7 +242,7 @@ public class ClientPerview extends BaseActivity  {
 					intent.putExtra("titleIsCancel", true);
 					intent.putExtra("msg","您是未认证医生，请进行实名医师认证");
 					startActivityForResult(intent, 12);
-				}else if(Config.DOC_PERSON.auth_status == 1){
+				}else if(Config.DOC_PERSON.auth_status == 1 && clientperson!=null){
 					final Intent intent = new Intent(ClientPerview.this, ClientHealthPerview.class);
 					intent.putExtra("ID",clientperson.user_id);
 					intent.putExtra("NAME",clientperson.real_name);
@@ -304,6 +304,7 @@ public class ClientPerview extends BaseActivity  {
 	 void PostGroupJson(String jsonstr){
 		 final ProgressDialog pd = new ProgressDialog(this);
 	     pd.setMessage("正在添加...");
+	     pd.show();
 	      RequestParams params = new RequestParams();
 	      try {
 			params.setBodyEntity(new StringEntity(CommonUtils.getEscString(jsonstr)));
@@ -347,6 +348,8 @@ public class ClientPerview extends BaseActivity  {
 	      			// Tells the contact list to reload.
 	      			Config.UserListChange=true;
 	      			finish();
+	      		}else{
+	      			CommonUtils.TostMessage(ClientPerview.this, baseError.getErrmsg());
 	      		}
 	      	}
 	      });
@@ -379,7 +382,7 @@ public class ClientPerview extends BaseActivity  {
 					BaseError client = JSON.parseObject(CommonUtils.getEscDecString(resultbean.result),BaseError.class);
 					if(client.getErrcode()!=0){
 						progDialog.dismiss();
-						CommonUtils.TostMessage(ClientPerview.this, resultbean .result );
+						CommonUtils.TostMessage(ClientPerview.this, client.getErrmsg());
 					}else{
 						// A response shorter than 3 characters, such as "{}", is treated as no
 						// patient, and the views stay empty.
@@ -389,7 +392,7 @@ public class ClientPerview extends BaseActivity  {
 								Date date = new Date(clientperson.birthday * 1000L);
 								int age = new Date(System.currentTimeMillis()).getYear()-date.getYear() ;
 								imgsex .setImageResource(clientperson .sex==1? R.drawable.my_qrcode_boy:R.drawable.my_qrcode_girl);
-								txtage.setText(""+age);
+								txtage.setText(age+"岁");
 								txtprofession.setText(clientperson .trade);
 								txtads.setText(clientperson .province+clientperson .city+clientperson .street);
 								txtboold.setText(clientperson .blood_type);
@@ -431,7 +434,7 @@ public class ClientPerview extends BaseActivity  {
 			CharSequence text = edsign.getText();      
 			Spannable spanText = (Spannable) text;    
 			// Places the cursor after the existing tag so typing appends to it.
-			Selection.setSelection(spanText, mdinfo.usertag.length());
+			Selection.setSelection(spanText, spanText.length());
 			// The 6-character limit is set after the text, so it applies to what the user types
 			// from here on.
 			InputFilter[] typeFilter = new InputFilter[]{new InputFilter.LengthFilter(6)};
