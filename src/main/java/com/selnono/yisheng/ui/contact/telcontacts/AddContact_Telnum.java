@@ -82,6 +82,7 @@ public class AddContact_Telnum extends BaseActivity
     ImageView ivDeleteText;
     ContactsDb dbcontact;
     ArrayList<ContactsEntity> reseachlist = new ArrayList<ContactsEntity>(); //查询结果
+    int searchSeq = 0;
     /**
      * Set once PinyinTool holds the names from LocalCVlist.
      */
@@ -234,6 +235,8 @@ public class AddContact_Telnum extends BaseActivity
                 asyncQuery.startQuery(0, null, uri, projection, null, null, "sort_key COLLATE LOCALIZED asc");
             } else
             {
+                if (cursor != null)
+                    cursor.close();
                 CommonUtils.TostMessage(AddContact_Telnum.this, "无法获取您的手机联系人，可能是关闭了麦豆随访访问通讯录的权限，请到设置中开启。");
             }
         } catch (SecurityException e)
@@ -277,7 +280,7 @@ public class AddContact_Telnum extends BaseActivity
                     String name = cursor.getString(1);
                     // Spaces are removed before the number is checked, deduplicated or hashed. A
                     // leading +86 is stripped from the stored mobile only.
-                    String number = cursor.getString(2).replaceAll(" ", "");
+                    String number = cursor.getString(2) == null ? "" : cursor.getString(2).replaceAll(" ", "");
 
                     String sortKey = cursor.getString(3);
                     if (!CommonUtils.stringIsNullOrEmpty(number))
@@ -426,6 +429,9 @@ public class AddContact_Telnum extends BaseActivity
                     PostMsg(61, JSON.toJSONString(us), false, "正在同步您的通讯录,请稍等");
                 else
                     PostMsg(61, JSON.toJSONString(us), false, "");
+            } else if (cursor != null)
+            {
+                cursor.close();
             }
         }
     }
@@ -554,7 +560,10 @@ public class AddContact_Telnum extends BaseActivity
 
                 // Back on the main thread, the merged list is written to the database and shown.
                 dbcontact.InsertContact(LocalCVlist);
-                adapter.updateItem(LocalCVlist, true);
+                if (adapter != null)
+                    adapter.updateItem(LocalCVlist, true);
+                hasInitPingTool = false;
+                searchSeq++;
                 progDialog.dismiss();
             } else
             {
@@ -682,19 +691,21 @@ public class AddContact_Telnum extends BaseActivity
         public void handleMessage(Message msg)
         {
 
-            if (msg.what == 0)
+            if (msg.what == 0 && msg.arg1 == searchSeq)
             {
                 // These indices point into LocalCVlist. They line up only while LocalCVlist keeps
-                // the order its names had when PinyinTool.setData ran, because that index is built
-                // just once.
+                // the order its names had when PinyinTool.setData ran; that index is rebuilt after
+                // the merge reorders the list.
                 List<Integer> mList = (List<Integer>) msg.obj;
+                reseachlist.clear();
                 for (int i : mList)
                 {
-                    // reseachlist was cleared in afterTextChanged before the worker started, so
-                    // this only appends the pinyin hits.
+                    // reseachlist is cleared above, so it holds only the hits of the latest
+                    // search.
                     reseachlist.add(LocalCVlist.get(i)); // 返回的下标，直接加入到查询结果列表中
                 }
-                adapter.updateItem(reseachlist, true);
+                if (adapter != null)
+                    adapter.updateItem(reseachlist, true);
             }
         }
 
@@ -715,11 +726,13 @@ public class AddContact_Telnum extends BaseActivity
         public void afterTextChanged(Editable s)
         {
             temp = edtReseach.getText().toString();
+            searchSeq++;
             // Empty input hides the clear icon and restores the full list.
             if (temp.length() == 0)
             {
                 ivDeleteText.setVisibility(View.GONE);
-                adapter.updateItem(LocalCVlist, true);
+                if (adapter != null)
+                    adapter.updateItem(LocalCVlist, true);
             } else
             {
                 ivDeleteText.setVisibility(View.VISIBLE); //如果不为空，显示删除图标
@@ -736,11 +749,12 @@ public class AddContact_Telnum extends BaseActivity
                         if (ce.getMobile().indexOf(temp) != -1)
                             reseachlist.add(ce);
                     }
-                    adapter.updateItem(reseachlist, true);
+                    if (adapter != null)
+                        adapter.updateItem(reseachlist, true);
                 } else
                 {
-                    // The name index is built lazily on the first non-digit search and never
-                    // rebuilt.
+                    // The name index is built lazily on a non-digit search and rebuilt after the
+                    // merge reorders the list.
                     if (!hasInitPingTool)
                     { //如果没有加载
                         localNameList = new ArrayList<String>();
@@ -767,6 +781,8 @@ public class AddContact_Telnum extends BaseActivity
                         spellFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
                         spellFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
                     }
+                    final String key = temp;
+                    final int seq = searchSeq;
                     new Thread()
                     {
                         public void run()
@@ -778,7 +794,7 @@ public class AddContact_Telnum extends BaseActivity
                                 // The typed text becomes pinyin with no separator, so 张三 becomes
                                 // "zhangsan". If the conversion fails, the search string stays
                                 // empty.
-                                searchString = PinyinHelper.toHanyuPinyinString(temp, spellFormat, "");
+                                searchString = PinyinHelper.toHanyuPinyinString(key, spellFormat, "");
                             } catch (BadHanyuPinyinOutputFormatCombination e)
                             {
                                 e.printStackTrace();
@@ -787,6 +803,7 @@ public class AddContact_Telnum extends BaseActivity
                             Message message = new Message();
                             message.what = 0;
                             message.obj = mList;
+                            message.arg1 = seq;
                             mHandler.sendMessage(message);
                         }
 
