@@ -450,13 +450,13 @@ public class ChatFragment extends Fragment {
 
 			// Each leftover entry is a stored message for a user with no loaded history, so it is
 			// wrapped in a one-message conversation to keep that user listed. Keys without a doc_
-			// or pat_ prefix are treated as group ids and, when the group list is known, are
-			// dropped from both stored maps instead.
+			// or pat_ prefix are treated as group ids and, when the group list is known and holds
+			// no such group, are dropped from both stored maps instead.
 			for (Map.Entry entry : tempChat.entrySet()) {
 				EMConversation conves = new EMConversation(entry.getKey().toString());
 				EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 				if (!entry.getKey().toString().startsWith("doc_") && !entry.getKey().toString().startsWith("pat_")
-						&& groups!=null && !groups.contains(entry.getKey())) {//群组不存在
+						&& groups!=null && EMGroupManager.getInstance().getGroup(entry.getKey().toString()) == null) {//群组不存在
 					ChangeTemp = true;
 					Config.chatTempMsg.remove(entry.getKey());
 					if (Config.chatTempMsgTime != null && Config.chatTempMsgTime.containsKey(entry.getKey())) {
