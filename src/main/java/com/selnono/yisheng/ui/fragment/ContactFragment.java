@@ -163,6 +163,10 @@ public class ContactFragment extends Fragment {
 							View view, int position, long id) {
 						// The row's tags carry its group index and child index; a child index of
 						// -1 means a group row, which cannot be deleted.
+						if (view.getTag(R.id.group_item_logo) == null
+								|| view.getTag(R.id.group_item_name) == null) {
+							return false;
+						}
 						int groudid = (Integer) view
 								.getTag(R.id.group_item_logo);
 						int childid = (Integer) view
@@ -251,7 +255,7 @@ public class ContactFragment extends Fragment {
 
 				// Only doctors with auth_status 1 may add contacts; anyone else gets the
 				// verification prompt instead.
-				if (Config.DOC_PERSON.auth_status == 1) {
+				if (Config.DOC_PERSON != null && Config.DOC_PERSON.auth_status == 1) {
 					Intent itadd = new Intent(getActivity(),
 							AddContactActivity.class);
 					itadd.putExtra("typeid", 3);
@@ -418,13 +422,14 @@ public class ContactFragment extends Fragment {
 					// belonging to a group.
 					if (gp.friend_id == 0) {// 分组本身
 						if (!s_groupitem.contains(gp.groudp_name)) {
+							// 默认加入childList
 							if (gp.groudp_name.equals("我的随访")) {
 								s_groupitem.add(0, gp.groudp_name);
+								s_groupchild.add(0, new PatList());
 							} else {
 								s_groupitem.add(gp.groudp_name);
+								s_groupchild.add(new PatList());
 							}
-							// 默认加入childList
-							s_groupchild.add(new PatList());
 						}
 					} else {
 						ClientPerson cp = gp.clientPersion;
@@ -455,8 +460,8 @@ public class ContactFragment extends Fragment {
 						}
 						// 头索引 ======================
 						PatList grouPatList = null;
-						// Patients without a group name go into the list at index 0.
-						if (CommonUtils.stringIsNullOrEmpty(gp.groudp_name)) {
+						// Patients without a group name go into the list at index 0, once one exists.
+						if (CommonUtils.stringIsNullOrEmpty(gp.groudp_name) && !s_groupchild.isEmpty()) {
 							// current type_id is Pat
 							grouPatList = s_groupchild.get(0);
 						} else {
@@ -467,7 +472,7 @@ public class ContactFragment extends Fragment {
 								// A group first seen through a patient is created on the fly.
 								// "我的随访" is inserted at index 0 in both lists together, so names
 								// and patient lists stay aligned.
-								if (gp.groudp_name.equals("我的随访")) {
+								if ("我的随访".equals(gp.groudp_name)) {
 									s_groupitem.add(0, gp.groudp_name);
 									s_groupchild.add(0, new PatList());
 									grouPatList = s_groupchild.get(0);
@@ -523,7 +528,9 @@ public class ContactFragment extends Fragment {
                             }
                             return rhs.msgtime > lhs.msgtime ? 1 : -1;
                         } else {
-                            return lhs.header.compareTo(rhs.header);
+                            String lh = lhs.header == null ? "" : lhs.header;
+                            String rh = rhs.header == null ? "" : rhs.header;
+                            return lh.compareTo(rh);
                         }
                     }
                 }

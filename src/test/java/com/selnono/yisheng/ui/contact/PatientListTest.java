@@ -59,6 +59,8 @@ public class PatientListTest extends PatientAppTest {
 		String token = post("user/login", "{\"mobile\":\"13800000003\"}").getJSONObject("response").getString("token");
 		post("group/group_operator", "{\"token\":\"" + token + "\",\"action_id\":4,\"type_id\":1,\"friend_id\":3}");
 		openPatientsTab("13800000003");
+		// the header row (search, 新患者, 邀请患者) is no patient and takes no long press
+		assertEquals(false, list.getOnItemLongClickListener().onItemLongClick(list, row(0), 0, 0));
 		int at = patientRow("陈静");
 		list.getOnItemLongClickListener().onItemLongClick(list, row(at), at, 0);
 		confirm(main, "确定删除您的患者:陈静", null);
