@@ -54,9 +54,9 @@ public class DocBlogFragment extends Fragment
 		lvblog=(ListView)getActivity().findViewById(R.id.blog_list);
 		dbblog=new DocBlog(getActivity());
 		listblog=dbblog.GetAllBlog();
-		// The adapter is built only once, so running onActivityCreated again keeps the existing
-		// adapter bound to the list.
-		if (adblog==null)
+		// The adapter is built whenever the list view has none, so a recreated view is bound to
+		// the freshly loaded list.
+		if (adblog==null || lvblog.getAdapter()!=adblog)
 		{
 			adblog=new BlogAdapter(getActivity(), listblog);
 			lvblog.setAdapter(adblog);
@@ -139,6 +139,8 @@ public class DocBlogFragment extends Fragment
 					else
 					{
 						listblog=dbblog.GetAllBlog();
+						adblog=new BlogAdapter(getActivity(), listblog);
+						lvblog.setAdapter(adblog);
 						adblog.notifyDataSetChanged();
 					}
 					
