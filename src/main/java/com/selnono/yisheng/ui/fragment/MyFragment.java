@@ -107,7 +107,7 @@ public class MyFragment extends Fragment {
 				break;
 			case R.id.ct_add_scan_code:
 				// 扫描二维码
-				if(Config.DOC_PERSON.auth_status == 1){
+				if(Config.DOC_PERSON != null && Config.DOC_PERSON.auth_status == 1){
 					Intent itadd = new Intent(getActivity(),  AddContactActivity.class);
 					itadd.putExtra("typeid", 3);
 					startActivity(itadd);
@@ -252,6 +252,9 @@ public class MyFragment extends Fragment {
 	}
 	// 对于是否认证的情况
 	public void refresh(){
+		if(Config.DOC_PERSON == null){
+			return;
+		}
 		name_auth.setText(Config.DOC_PERSON.real_name);
 		
 		name.setText(Config.DOC_PERSON.real_name);
