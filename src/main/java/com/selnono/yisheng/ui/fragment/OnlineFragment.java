@@ -373,7 +373,7 @@ public class OnlineFragment extends Fragment {
 			public void onClick(View v) {
 				// auth_status 1 opens the patient question list. Any other value shows the
 				// certification prompt instead.
-				if (Config.DOC_PERSON.auth_status == 1) {
+				if (Config.DOC_PERSON != null && Config.DOC_PERSON.auth_status == 1) {
 					Intent intent = new Intent(getActivity(),
 							PatConsultList.class);
 					startActivity(intent);
@@ -721,7 +721,7 @@ public class OnlineFragment extends Fragment {
 					break;
 				// 扫描二维码
 				case R.id.ct_add_scan_code:
-					if (Config.DOC_PERSON.auth_status == 1) {
+					if (Config.DOC_PERSON != null && Config.DOC_PERSON.auth_status == 1) {
 						itadd = new Intent(getActivity(), AddContactActivity.class);
 						itadd.putExtra("typeid", 3);
 						startActivity(itadd);
