@@ -96,6 +96,8 @@ public class ClientConsultAdapter extends BaseAdapter {
 
 		} else if (picAnswer.getChat_type() == 2) {
 			holder.picStatustype.setText("粉丝咨询");
+		} else {
+			holder.picStatustype.setText("");
 		}
 
 		// Source types 10 and 4 use the parenthesis split. Every other source type is shown as a
@@ -109,6 +111,10 @@ public class ClientConsultAdapter extends BaseAdapter {
 	}
 
 	void handleSystemAnser(GroupHolder holder, PicAnswerDetail answerDetail) {
+		holder.imageGridView.setVisibility(View.GONE);
+		holder.illness.setVisibility(View.VISIBLE);
+		holder.illness.setText("");
+		holder.time.setText("");
 		if (!CommonUtils.stringIsNullOrEmpty(answerDetail.getMessage())) {
 			String sysString = answerDetail.getMessage();
 			// Text before "(" goes to the message view and text after ")" goes to the time view;
