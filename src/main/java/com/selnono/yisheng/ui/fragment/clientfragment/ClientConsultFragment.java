@@ -305,6 +305,9 @@ public class ClientConsultFragment extends Fragment {
 			// destroyed.
 			handler.removeCallbacksAndMessages(null);
 		}
+		if (progDialog != null && progDialog.isShowing()) {
+			progDialog.dismiss();
+		}
 	}
 
 	public void back(View view) {
@@ -447,9 +450,12 @@ public class ClientConsultFragment extends Fragment {
 									chatJson.getIntValue("chat_id"));
 						}
 					}
-					intent.putExtra("CLIENTPERSON",
-							JSON.toJSONString(CommonUtils
-									.GetPersonFromHuanxinID(toChatUsername).clientPersion));
+					MDGroups mdperson = CommonUtils
+							.GetPersonFromHuanxinID(toChatUsername);
+					if (mdperson != null) {
+						intent.putExtra("CLIENTPERSON",
+								JSON.toJSONString(mdperson.clientPersion));
+					}
 					intent.putExtra("PATID", CommonUtils.getPersonID(toChatUsername));
 					intent.putExtra("EXTAR_ACTION", sendExtarAction);
 					startActivity(intent);
@@ -552,10 +558,11 @@ public class ClientConsultFragment extends Fragment {
 	 * 检测detial里除了首次病历上报声明的记录，有无医生添加的记录
 	 */
 	private boolean hasDocRecorder(List<PicAnswerDetail> listpic) {
-		// Lists with fewer than two details always count as having no doctor record. Otherwise the
-		// whole list, including the first entry, is searched for source_type 1.
+		// Lists with fewer than two details always count as having no doctor record. Otherwise
+		// every entry after the first is searched for source_type 1.
 		if (null != listpic && listpic.size() > 1) {
 			Iterator<PicAnswerDetail> iterator = listpic.iterator();
+			iterator.next();
 			while (iterator.hasNext()) {
 				PicAnswerDetail pd = iterator.next();
 				if (pd.getSource_type() == 1) {
@@ -585,8 +592,12 @@ public class ClientConsultFragment extends Fragment {
 					} else {
 						return -1;
 					}
-				} else {
+				} else if (con1LastMessage == null && con2LastMessage == null) {
+					return 0;
+				} else if (con1LastMessage == null) {
 					return -1;
+				} else {
+					return 1;
 				}
 			}
 
