@@ -114,6 +114,11 @@ public class ClientPerviewFragment extends Fragment {
                 baseget.setToken(Config.APP_TOKEN);
                 baseget.setUser_id(Config.APP_USERID);
                 GetClientJson(JSON.toJSONString(baseget));
+            }else{
+                clientperson = JSON.parseObject(bundle1.getString("CLIENTJSON"), ClientPerson.class);
+                if(clientperson != null){
+                    txtnameTag.setText(clientperson.real_name);
+                }
             }
         }else{
 
@@ -173,7 +178,7 @@ public class ClientPerviewFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if(clientperson != null){
+                if(clientperson != null && !CommonUtils.stringIsNullOrEmpty(clientperson.logo)){
                     // The full-size image URL is built by swapping the "_thumb.jpg" suffix for
                     // "_origin.jpg". A logo URL without that suffix is passed unchanged.
                     String orgimge = clientperson.logo.replace("_thumb.jpg", "_origin.jpg");
@@ -268,14 +273,14 @@ public class ClientPerviewFragment extends Fragment {
                 switch (position) {
                     case 0:
                         // An auth_status of 0 asks the doctor to get certified, and 1 opens the
-                        // records. Any other value does nothing.
+                        // records once the client is loaded. Any other value does nothing.
                         if (Config.DOC_PERSON.auth_status == 0) {
                             Intent intent = new Intent(getActivity(), AlertDialog.class);
                             intent.putExtra("cancel", true);
                             intent.putExtra("titleIsCancel", true);
                             intent.putExtra("msg", "您是未认证医生，请进行实名医师认证");
                             startActivityForResult(intent, 12);
-                        } else if (Config.DOC_PERSON.auth_status == 1) {
+                        } else if (Config.DOC_PERSON.auth_status == 1 && clientperson != null) {
                             Intent intent = new Intent(getActivity(), ClientHealthPerview.class);
                             intent.putExtra("ID", clientperson.user_id);
                             intent.putExtra("NAME", clientperson.real_name);
@@ -340,11 +345,10 @@ public class ClientPerviewFragment extends Fragment {
                         progDialog.dismiss();
                         BaseError client = JSON.parseObject(CommonUtils.getEscDecString(response.result), BaseError.class);
 
-                        // On a non-zero errcode the raw response text is shown, not the decoded
-                        // message.
+                        // On a non-zero errcode the decoded error message is shown.
                         if (client.getErrcode() != 0) {
                             progDialog.dismiss();
-                            CommonUtils.TostMessage(getActivity(), response.result);
+                            CommonUtils.TostMessage(getActivity(), client.getErrmsg());
                             return;
                         }
 
@@ -362,7 +366,7 @@ public class ClientPerviewFragment extends Fragment {
 
                                 bitmapUtils.display(imlogo,clientperson.logo);
 
-                                txtname.setText(clientperson.real_name);
+                                txtnameTag.setText(clientperson.real_name);
                             }
                         }
                     }
@@ -458,7 +462,7 @@ public class ClientPerviewFragment extends Fragment {
                     String newgroupString = data.getStringExtra("GROUPNAME");
                     // A move is posted only when the chosen group name differs from the cached
                     // one.
-                    if(!mdinfo.groudp_name.equals(newgroupString)){
+                    if(mdinfo != null && !mdinfo.groudp_name.equals(newgroupString)){
                         GroupBean gb = new GroupBean();
                         gb.setType_id(1);
                         gb.setUser_id(Config.APP_USERID);
@@ -486,7 +490,7 @@ public class ClientPerviewFragment extends Fragment {
                     if(!CommonUtils.stringIsNullOrEmpty(usertag)){
                         remark_name.setText(usertag);
                         remark_name.setVisibility(View.VISIBLE);
-                        txtnameTag.setText(mdinfo.usertag);
+                        txtnameTag.setText(usertag);
                     }else{
                         txtnameTag.setText(clientperson.real_name);
                         txtname.setVisibility(View.INVISIBLE);
@@ -566,7 +570,7 @@ public class ClientPerviewFragment extends Fragment {
         // The height is the sum of the measured item heights plus one divider between each pair of
         // items. With 3 items of 60px and a 1px divider this gives 180 + 2 = 182px.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
