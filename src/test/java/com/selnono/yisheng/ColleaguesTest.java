@@ -242,6 +242,8 @@ public class ColleaguesTest extends AppTest {
 		// newest first, under the search bar
 		assertEquals(1, lihua);
 
+		// the search bar is no conversation: a tap on it opens none
+		click(conversations, 0);
 		click(conversations, row(conversations, "消息中心"));
 		assertEquals(NewFriendsMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		click(conversations, lihua);

@@ -88,6 +88,9 @@ public class DocMsgFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if(position < listView.getHeaderViewsCount()){
+					return;
+				}
 				EMConversation conversation = adapter.getItem(position - 1);
 				String username = conversation.getUserName();
 				if(username.startsWith("pat_")){
@@ -197,6 +200,9 @@ public class DocMsgFragment extends Fragment {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
+		if(((AdapterView.AdapterContextMenuInfo) menuInfo).position < listView.getHeaderViewsCount()){
+			return;
+		}
 		EMConversation tobeDeleteCons = adapter.getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position - 1);
         if (!tobeDeleteCons.getUserName().equals(MsgSystemFromEnum.MESSAGECENTER.getIndex())) {
             getActivity().getMenuInflater().inflate(R.menu.delete_message, menu);
@@ -334,7 +340,7 @@ public class DocMsgFragment extends Fragment {
 		}
 		
 		for(EMConversation cv : delConversations){
-			EMChatManager.getInstance().deleteConversation(cv.getUserName(), true);
+			EMChatManager.getInstance().deleteConversation(cv.getUserName(), cv.isGroup());
 		}
 
 		if(delConversations.size() > 0){
@@ -359,7 +365,7 @@ public class DocMsgFragment extends Fragment {
 			for(Map.Entry<String, String> entry : tempChat.entrySet()){
 				EMConversation conves = new EMConversation(entry.getKey().toString());
 				EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-				if(entry.getKey().toString().startsWith("doc_") || entry.getKey().toString().startsWith("pat_") || groups == null || groups.contains(entry.getKey())){
+				if(entry.getKey().toString().startsWith("doc_") || entry.getKey().toString().startsWith("pat_") || groups == null || EMGroupManager.getInstance().getGroup(entry.getKey()) != null){
 					TextMessageBody txtBody = new TextMessageBody(entry.getValue().toString());
 					message.addBody(txtBody);
 					message.setReceipt(entry.getKey().toString());						
