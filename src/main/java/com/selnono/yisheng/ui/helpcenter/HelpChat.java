@@ -288,11 +288,12 @@ public class HelpChat extends BaseActivity implements OnClickListener, EMEventLi
             // This toggles the soft keyboard open 500 ms after setup, overriding the always-hidden
             // mode set in onCreate. It happens only when the name equals this literal.
             if (doctorname != null && doctorname.equals("我来回答")) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) mEditTextContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        timer.cancel();
                     }
                 }, 500);
             }
@@ -582,6 +583,9 @@ public class HelpChat extends BaseActivity implements OnClickListener, EMEventLi
     }
 
     void UpdateLoadRelateFile(List<String> files, String des) {
+        SUCCESSFILECOUNT = 0;
+        UPLOADFILECOUNT = 0;
+        ERROTCOUNT = 0;
 
         for (String lt : files) {
             String fullpath = Config.APP_DIR + Config.APP_USERID
@@ -604,6 +608,8 @@ public class HelpChat extends BaseActivity implements OnClickListener, EMEventLi
         }
         if (UPLOADFILECOUNT > 0)
             progDialog.show();
+        else
+            progDialog.dismiss();
 
     }
 
@@ -651,7 +657,7 @@ public class HelpChat extends BaseActivity implements OnClickListener, EMEventLi
                     public void onFailure(HttpException error, String msg) {
                         LogUtil.i("stepone", "onFailure");
                         ERROTCOUNT++;
-                        // ERROTCOUNT is shared by every upload in the activity. The first three
+                        // ERROTCOUNT is shared by every upload of the batch. The first three
                         // failures re-send the same path and parameters, including the original
                         // upload_time. The fourth failure dismisses the dialog and stops retrying.
                         if (ERROTCOUNT > 3) {
