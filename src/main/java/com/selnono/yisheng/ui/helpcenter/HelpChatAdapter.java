@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Renders a help thread with one row layout per message kind. msg_type 100 is the question, 101 a
  * follow-up question, 102 a tips row, 2 a doctor answer and 1 a patient answer. Any other type
- * falls back to the question view type.
+ * uses the ignored view type, so its row is never recycled into another type.
  */
 public class HelpChatAdapter extends BaseAdapter {
 
@@ -100,7 +100,7 @@ public class HelpChatAdapter extends BaseAdapter {
         }
 
 
-        return HELP_DETAILS_QUESTION;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
     /**
