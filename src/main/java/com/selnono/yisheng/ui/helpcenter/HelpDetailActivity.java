@@ -170,10 +170,13 @@ public class HelpDetailActivity extends BaseActivity {
                             adapter.updateItem(helplist, 0);
                         }
 
-                        // Only ever set to visible here, and only on a successful fetch.
+                        // Set only on a successful fetch: shown unless the current user has answered.
                         if (!isChatFlag) {
                             lineview.setVisibility(View.VISIBLE);
                             layoutBtttom.setVisibility(View.VISIBLE);
+                        } else {
+                            lineview.setVisibility(View.GONE);
+                            layoutBtttom.setVisibility(View.GONE);
                         }
                     } else {
                         HelpMsgDetail emptyTip = new HelpMsgDetail();

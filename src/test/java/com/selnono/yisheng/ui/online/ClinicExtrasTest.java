@@ -168,7 +168,7 @@ public class ClinicExtrasTest extends ConsultTest {
 		// the seed's two open questions, newest first
 		ListView list = waitRows(centre, R.id.helpcenter_client_list, 2);
 		shadowOf(list).performItemClick(1);
-		HelpDetailActivity detail = next(centre, HelpDetailActivity.class);
+		final HelpDetailActivity detail = next(centre, HelpDetailActivity.class);
 		detail.findViewById(R.id.hele_geto_answer).performClick();
 		HelpChat chat = next(detail, HelpChat.class);
 		chat.onClick(chat.findViewById(R.id.btn_send));
@@ -183,8 +183,14 @@ public class ClinicExtrasTest extends ConsultTest {
 		});
 		assertEquals("建议先做睡眠监测。", post("pat_help/my_answer", mine).getJSONObject("response")
 				.getJSONArray("detail_list").getJSONObject(0).getString("message"));
-		// my answers now hold the question
+		// back on the question, answered: 我来回答 is gone; my answers now hold the question
 		chat.finish();
+		resume(detail);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return detail.findViewById(R.id.layout_bottom_btns).getVisibility() == View.GONE;
+			}
+		});
 		resume(centre);
 		centre.findViewById(R.id.ct_right_btn).performClick();
 		waitRows(centre, R.id.helpcenter_myanswer_list, 1);
