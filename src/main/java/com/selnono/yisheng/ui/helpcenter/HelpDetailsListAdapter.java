@@ -41,6 +41,7 @@ public class HelpDetailsListAdapter extends BaseAdapter {
     private static final int HELP_DETAILS_TIPS = 2;
     private static final int HELP_DETAILS_DOCANSWER = 3;
     private static final int HELP_DETAILS_EMPTY = 4;
+    private static final int HELP_DETAILS_OTHER = 5;
     private List<HelpMsgDetail> helplist;
     private LayoutInflater layoutInflater;
     private Context context;
@@ -85,20 +86,20 @@ public class HelpDetailsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Must equal the number of distinct type ids above, 0 through 4.
+     * Must equal the number of distinct type ids above, 0 through 5.
      */
     @Override
     public int getViewTypeCount() {
-        return 5;
+        return 6;
     }
 
     /**
      * Maps msg_type 100, 101, 102, 103 and 2 to a view type. Any other msg_type falls back to type
-     * 0.
+     * 5.
      */
     @Override
     public int getItemViewType(int position) {
-        int type = HELP_DETAILS_QUESTION;
+        int type = HELP_DETAILS_OTHER;
         HelpMsgDetail hm = helplist.get(position);
         if (hm.getMsg_type() == 100) {
             type = HELP_DETAILS_QUESTION;
