@@ -28,6 +28,7 @@ public class HelpChatSubmit {
     NetCallBack netCallBack;
     int postindex;
     AppJsonNetComThread netComThread;
+    AppJsonNetComThread readStatusThread;
     QaChatDetailTable dbChatDetailTable;
     Handler handler = new Handler(Looper.myLooper()) {
         public void handleMessage(Message msg) {
@@ -107,12 +108,15 @@ public class HelpChatSubmit {
     }
 
     /**
-     * Cancels the latest request and drops queued messages. The handler is then null, so no
-     * request may be started afterwards.
+     * Cancels the latest submit and read-status requests and drops queued messages. The handler
+     * is then null, so no request may be started afterwards.
      */
     public void onDestory() {
-        if (netComThread != null) {
-            netComThread.cancel();
+        if (netComThread != null || readStatusThread != null) {
+            if (netComThread != null)
+                netComThread.cancel();
+            if (readStatusThread != null)
+                readStatusThread.cancel();
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
@@ -121,16 +125,16 @@ public class HelpChatSubmit {
     /**
      * Reports the chat as read with command 92. postindex is left unchanged, so its reply is
      * handled only if postindex already equals 92; otherwise only a failure (what 0) reaches
-     * netCallBack. It also replaces netComThread, so onDestory then cancels only this request.
+     * netCallBack. It runs on its own thread, which onDestory also cancels.
      */
     public void SubReadStatus(int chatid) {
         ChatReadCallBack chatcallback = new ChatReadCallBack();
         chatcallback.setChat_id(chatid);
         chatcallback.setToken(Config.APP_TOKEN);
         chatcallback.setUser_id(Config.APP_USERID);
-        netComThread = new AppJsonNetComThread(handler);
-        netComThread.setCmdIndex(92);
-        netComThread.SetJsonStr(JSON.toJSONString(chatcallback));
-        netComThread.start();
+        readStatusThread = new AppJsonNetComThread(handler);
+        readStatusThread.setCmdIndex(92);
+        readStatusThread.SetJsonStr(JSON.toJSONString(chatcallback));
+        readStatusThread.start();
     }
 }
