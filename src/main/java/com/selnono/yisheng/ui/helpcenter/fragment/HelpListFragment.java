@@ -99,12 +99,23 @@ public class HelpListFragment extends Fragment {
             else if(pages>1)
             {
               helplist.addAll((List<HelpMsg>) objects[0]);
-              adapterList.notifyDataSetChanged();
+              if(adapterList ==  null)
+              {
+                adapterList = new  HelpListAdapter(getActivity(), helplist,0);
+                pullListView.setAdapter(adapterList);
+              }
+              else{
+                adapterList.notifyDataSetChanged();
+              }
             }
 
         }
        else if(errorCode ==  NetStatus.SUCCESS.getIndex() && pages > 1 && objects[0] == null){
           CommonUtils.TostMessage(getActivity(),"没有更多了");
+          pages--;
+        }
+       else if(errorCode !=  NetStatus.SUCCESS.getIndex() && pages > 1){
+          pages--;
         }
        }
     });
