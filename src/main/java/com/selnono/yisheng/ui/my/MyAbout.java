@@ -46,6 +46,8 @@ public class MyAbout extends BaseActivity {
 		setContentView(R.layout.my_about_ui);
 		TextView txtverson = (TextView)findViewById(R.id.tv_selnono_verson);
 		txtverson.setText(Config.APP_VERSION);
+		webView = new WebView(this);
+		webView.setDownloadListener(new MyWebViewDownLoadListener());
 	}
 	
 	/**
