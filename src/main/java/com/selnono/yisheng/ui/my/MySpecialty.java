@@ -53,8 +53,8 @@ public class MySpecialty extends BaseActivity {
 	private Button add_btn;
 	private TextView commit;
 	/**
-	 * Names taken from the stored profile or typed by the user. Typed names already in this list
-	 * are ignored.
+	 * Names taken from the stored profile, the server's suggestions or typed by the user. Typed
+	 * names already in this list are ignored.
 	 */
 	List<String> listads = new ArrayList<String>();
 	/**
@@ -311,7 +311,7 @@ public class MySpecialty extends BaseActivity {
 							CommonUtils.TostMessage(MySpecialty.this,
 									"获取信息失败 请检查网络连接");
 						} else {
-							final String returnString = sm.getResponse().trim();
+							final String returnString = sm.getResponse() == null ? null : sm.getResponse().trim();
 							// Shorter replies, such as "[]", are skipped. Longer ones are parsed
 							// as a JSON array of strings.
 							if (returnString != null && returnString.length() > 3) {
@@ -320,6 +320,7 @@ public class MySpecialty extends BaseActivity {
 									// Suggestions start unselected and join selecteds only when
 									// tapped.
 									if (!selecteds.contains(ss)) {
+										listads.add(ss);
 										CreateAddresButton(ss);
 									}
 								}
