@@ -126,7 +126,7 @@ public class MyViewActivity extends BaseActivity {
 				// current sex shows as pre-checked.
 				mSingleChoiceID = -1;
 				// 选项0为男（sex=1），选项1为女（sex=0）
-				int which = userDetail.getSex() == 0 ? 1 : 0;
+				int which = userDetail.getSex() == 1 ? 0 : 1;
 				final String[] items = { "男", "女" };
 				builder.setTitle("选择性别");
 				builder.setSingleChoiceItems(items, which,
@@ -214,6 +214,7 @@ public class MyViewActivity extends BaseActivity {
 
 	private CustomProgressDialog progDialog = null;
 	private AppJsonNetComThread netComThread;
+	private AppJsonNetComThread replyThread;
 	/**
 	 * The handler is built while the activity is constructed, so replies run on that thread's
 	 * looper and can update views.
@@ -232,10 +233,10 @@ public class MyViewActivity extends BaseActivity {
 				CommonUtils.TostMessage(MyViewActivity.this,
 						"保存失败 请检查网络连接");
 			} else if (msg.what == 5) { // ---------- 5保存信息
-				// The reply is read from netComThread, which holds the thread most recently
-				// started by PostMsg.
+				// The reply is read from replyThread, which holds the thread that sent this
+				// message.
 				BaseError error = JSON.parseObject(
-						netComThread.getRetnString(), BaseError.class);
+						replyThread.getRetnString(), BaseError.class);
 				if (error.getErrcode() != 0) { // 错误码为0返回成功
 					CommonUtils.TostMessage(MyViewActivity.this,
 							"保存失败:" + error.getErrmsg());
@@ -375,10 +376,18 @@ public class MyViewActivity extends BaseActivity {
 
 	/**
 	 * Each call starts a new thread and replaces netComThread. The handler reads the reply from
-	 * whichever thread was started last.
+	 * the thread that sent the message.
 	 */
 	private void PostMsg(UserInfoDetail uf) {
-		netComThread = new AppJsonNetComThread(handler);
+		final AppJsonNetComThread[] holder = new AppJsonNetComThread[1];
+		holder[0] = new AppJsonNetComThread(new Handler(Looper.myLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replyThread = holder[0];
+				handler.handleMessage(msg);
+			}
+		});
+		netComThread = holder[0];
 		netComThread.setCmdIndex(5);
 		netComThread.SetJsonStr(JSON.toJSONString(uf));
 		netComThread.start();
