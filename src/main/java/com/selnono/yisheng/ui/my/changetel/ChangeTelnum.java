@@ -161,9 +161,16 @@ public class ChangeTelnum extends BaseActivity {
 				vCode.setToken(Config.APP_TOKEN);
 				vCode.setMobile(newTelnum.getText().toString());
 				vCode.setUuid(getuniqueId());
-				// The voice code request is not awaited. The verify screen opens at once, and the
-				// reply still lands in this screen's handler.
-				netComThread = new AppJsonNetComThread(handler);
+				// The voice code request is not awaited. The verify screen opens at once, and a
+				// failed reply only shows a message without closing this screen.
+				netComThread = new AppJsonNetComThread(new Handler(Looper.myLooper()) {
+					public void handleMessage(Message msg) {
+						if (msg.what == 0) {
+							CommonUtils.TostMessage(ChangeTelnum.this,
+									"请求服务器失败 请稍后重试");
+						}
+					}
+				});
 				netComThread.setCmdIndex(85);
 				netComThread.SetJsonStr(JSON.toJSONString(vCode));
 				netComThread.start();
@@ -203,7 +210,7 @@ public class ChangeTelnum extends BaseActivity {
 
 				UUID deviceUuid = new UUID(androidId.hashCode(),
 						((long) imei.hashCode() << 32)
-								| simSerialNumber.hashCode());
+								| (simSerialNumber.hashCode() & 0xffffffffL));
 				uuid = deviceUuid.toString().replaceAll("-", "");
 			}
 		} catch (final NullPointerException e) {
