@@ -47,8 +47,8 @@ public class ChangeTelnumAntoCode extends BaseActivity {
 
 	private EditText ediAuthcode;
 	/**
-	 * Seconds left before the voice code option appears. BackTime counts it down and sets it back
-	 * to 30 when it finishes.
+	 * Seconds left before the voice code option appears. BackTime sets it to 30 when it starts
+	 * and counts it down.
 	 */
 	int waittime = 30;
 	boolean waitflag = true;
@@ -58,7 +58,7 @@ public class ChangeTelnumAntoCode extends BaseActivity {
 	CustomProgressDialog progDialog;
 
 	/**
-	 * Codes 28 and 0 dismiss the dialog; 27 and 110 leave it alone. Code 110 is the countdown
+	 * Codes 28, 26 and 0 dismiss the dialog; 27 and 110 leave it alone. Code 110 is the countdown
 	 * tick.
 	 */
 	Handler handler = new Handler(Looper.myLooper()) {
@@ -105,6 +105,7 @@ public class ChangeTelnumAntoCode extends BaseActivity {
 				}
 
 			} else if (msg.what == 26) {
+				progDialog.dismiss();
 				// On failure this screen closes with no result, so ChangeTelnum stays open for
 				// another try.
 				BaseError basedata = JSON.parseObject(
@@ -155,7 +156,7 @@ public class ChangeTelnumAntoCode extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.register_aythcode_ui);
-		// Created up front because the handler dismisses it on replies 28 and 0.
+		// Created up front because the handler dismisses it on replies 28, 26 and 0.
 		progDialog = new CustomProgressDialog(this);
 		progDialog.setCancelable(true);
 		Bundle bundata = getIntent().getExtras();
@@ -269,6 +270,8 @@ public class ChangeTelnumAntoCode extends BaseActivity {
 		// Ticks once a second on a background thread and changes the UI only through handler
 		// message 110. It decrements before each sleep, so a start of 30 gives 29 ticks showing 29
 		// down to 1.
+		// Reset so each BackTime call starts from 30 again.
+		waittime = 30;
 		Thread thwaitThread = new Thread(new Runnable() {
 
 			public void run() {
@@ -284,11 +287,15 @@ public class ChangeTelnumAntoCode extends BaseActivity {
 						break;
 					}
 				}
-				// Reset so the next BackTime call starts from 30 again.
-				waittime = 30;
 			}
 		});
 		thwaitThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		waitflag = false;
+		super.onDestroy();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -308,6 +315,7 @@ public class ChangeTelnumAntoCode extends BaseActivity {
 				intent.putExtra("OK", "等待");
 				intent.putExtra("changeboolean", true);
 				startActivityForResult(intent, 2);
+				return true;
 			}
 
 		}
@@ -357,7 +365,7 @@ public class ChangeTelnumAntoCode extends BaseActivity {
 
 				UUID deviceUuid = new UUID(androidId.hashCode(),
 						((long) imei.hashCode() << 32)
-								| simSerialNumber.hashCode());
+								| (simSerialNumber.hashCode() & 0xffffffffL));
 				uuid = deviceUuid.toString().replaceAll("-", "");
 			}
 		} catch (final NullPointerException e) {
