@@ -148,6 +148,9 @@ public class NoteInviteTonghang extends BaseActivity {
 				sendIntent.putExtra(Intent.EXTRA_TEXT, "我正在使用“麦豆随访”APP管理目标患者、跟踪患者病情，一起加入吧。注册时填写我的邀请码"
 						+ Config.DOC_PERSON.invitation_code+"可得30元现金奖励"+" patient.app.example/doctorRegister/doctor?invitation_code="
 						+ Config.DOC_PERSON.invitation_code);
+				if (sendIntent.resolveActivity(getPackageManager()) == null) {
+					sendIntent.setPackage(null);
+				}
 				startActivityForResult(sendIntent, 401);
 				break;
 			case R.id.note_invite_cancel:
