@@ -196,6 +196,8 @@ public class NoteInviteClient_finish extends BaseActivity {
                         if (userdesc.length() > 6) {
                             userdesc = userdesc.substring(0, 6) + "...";
                         }
+                    } else {
+                        userdesc = "请填写";
                     }
                 }
                 tvaules[1] = userdesc;
