@@ -49,6 +49,7 @@ public class MyOutCall extends BaseActivity {
      * Remembers the long-pressed row until the delete confirmation returns under request code 123.
      */
     protected int listPosition = -1;
+    private OutPatient pendingDelete;
     private ListView mylist;
     ProgressDialog progDialog=null;
     private TextView myAddBtn;
@@ -154,6 +155,7 @@ public class MyOutCall extends BaseActivity {
             progDialog.dismiss();
             if (msg.what == 0) {
                 CommonUtils.TostMessage(MyOutCall.this, "请求服务器失败 请检查网络连接");
+                restorePendingDelete();
             } else if (msg.what == 13) {
                 BaseError baseError = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
                 if (baseError.getErrcode() != 0) {
@@ -186,10 +188,23 @@ public class MyOutCall extends BaseActivity {
                 BaseError baseError = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
                 if (baseError.getErrcode() != 0) {
                     CommonUtils.TostMessage(MyOutCall.this, baseError.getErrmsg());
+                    restorePendingDelete();
+                } else {
+                    pendingDelete = null;
                 }
             }
         }
     };
+
+    private void restorePendingDelete() {
+        if (pendingDelete == null) return;
+        listOutPatient.add(listPosition, pendingDelete);
+        pendingDelete = null;
+        Config.DOC_PERSON.call_list=JSON.toJSONString(listOutPatient);
+        rl_empty.setVisibility(View.GONE);
+        ll_list.setVisibility(View.VISIBLE);
+        adapter.notifyDataSetChanged();
+    }
 
     private void PostMsg(int cmdid, String postring) {
         // One dialog is reused. Each call replaces netComThread, so handler only reads the reply
@@ -255,6 +270,10 @@ public class MyOutCall extends BaseActivity {
                         optemp.setOut_call_times("");
                         listOutPatient.add(optemp);
                     }
+                    if (adapter == null) {
+                        adapter = new MyOutCallAdapter(MyOutCall.this, listOutPatient);
+                        mylist.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
                     rl_empty.setVisibility(View.GONE);
                     ll_list.setVisibility(View.VISIBLE);
@@ -275,9 +294,9 @@ public class MyOutCall extends BaseActivity {
                     paramMap.put("action_id", 1);//1删除
                     serviceSet.setParam(paramMap);
                     PostMsg(34, JSON.toJSONString(serviceSet));
-                    // The row is removed right after the request starts, not on its reply. Nothing
-                    // in handler restores it if the server reports an error.
-                    listOutPatient.remove(listPosition);
+                    // The row is removed right after the request starts, not on its reply. handler
+                    // puts it back if the server reports an error or the request fails.
+                    pendingDelete = listOutPatient.remove(listPosition);
                     Config.DOC_PERSON.call_list=JSON.toJSONString(listOutPatient);
                     if(listOutPatient.size()>0){
                         rl_empty.setVisibility(View.GONE);
