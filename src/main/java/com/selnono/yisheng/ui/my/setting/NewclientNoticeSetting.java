@@ -42,14 +42,16 @@ public class NewclientNoticeSetting extends BaseActivity{
 			if (msg.what == 0)
 			{
 				CommonUtils.TostMessage(NewclientNoticeSetting.this, "连接服务器失败 请检查网络连接");
+				restoreSwitch();
 			}
 			else if (msg.what == 14)
 			{
 				BaseError error = JSON.parseObject(netComThread.getRetnString(),BaseError.class);
 				// The local switch was already flipped when the request went out. A non-zero
-				// errcode only shows the server message and leaves the flip in place.
+				// errcode shows the server message and puts the switch back.
 				if (error.getErrcode()!=0){
 					CommonUtils.TostMessage(NewclientNoticeSetting.this, error.getErrmsg());					
+					restoreSwitch();
 				}
 				else
 				{
@@ -62,6 +64,7 @@ public class NewclientNoticeSetting extends BaseActivity{
 		};
 	};
 	private RelativeLayout messege_notice_setting;
+	private int lastSwitch;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {  
 		super.onCreate(savedInstanceState);
@@ -87,6 +90,7 @@ public class NewclientNoticeSetting extends BaseActivity{
 					serviceSet.setSetting_type(TelSettingEnum.TYPE_CHAT_SUIFANGSWITCH.getIndex());
 					serviceSet.setToken(Config.APP_TOKEN);
 					serviceSet.setUser_id(Config.APP_USERID);
+					lastSwitch = Config.DOC_PERSON.sf_apply_switch;
 					// Sends the opposite of the current value. Then the image and
 					// Config.DOC_PERSON change at once, without waiting for the reply.
 					if (Config.DOC_PERSON.sf_apply_switch == 1)
@@ -119,6 +123,10 @@ public class NewclientNoticeSetting extends BaseActivity{
 			}
 		});
 	} 
+	private void restoreSwitch() {
+		Config.DOC_PERSON.sf_apply_switch = lastSwitch;
+		sfaskstatus.setImageResource(lastSwitch == 1 ? R.drawable.switch_open : R.drawable.switch_close);
+	}
 	/**
 	 * Each call starts a new thread and replaces netComThread. The handler reads the reply from
 	 * whichever thread was started last.
