@@ -380,9 +380,11 @@ public class MyCommitHead extends BaseActivity{
 				if (error.getErrcode()==0) {
 					// The new file list and logo path are written into DOC_PERSON and persisted
 					// only on errcode 0, so a rejected update leaves the local profile unchanged.
-					Config.DOC_PERSON.relate_file=JSON.toJSONString(filejson);
-					Config.DOC_PERSON.logo=CommonUtils.GetServerPath(logomd5, 1);
-					MDApplication.getInstance().setDocPersonString(JSON.toJSONString(Config.DOC_PERSON));
+					if (Config.DOC_PERSON != null) {
+						Config.DOC_PERSON.relate_file=JSON.toJSONString(filejson);
+						Config.DOC_PERSON.logo=CommonUtils.GetServerPath(logomd5, 1);
+						MDApplication.getInstance().setDocPersonString(JSON.toJSONString(Config.DOC_PERSON));
+					}
 					setResult(Activity.RESULT_OK);
 					finish();
 				}else{
