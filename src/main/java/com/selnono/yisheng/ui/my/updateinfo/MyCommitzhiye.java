@@ -453,9 +453,11 @@ public class MyCommitzhiye extends BaseActivity {
 					
 					// The new file ids go into the cached profile only after the server returns
 					// errcode 0. Until then, Config.DOC_PERSON keeps the old relate_file.
+					if (Config.DOC_PERSON != null) {
 					Config.DOC_PERSON.relate_file= JSON.toJSONString(filejson);
 					//更新缓存
 					 MDApplication.getInstance().setDocPersonString(JSON.toJSONString(Config.DOC_PERSON));  
+					}
 					 
 					if (btCard1 != null) {
 						btCard1.recycle();
