@@ -197,7 +197,7 @@ public class MySignEdit extends BaseActivity
 					mSingleChoiceID = -1;
 					// Item 0 is "男" and stands for sex 1, item 1 is "女" for any other value, so
 					// sex 1 preselects item 0.
-					int sexId=userDetail.getSex()==0?1:0;
+					int sexId=userDetail.getSex()==1?0:1;
 					final String[] items = {"男", "女"};
 					builder.setTitle("选择性别");
 					builder.setSingleChoiceItems(items, sexId,
