@@ -44,7 +44,7 @@ import org.apache.http.entity.StringEntity;
 
 /**
  * Edits the doctor's specialty. It is stored as one space-separated string and shown as toggle
- * buttons. listads holds stored and typed entries, and selecteds holds the highlighted ones, which
+ * buttons. listads holds stored, suggested and typed entries, and selecteds holds the highlighted ones, which
  * are the ones that get saved.
  */
 public class MySpecialty extends BaseActivity{
@@ -133,8 +133,8 @@ public class MySpecialty extends BaseActivity{
 		// Request code 1 matches the add dialog started above.
 		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			String s = data.getStringExtra("edittext");
-			// Empty entries and entries already in listads are ignored. Server suggestions are not
-			// in listads.
+			// Empty entries and entries already in listads are ignored. Shown server suggestions
+			// are in listads.
 			if (!CommonUtils.stringIsNullOrEmpty(s)&&!listads.contains(s)) {
 				listads.add(s);
 				selecteds.add(s);
@@ -274,6 +274,7 @@ public void getinfo() {
 								// time.
 								if(!selecteds.contains(ss))
 								{
+									listads.add(ss);
 									CreateAddresButton(ss);
 								}
 							}
