@@ -122,7 +122,7 @@ public class ClientBonus extends BaseActivity{
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
@@ -219,6 +219,8 @@ public class ClientBonus extends BaseActivity{
 						String doctorlist = jsonall.getString("doctor_list");
 						String patientlist = jsonall.getString("patient_list");
 						listInvitation.clear();
+						tonghangTotal.setText("0");
+						clientTotal.setText("0");
 						if((patientlist!=null && patientlist.length()>3)
 								||
 						   (doctorlist!=null && doctorlist.length()>3))
@@ -241,13 +243,13 @@ public class ClientBonus extends BaseActivity{
 								}
 							}
 							// Sorts newest first. Each date must be a numeric string, or parseLong
-							// throws. Equal dates compare as -1, never 0.
+							// throws. Equal dates compare as 0.
 							Collections. sort(listInvitation,new Comparator<InvitationList>() {
 								@Override
 								public int compare(InvitationList lhs, InvitationList rhs) {
 									long l1 = Long.parseLong( lhs.getDate());
 									long l2 = Long.parseLong( rhs.getDate());
-									return l1<l2?1:-1;
+									return l1<l2?1:(l1>l2?-1:0);
 								}
 				            });
 							if(listInvitation.size() > 0)
