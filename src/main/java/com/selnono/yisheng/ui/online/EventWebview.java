@@ -86,11 +86,11 @@ public class EventWebview extends BaseActivity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     // Hand the page's share meta tags to the local_obj bridge
-                    view.loadUrl("javascript:window.local_obj.showSource("
-                            + "document.querySelector('meta[name=\"app-share-title\"]').getAttribute('content'),"
-                            + "document.querySelector('meta[name=\"app-share-content\"]').getAttribute('content'),"
-                            + "document.querySelector('meta[name=\"app-share-icon\"]').getAttribute('content'),"
-                            + "document.querySelector('meta[name=\"app-share-url\"]').getAttribute('content'));");
+                    view.loadUrl("javascript:(function(m){window.local_obj.showSource("
+                            + "m('app-share-title'),"
+                            + "m('app-share-content'),"
+                            + "m('app-share-icon'),"
+                            + "m('app-share-url'));})(function(n){var e=document.querySelector('meta[name=\"'+n+'\"]');return e?e.getAttribute('content'):null;});");
                     super.onPageFinished(view, url);
                 }
 
@@ -169,7 +169,12 @@ public class EventWebview extends BaseActivity {
                 Bitmap bmp = null;
                 try {
                     URL url = new URL(share_icon);
-                    bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+                    InputStream in = (InputStream) url.getContent();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -266,7 +271,7 @@ public class EventWebview extends BaseActivity {
     };
     // 微信分享相关的变量
     private IWXAPI wxApi;
-    private String share_title, share_url, share_content, share_icon;
+    private volatile String share_title, share_url, share_content, share_icon;
     public Tencent mTencent;
 
     /**
