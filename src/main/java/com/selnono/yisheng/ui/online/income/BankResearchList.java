@@ -76,6 +76,7 @@ public class BankResearchList extends BaseActivity{
 	private HanyuPinyinOutputFormat spellFormat;
 	private String searchString;
 	private List<Integer> PointList;
+	private int searchSeq;
 	
 	@Override
 	 public void onCreate(Bundle savedInstanceState)
@@ -137,13 +138,17 @@ public class BankResearchList extends BaseActivity{
 					} catch (BadHanyuPinyinOutputFormatCombination e) {
 						e.printStackTrace();
 					}
-					// Matching runs off the UI thread. Only PointList is written there, and the
+					// Matching runs off the UI thread. Its positions are handed to mHandler, and the
 					// list is rebuilt in mHandler on the main thread.
+					final String query = searchString;
+					final int seq = ++searchSeq;
 					Thread thread=new Thread(){
 						public void run() {
-							PointList=PinyinTool.searchBackPostion(searchString);
+							List<Integer> points=PinyinTool.searchBackPostion(query);
 							Message msg = new Message();
 							msg.what = 0;
+							msg.arg1 = seq;
+							msg.obj = points;
 							mHandler.sendMessage(msg);
 						};
 					};
@@ -248,6 +253,7 @@ public class BankResearchList extends BaseActivity{
 		super.onDestroy();
 		// Drops pending search results so handleMessage cannot touch views after destroy.
 		mHandler.removeCallbacksAndMessages(null);
+		progDialog.dismiss();
 		
 	}
 	
@@ -336,6 +342,11 @@ public class BankResearchList extends BaseActivity{
 	@Override
 	public void handleMessage(android.os.Message msg) {
 		if (msg.what == 0) {
+			// Replies to older queries, or arriving before the bank list has loaded, are dropped.
+			if (msg.arg1 != searchSeq || abResultsList == null || simpleAdapter == null) {
+				return;
+			}
+			PointList = (List<Integer>) msg.obj;
 			// Results are rebuilt from scratch for each query.
 			abResultsList.clear();
 			if(PointList.size()>0){
