@@ -187,6 +187,12 @@ public class MyBankList extends BasePopwindowActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progDialog != null) progDialog.dismiss();
+	}
+
 	private void PostMsgDelete(String postring, boolean cancelAble) {
 		if (progDialog == null) {
 			progDialog = new CustomProgressDialog(this);
@@ -276,7 +282,7 @@ public class MyBankList extends BasePopwindowActivity {
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
