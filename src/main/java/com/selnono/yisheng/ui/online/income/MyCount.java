@@ -145,6 +145,9 @@ public class MyCount extends BasePopwindowActivity {
         @Override
         public void handleMessage(Message msg) {
 
+            if (progDialog == null) {
+                return;
+            }
             progDialog.dismiss();
             if (msg.what == 0) {
                 CommonUtils.TostMessage(MyCount.this, "请求服务器失败 请检查网络连接");
@@ -222,6 +225,8 @@ public class MyCount extends BasePopwindowActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        progDialog.dismiss();
+        progDialog = null;
     }
 
     private void PostMsg(int cmdid, String postring, boolean cancelAble) {
