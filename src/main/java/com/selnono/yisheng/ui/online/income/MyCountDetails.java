@@ -142,6 +142,15 @@ public class MyCountDetails extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (progDialog != null && progDialog.isShowing()) {
+            progDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void PostMsg(int cmdid, String postring) {
         netComThread = new AppJsonNetComThread(handler);
         netComThread.setCmdIndex(cmdid);
