@@ -124,10 +124,12 @@ public void onCreate(Bundle savedInstanceState) {
 
 		}
 	});
-	// Runs after the delete-mode setup, so the holder field always ends up showing the account's
-	// real name. It stays non-editable until the user confirms using another person's card.
+	// Outside delete mode the holder field starts with the account's real name. It stays
+	// non-editable until the user confirms using another person's card.
 	tvPname.setFocusable(false);
-	tvPname.setText(Config.DOC_PERSON.real_name);
+	if (bankcard == null) {
+		tvPname.setText(Config.DOC_PERSON.real_name);
+	}
 	tvPname.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -156,7 +158,7 @@ public void onCreate(Bundle savedInstanceState) {
 			String carname = tvPname.getText().toString();
 			String address = tvAddress.getText().toString();
 			// 判断银行卡信息是否合格
-			if (CommonUtils.stringIsNullOrEmpty(cardnumber) || cardnumber.length() < 8) {
+			if (CommonUtils.stringIsNullOrEmpty(cardnumber)) {
 				CommonUtils.TostMessage(WithdrawNewBank.this, "请输入卡号");
 
 			} else if (cardnumber.length() < 8) {
@@ -197,6 +199,7 @@ private BankCard AddBankCard = null;
 protected void onDestroy() {
 	super.onDestroy();
 	handler.removeCallbacksAndMessages(null);
+	if (progDialog != null) progDialog.dismiss();
 }
 
 private boolean EnableModifyName = false;

@@ -217,7 +217,7 @@ public class IncomeTest extends ConsultTest {
 		WithdrawNewBank add = start(WithdrawNewBank.class, new Intent());
 		int[] fields = { R.id.tv_bankcar_num, R.id.tv_bankcar_name, R.id.tv_bankcar_name_details, R.id.tv_bankcar_people, R.id.tv_bankcar_address };
 		String[] values = { "1234567890", "招商银行", "北京分行", "王明", "北京,北京" };
-		String[] toasts = { "请输入卡号", "所属银行不能为空", "开户行不能为空", "持有人不能为空", "开户所在地不能为空" };
+		String[] toasts = { "请输入正确的银行卡号", "所属银行不能为空", "开户行不能为空", "持有人不能为空", "开户所在地不能为空" };
 		type(add, R.id.tv_bankcar_num, "1234567");
 		type(add, R.id.tv_bankcar_people, "");
 		for (int i = 0; i < fields.length; i++) {
