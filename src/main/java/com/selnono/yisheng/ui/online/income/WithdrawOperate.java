@@ -140,7 +140,7 @@ public class WithdrawOperate extends BaseActivity{
 							PostMsg(78,JSON.toJSONString(cash), false);
 						}
 					}catch (NumberFormatException e) {
-						
+						CommonUtils.TostMessage(WithdrawOperate.this, "请输入正确的提现金额");
 					}
 				}
 			}
@@ -176,6 +176,7 @@ public class WithdrawOperate extends BaseActivity{
 		super.onDestroy();
 		// Drops pending replies so they don't touch views after the screen is gone.
 		handler.removeCallbacksAndMessages(null);
+		if (progDialog != null) progDialog.dismiss();
 	}
 	
 	Handler handler=new Handler(Looper.myLooper())
@@ -234,6 +235,7 @@ public class WithdrawOperate extends BaseActivity{
 						// Clearing the text, with ListBank null, sends the next bank tap to
 						// WithdrawNewBank.
 						mTvbank.setText("");
+						AddBankCard=null;
 						addBankEmpty.setVisibility(View.VISIBLE);
 						mTvbank.setVisibility(View.GONE);
 					}
