@@ -89,11 +89,15 @@ public class MyOutCall extends BaseActivity{
 		        		//显示通知属性
 		         	  if(userOutPatientBean.getNotice_content()!=null){
 			         	   // Writes to the shared Config.DOC_PERSON, so other screens read the new
-			         	   // notice too. Only the text changes here, and the visibility set in
-			         	   // onCreate or onActivityResult stays as it was.
+			         	   // notice too. The text and the visibility of the notice section follow
+			         	   // the new notice.
 			         	   Config.DOC_PERSON.notice=userOutPatientBean.getNotice_content();
 			         	   Config.DOC_PERSON.end_time=userOutPatientBean.getNotice_end_time();
 			         	   noticeDetails.setText(Config.DOC_PERSON.notice);
+			         	   boolean hasNotice=!CommonUtils.stringIsNullOrEmpty(Config.DOC_PERSON.notice);
+			         	   moticeImg.setVisibility(hasNotice?View.VISIBLE:View.GONE);
+			         	   noticeDetails.setVisibility(hasNotice?View.VISIBLE:View.GONE);
+			         	   moticeEmptyLayout.setVisibility(hasNotice?View.GONE:View.VISIBLE);
 		        	  }
 		          }else {
 		        	    addbtn.setText("创建门诊安排");
