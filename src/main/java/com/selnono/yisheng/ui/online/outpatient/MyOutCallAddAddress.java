@@ -142,7 +142,7 @@ public class MyOutCallAddAddress extends BaseActivity {
 		// The height is the sum of all rows plus one divider between each pair. For example, 3
 		// rows of 100 with divider 2 gives 300 + 2 * 2 = 304.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
