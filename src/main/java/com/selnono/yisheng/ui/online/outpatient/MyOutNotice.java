@@ -118,25 +118,21 @@ public class MyOutNotice extends BaseActivity{
 							@Override
 							public void onDateSet(DatePicker datePicker, int year,
 									int monthOfYear, int dayOfMonth) {// 绑定监听器
-								// Only year, month and day change here. The time of day stays at
-								// the moment this Calendar was created, so the date picked as
-								// today is already a little earlier than the check below and is
-								// rejected.
+								// Year, month and day are set first, then the time of day is
+								// moved to the last second of the chosen day so the check below
+								// accepts today and the notice covers that whole day.
 								Calendar calendar = Calendar.getInstance();
 								calendar.set(	datePicker.getYear(),
 										datePicker.getMonth(),
 										datePicker.getDayOfMonth());
+								calendar.set(Calendar.HOUR_OF_DAY, 23);
+								calendar.set(Calendar.MINUTE, 59);
+								calendar.set(Calendar.SECOND, 59);
 								if (calendar.getTimeInMillis() < System
 										.currentTimeMillis()) {
 									CommonUtils.TostMessage(MyOutNotice.this, "选择时间不合法");
 									return;
 								}
-
-								 // Moved to the last second of the chosen day so the notice covers
-								 // that whole day.
-								 calendar.set(Calendar.HOUR_OF_DAY, 23);
-								 calendar.set(Calendar.MINUTE, 59);
-								 calendar.set(Calendar.SECOND, 59);
 								 
 								 // Divided by 1000 to keep the seconds unit shared with end_time.
 								 EndTime=calendar.getTimeInMillis()/1000;
