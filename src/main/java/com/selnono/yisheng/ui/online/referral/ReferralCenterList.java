@@ -68,6 +68,10 @@ public class ReferralCenterList extends BaseActivity implements OnClickListener{
                 if(msg.what==0)
                 {
                 	CommonUtils.TostMessage(ReferralCenterList.this,"请求服务器失败 请检查网络连接");
+                	if(pages>1)
+                	{
+                		pages-=1;
+                	}
                 }else if(msg.what==68)
                 {
                 	BaseError basedata;
@@ -85,6 +89,10 @@ public class ReferralCenterList extends BaseActivity implements OnClickListener{
                 	if(basedata.getErrcode()!=0)
         			{
         				CommonUtils.TostMessage(ReferralCenterList.this,basedata.getErrmsg());
+        				if(pages>1)
+        				{
+        					pages-=1;
+        				}
         			}else{
         				
         				// An empty response stops handling here, but only for users whose Level is
@@ -113,7 +121,7 @@ public class ReferralCenterList extends BaseActivity implements OnClickListener{
         								referralAdapter=new ReferralCenterAdapter(getApplicationContext(), listReferral);
             							ReferralList.setAdapter(referralAdapter);
         							}else{
-        								referralAdapter.notifyDataSetChanged();
+        								referralAdapter.UpdateItem(listReferral);
         							}
         						}else{
         							listReferral.addAll(tempList);
@@ -125,12 +133,14 @@ public class ReferralCenterList extends BaseActivity implements OnClickListener{
         						if(pages!=1)
         						{
         							CommonUtils.TostMessage(ReferralCenterList.this, "没有更多数据了");
+        							pages-=1;
         						}
         					}
     					}else{
     						if(pages!=1)
     						{
     							CommonUtils.TostMessage(ReferralCenterList.this, "没有更多数据了");
+    							pages-=1;
     						}
     					}
     					
@@ -239,6 +249,8 @@ public class ReferralCenterList extends BaseActivity implements OnClickListener{
 					baseNet.setUser_id(Config.APP_USERID);
 					baseNet.setPages(pages);
 					PostMsg(68, JSON.toJSONString(baseNet), false);
+				}else{
+					ReferralList.onRefreshComplete();
 				}
 			}
 		});
