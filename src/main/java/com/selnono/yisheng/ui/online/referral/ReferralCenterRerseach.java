@@ -154,6 +154,8 @@ public class ReferralCenterRerseach extends BaseActivity {
 					baseNet.setSearch_words(searchString);
 					baseNet.setPages(pages);
 					PostMsg(68, JSON.toJSONString(baseNet), false);
+				} else {
+					seachList.onRefreshComplete();
 				}
 			}
 
@@ -223,6 +225,11 @@ public class ReferralCenterRerseach extends BaseActivity {
 		handler.removeCallbacksAndMessages(null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		onDestory();
+	}
+
 	Handler handler = new Handler(Looper.myLooper()) {
 		public void handleMessage(Message msg) {
 			// Runs for every reply, success or failure. It closes the dialog and ends the pull-up
@@ -234,10 +241,16 @@ public class ReferralCenterRerseach extends BaseActivity {
 			// waiting in netComThread.
 			if (msg.what == 0) {
 				CommonUtils.TostMessage(ReferralCenterRerseach.this, "请求服务器失败 请检查网络连接");
+				if (pages > 1) {
+					pages -= 1;
+				}
 			} else if (msg.what == 68) {
 				BaseError basedata = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
 				if (basedata.getErrcode() != 0) {
 					CommonUtils.TostMessage(ReferralCenterRerseach.this, basedata.getErrmsg());
+					if (pages > 1) {
+						pages -= 1;
+					}
 				} else {
 					if (!CommonUtils.stringIsNullOrEmpty(basedata.getResponse())) {
 						JSONObject ReferralJson = JSONObject.parseObject(basedata.getResponse());
@@ -272,7 +285,14 @@ public class ReferralCenterRerseach extends BaseActivity {
 							} else {
 								if (pages != 1) {
 									CommonUtils.TostMessage(ReferralCenterRerseach.this, "没有更多数据了");
+									pages -= 1;
 								} else {
+									if (listReferral != null) {
+										listReferral.clear();
+									}
+									if (referralAdapter != null) {
+										referralAdapter.notifyDataSetChanged();
+									}
 									emptyLayout.setVisibility(View.VISIBLE);
 									skipXiaomai.setVisibility(View.GONE);
 								}
@@ -280,6 +300,7 @@ public class ReferralCenterRerseach extends BaseActivity {
 						} else {
 							if (pages != 1) {
 								CommonUtils.TostMessage(ReferralCenterRerseach.this, "没有更多数据了");
+								pages -= 1;
 							} else {
 								// A missing refer_list key on page 1 clears any earlier results so
 								// old rows are not left on screen.
