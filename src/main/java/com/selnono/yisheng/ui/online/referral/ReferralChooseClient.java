@@ -133,9 +133,9 @@ public class ReferralChooseClient extends BaseActivity {
 					s_groupchild.add(new PatList());
 				} else if (gp.friend_id != 0) {
 					ClientPerson cp = gp.clientPersion;
-					if (CommonUtils.stringIsNullOrEmpty(gp.groudp_name)) {
-						// Patients with no group name go into the first group. This expects at
-						// least one group to exist already.
+					if (CommonUtils.stringIsNullOrEmpty(gp.groudp_name) && !s_groupchild.isEmpty()) {
+						// Patients with no group name go into the first group. If no group exists
+						// yet, one is created for them below.
 						s_groupchild.get(0).add(cp);
 					} else {
 						int idx = getgroupid(gp.groudp_name, 1);
