@@ -49,6 +49,7 @@ public class ReferralChooseDoc extends BaseActivity{
 	private TextView  tvOnlieNum;
 	private final int ONLINEDOCREF=1;
 	int ACTION_TYPE=0;
+	private boolean requestPending = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class ReferralChooseDoc extends BaseActivity{
 		BasePostBean basePostBean=new BasePostBean();
 		basePostBean.setToken(Config.APP_TOKEN);
 		basePostBean.setUser_id(Config.APP_USERID);
-		// The request is sent on every resume, so the count and list refresh after returning from
+		// The request is sent on every resume unless one is still pending, so the count and list refresh after returning from
 		// the hall. Command 73 must match the branch in the handler.
 		PostMsg(73,JSON.toJSONString(basePostBean));
 	}
@@ -125,6 +126,7 @@ public class ReferralChooseDoc extends BaseActivity{
 		public void handleMessage(Message msg) {
 			// The dialog is dismissed before branching, so failures also end the spinner.
 			progDialog.dismiss();
+			requestPending = false;
 			if (msg.what == 0) {
 				CommonUtils.TostMessage(ReferralChooseDoc.this, "请求服务器失败 请检查网络连接");
 			} else if (msg.what == 73) {
@@ -157,6 +159,9 @@ public class ReferralChooseDoc extends BaseActivity{
 	};
 
 	private void PostMsg(int cmdid, String postring) {
+		if (requestPending)
+			return;
+		requestPending = true;
 		if (progDialog == null)
 			progDialog = new CustomProgressDialog(this);
 		// A new thread is made per request. The handler reads the result from this field, so it
