@@ -37,6 +37,7 @@ public class ReferralRequestEdit extends BaseActivity {
 	 * text, 3 after a confirmed refusal. The handler also reads it to choose the result.
 	 */
 	int ACTIONTYPE = 1;
+	int prevActionType = 1;
 	int status = 0;
 	AppJsonNetComThread netComThread;
 	CustomProgressDialog progDialog =null;
@@ -76,6 +77,9 @@ public class ReferralRequestEdit extends BaseActivity {
 					modiReferral.setToken(Config.APP_TOKEN);
 					modiReferral.setUser_id(Config.APP_USERID);
 					modiReferral.setContents(requestr);
+					if(ACTIONTYPE == 3) {
+						ACTIONTYPE = prevActionType;
+					}
 					modiReferral.setCondition(ACTIONTYPE);
 					// Submit and refuse both use command 69, so the handler tells them apart by
 					// ACTIONTYPE, not by the message.
@@ -154,6 +158,9 @@ public class ReferralRequestEdit extends BaseActivity {
 		if(resultCode == RESULT_OK) {
 			if (requestCode == REFUSETYPE) {
 				// Set before posting so that the success branch reports the refusal.
+				if(ACTIONTYPE != 3) {
+					prevActionType = ACTIONTYPE;
+				}
 				ACTIONTYPE = 3;
 				// A refusal request carries no contents.
 				ModifyReferral modiReferral = new ModifyReferral();
