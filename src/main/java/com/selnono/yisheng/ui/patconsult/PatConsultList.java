@@ -435,15 +435,20 @@ public class PatConsultList extends BaseActivity implements EMEventListener {
 	 * 根据最后一个回复内容的时间排序
 	 */
 	private void sortConversationByLastChatTime(List<PicAnswer> listPA) {
-		// Newest last answer comes first. An entry without a last answer compares as equal to any
-		// other.
+		// Newest last answer comes first. Entries without a last answer go after all others.
 		Collections.sort(listPA, new Comparator<PicAnswer>() {
 			@Override
 			public int compare(final PicAnswer con1, final PicAnswer con2) {
 				PicAnswerDetail con2LastMessage = con2.getLastAnswer();
 				PicAnswerDetail con1LastMessage = con1.getLastAnswer();
-				if (con2LastMessage == null || con1LastMessage == null  ) {
+				if (con2LastMessage == null && con1LastMessage == null) {
 					return 0;
+				}
+				else if (con1LastMessage == null) {
+					return 1;
+				}
+				else if (con2LastMessage == null) {
+					return -1;
 				}	
 				else if(con2LastMessage.getCreate_time() == con1LastMessage.getCreate_time())
 					return 0;
