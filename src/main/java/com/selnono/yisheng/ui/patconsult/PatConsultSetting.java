@@ -48,6 +48,7 @@ public class PatConsultSetting extends BaseActivity
 	private TextView tvPicPrice_suifang;
 	private RelativeLayout rlPrice_suifang;
 	private RelativeLayout rlnote;//提醒提示
+	private int lastZxhz = -1;
 	
 	/**
 	 * Indexed by sf_sms_remind - 1, so stored values 1 to 3 map to indices 0 to 2.
@@ -122,6 +123,7 @@ public class PatConsultSetting extends BaseActivity
 				serviceSet.setSetting_type(TelSettingEnum.TYPE_RECEIVER_PATCONSULT.getIndex());				
 				serviceSet.setToken(Config.APP_TOKEN);	
 				serviceSet.setUser_id(Config.APP_USERID);
+				lastZxhz = Config.DOC_PERSON.zx_hz;
 				// zx_hz mirrors sf_receive_advice. The image and zx_hz flip immediately, before
 				// the server answers.
 				if(Config.DOC_PERSON.zx_hz==1)
@@ -160,6 +162,12 @@ public class PatConsultSetting extends BaseActivity
 		}
 	}
 	
+	private void restoreSwitch() {
+		if (lastZxhz == -1) return;
+		Config.DOC_PERSON.zx_hz = lastZxhz;
+		sfaskstatus.setImageResource(lastZxhz == 1 ? R.drawable.switch_open : R.drawable.switch_close);
+		lastZxhz = -1;
+	}
 	/**
 	 * Built during construction on the main thread, so replies are handled there.
 	 */
@@ -173,18 +181,21 @@ public class PatConsultSetting extends BaseActivity
             {
                 CommonUtils.TostMessage(PatConsultSetting.this,
                         "连接服务器失败 请检查网络连接");
+                restoreSwitch();
             }
             else if(msg.what == 14)
             {
-            	// Reads the reply of the most recently started thread, because PostMsg replaces
-            	// netComThread on every call.
+            	// Reads the reply of the thread that sent this message, because PostMsg points
+            	// netComThread at that thread just before the message is handled here.
             	BaseError error = JSON.parseObject(netComThread.getRetnString(),BaseError.class);      	
         		if(error.getErrcode()!=0)		
         		{
                     CommonUtils.TostMessage(PatConsultSetting.this, error.getErrmsg());        			
+                    restoreSwitch();
         		}
         		else
         		{
+        			lastZxhz = -1;
         			// Only when errcode is 0 is DOC_PERSON saved, which keeps the local changes
         			// made before the request.
         			if (Config.DOC_PERSON != null
@@ -200,7 +211,16 @@ public class PatConsultSetting extends BaseActivity
     private void PostMsg(String jsonString, int cmd, String showmsg)
     {
         // A new thread is used per request.
-        netComThread = new AppJsonNetComThread(handler);
+        final AppJsonNetComThread[] thread = new AppJsonNetComThread[1];
+        thread[0] = new AppJsonNetComThread(new Handler(Looper.myLooper())
+        {
+            public void handleMessage(Message msg)
+            {
+                netComThread = thread[0];
+                handler.handleMessage(msg);
+            }
+        });
+        netComThread = thread[0];
         netComThread.setCmdIndex(cmd);
         netComThread.SetJsonStr(jsonString);
         netComThread.start();
