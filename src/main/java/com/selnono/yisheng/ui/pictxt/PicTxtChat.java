@@ -257,6 +257,7 @@ public class PicTxtChat extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 注册接收聊天消息
+		if (receiver == null) {
 		receiver = new NewMessageBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
 				.getNewMessageBroadcastAction());
@@ -264,6 +265,7 @@ public class PicTxtChat extends BaseActivity {
 		// below stops lower-priority receivers from also getting these messages.
 		intentFilter.setPriority(5);
 		registerReceiver(receiver, intentFilter);
+		}
 
 		// A list last seen at its top row is moved straight to the newest record on every resume.
 		if (this.firstViewItem == 0) {
@@ -290,8 +292,8 @@ public class PicTxtChat extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pairs with the registration in onResume. A new receiver is created on each resume, so
-		// the field is cleared here.
+		// Pairs with the registration in onResume. A new receiver is created on the next resume
+		// only when none is registered, so the field is cleared here.
 		this.unregisterReceiver(receiver);
 		receiver = null;
 	}
@@ -583,7 +585,7 @@ public class PicTxtChat extends BaseActivity {
 		// Item heights plus one divider between each pair. Example: 3 items of 100 px with a 2 px
 		// divider give 304 px.
 		params.height = totalHeight + listView.getDividerHeight()
-				* (listAdapter.getCount() - 1);
+				* Math.max(0, listAdapter.getCount() - 1);
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
