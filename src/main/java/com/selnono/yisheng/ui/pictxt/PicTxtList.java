@@ -151,6 +151,7 @@ public class PicTxtList extends BaseActivity {
         EMChatManager.getInstance().getConversation(MsgSystemFromEnum.TUWENZIXUN.getIndex()).resetUnsetMsgCount();
 
         //注册广播接收者
+        if (receiver != null) unregisterReceiver(receiver);
         receiver = new NewMessageBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
         // Priority 5 on the ordered new-message broadcast. onReceive aborts consultation messages
@@ -243,6 +244,9 @@ public class PicTxtList extends BaseActivity {
 
                 PicAnswerDetail con2LastMessage = con2.getLastAnswer();
                 PicAnswerDetail con1LastMessage = con1.getLastAnswer();
+                if (con1LastMessage == null || con2LastMessage == null) {
+                    return con1LastMessage == con2LastMessage ? 0 : (con1LastMessage == null ? 1 : -1);
+                }
 
                 return (con2LastMessage.getCreate_time() == con1LastMessage.getCreate_time() ? 0
                         : (con2LastMessage.getCreate_time() > con1LastMessage.getCreate_time() ? 1 : -1));
