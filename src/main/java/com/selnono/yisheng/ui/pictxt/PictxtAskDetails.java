@@ -168,13 +168,13 @@ public class PictxtAskDetails extends BaseActivity {
 						ChatBean.setDetail_begin_date(db_dtAnswer.getLastTime());
 						ChatBean.setChat_id(CHATID);
 						
+						progDialog.show();
 						// 检测是否有图片要上传
 						if(photoList.size()>0){
 							UpdateLoadRelateFile(photoList, "chat_record");
 						}else{
 							PostMsg(46, JSON.toJSONString(ChatBean)); 
 						}
-						progDialog.show();
 					}
 					
 				}
@@ -347,6 +347,7 @@ public class PictxtAskDetails extends BaseActivity {
 	private void PostMsg(int cmdx,String jsonString) {
 		
 		if (!CommonUtils.isNetWorkConnected(this)) {
+			progDialog.dismiss();
 			CommonUtils.TostMessage(this, "网络不可用，请检查网络连接");
 		} else {
 			netComThread = new AppJsonNetComThread(handler);
@@ -599,7 +600,7 @@ public class PictxtAskDetails extends BaseActivity {
 	
 	
 	/**
-	 * These counters live as long as the activity. UPLOADFILECOUNT is raised before each send, so
+	 * These counters are reset at the start of each submission. UPLOADFILECOUNT is raised before each send, so
 	 * the success check compares against every file queued.
 	 */
 	int ERROTCOUNT;
@@ -612,6 +613,9 @@ public class PictxtAskDetails extends BaseActivity {
 	 * missing locally is skipped but still listed in the posted reply.
 	 */
 	void UpdateLoadRelateFile(List<String> files,String des){
+		ERROTCOUNT = 0;
+		SUCCESSFILECOUNT = 0;
+		UPLOADFILECOUNT = 0;
 		for (String lt : files) {
 			String fullpath = Config.APP_DIR + Config.APP_USERID + File.separator
 					+ lt + oragin;
@@ -626,6 +630,12 @@ public class PictxtAskDetails extends BaseActivity {
 				UPLOADFILECOUNT++;
 				upload(full_thum, listnames);
 			}
+		}
+		if (UPLOADFILECOUNT == 0) {
+			JSONObject imageObject = new JSONObject();
+			imageObject.put("image", photoList);
+			ChatBean.setRelate_file(imageObject.toJSONString());
+			PostMsg(46, JSON.toJSONString(ChatBean));
 		}
 	}
 	
