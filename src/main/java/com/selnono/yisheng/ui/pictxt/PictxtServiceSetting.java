@@ -45,6 +45,8 @@ public class PictxtServiceSetting extends BaseActivity {
 	 * read or changed through CommonUtils.ServiceGetSatus and ServiceSetStaus with the CHAT index.
 	 */
 	int ServiceID = 0;
+	private int serviceIDBeforeToggle = 0;
+	private boolean togglePending = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +80,10 @@ public class PictxtServiceSetting extends BaseActivity {
 					serviceSet.setToken(Config.APP_TOKEN);
 					serviceSet.setUser_id(Config.APP_USERID);
 					// ServiceID, the switch image and Config.DOC_PERSON.open_service change as
-					// soon as the request is sent. They do not wait for the server's answer.
+					// soon as the request is sent. They are restored if the server rejects the
+					// change or cannot be reached.
+					serviceIDBeforeToggle = ServiceID;
+					togglePending = true;
 					if (CommonUtils.ServiceGetSatus(ServiceID, ServiceEnum.CHAT.getIndex())) {
 						OpenStatus.setImageResource(R.drawable.switch_close);
 						ServiceID = CommonUtils.ServiceSetStaus(ServiceEnum.CHAT.getIndex(), ServiceID, false);
@@ -136,6 +141,16 @@ public class PictxtServiceSetting extends BaseActivity {
 		progDialog.show();
 	}
 
+	private void rollbackToggle() {
+		if (togglePending) {
+			togglePending = false;
+			ServiceID = serviceIDBeforeToggle;
+			Config.DOC_PERSON.open_service = serviceIDBeforeToggle;
+			OpenStatus.setImageResource(CommonUtils.ServiceGetSatus(ServiceID, ServiceEnum.CHAT.getIndex())
+					? R.drawable.switch_open : R.drawable.switch_close);
+		}
+	}
+
 	Handler handler = new Handler(Looper.myLooper()) {
 
 		@Override
@@ -146,6 +161,7 @@ public class PictxtServiceSetting extends BaseActivity {
 			// A what of 0 means the server could not be reached, and the screen closes.
 			if (msg.what == 0) {
 				CommonUtils.TostMessage(PictxtServiceSetting.this, "连接服务器失败 请检查网络连接");
+				rollbackToggle();
 				finish();
 			} else if (msg.what == 13) {
 				BaseError error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
@@ -177,7 +193,9 @@ public class PictxtServiceSetting extends BaseActivity {
 				BaseError error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
 				if (error.getErrcode() != 0) {
 					CommonUtils.TostMessage(PictxtServiceSetting.this, error.getErrmsg());
+					rollbackToggle();
 				}
+				togglePending = false;
 			}
 
 		}
@@ -206,6 +224,7 @@ public class PictxtServiceSetting extends BaseActivity {
 					paramMap.put("price", price);
 					serviceSet.setParam(paramMap);
 					// Uses the same command index 34 as the on/off toggle.
+					togglePending = false;
 					PostMsg(JSON.toJSONString(serviceSet), 34, "");
 				} catch (NumberFormatException e) {
 				}
