@@ -118,8 +118,12 @@ public class RegisterActivityNew extends Activity {
 
 	Handler handler = new Handler(Looper.myLooper()) {
 		public void handleMessage(Message msg) {
-			// Only what 2 is handled. Other message codes fall through without any action.
+			// Only what 2 carries a server reply. Any other code is treated as a failed request.
 			String returuString = netComThread.getRetnString();
+			if (msg.what != 2) {
+				progDialog.dismiss();
+				CommonUtils.TostMessage(RegisterActivityNew.this, "获取失败,请检查网络");
+			}
 			if (msg.what == 2) {
 				progDialog.dismiss();
 				/* 然后判断返回结果 */
@@ -202,7 +206,7 @@ public class RegisterActivityNew extends Activity {
 	        String tmSerial = tm.getSimSerialNumber();
 	        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	        // 缺少任何一项标识时抛出空指针，改用随机值
-	        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)imei.hashCode() << 32) | tmSerial.hashCode());
+	        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)imei.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	        String uuids = deviceUuid.toString();
 	        // Hyphens are removed, so the result has 32 hex characters, the same form as the
 	        // random fallback.
