@@ -245,7 +245,7 @@ public class RegisterActivityThree extends Activity {
 				// hashes share the low 64, so the same device yields the same id. If any of the
 				// three is null, an exception falls through to a random UUID.
 				UUID deviceUuid = new UUID(androidId.hashCode(),
-						((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+						((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 				sxq = deviceUuid.toString();
 				// Removing the dashes leaves 32 hex characters.
 				sxq = sxq.replaceAll("-", "");
