@@ -100,6 +100,7 @@ public class RegisterActivityTwo extends Activity {
 						public void onClick(DialogInterface dialog, int which) {							
 							// Voice delivery hides "send again"; the SMS choice below shows it.
 							authcodeAgain.setVisibility(View.GONE);
+							verifycode=null;
 							 netComThread = new AppJsonNetComThread(handler);
 						        netComThread.setCmdIndex(1);//指定命令编号
 						        ContentValues cv = new ContentValues();
@@ -116,6 +117,7 @@ public class RegisterActivityTwo extends Activity {
 					}).setNegativeButton("不,请用短信发送", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {							
 							authcodeAgain.setVisibility(View.VISIBLE);							
+							verifycode=null;
 							 netComThread = new AppJsonNetComThread(handler);
 						        netComThread.setCmdIndex(1);//指定命令编号
 						        ContentValues cv = new ContentValues();
@@ -134,6 +136,7 @@ public class RegisterActivityTwo extends Activity {
 					.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {							
 							authcodeAgain.setVisibility(View.GONE);
+							verifycode=null;
 							 netComThread = new AppJsonNetComThread(handler);
 						        netComThread.setCmdIndex(1);//指定命令编号
 						        ContentValues cv = new ContentValues();
@@ -197,8 +200,15 @@ public class RegisterActivityTwo extends Activity {
 			unregisterReceiver(msgReceiver);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		waitflag = false;
+		super.onDestroy();
+	}
 	//-------倒计时
 		private void BackTime(String phone){
+			// Resets the counter for this request; it stays at 1 once the countdown ends.
+			waittime=30;
 			Thread thwaitThread=new Thread(new Runnable(){
 				public void run(){
 					// Each pass decrements waittime and then posts message 110 so the handler
@@ -216,9 +226,6 @@ public class RegisterActivityTwo extends Activity {
 							 break;
 						 }
 					}
-					// Resets the counter for the next request, after the final tick has already
-					// been posted.
-					waittime=30;
 				}					
 			});
 			thwaitThread.start();
@@ -301,7 +308,7 @@ public class RegisterActivityTwo extends Activity {
 					}else{
 						CommonUtils.TostMessage(RegisterActivityTwo.this, ub.getErrmsg());
 					}
-				}else {					
+				}else if(verifycode!=null){					
 					if(tempid==2){//密码找回
 						Intent intent=new Intent(RegisterActivityTwo.this,PassForgetActivity.class);
 		    		intent.putExtra("PHONE",phone);	
@@ -362,7 +369,7 @@ public class RegisterActivityTwo extends Activity {
 				// 将以上的ID拼装成一个UUID
 				UUID deviceUuid = new UUID(androidId.hashCode(),
 						((long) deviceId.hashCode() << 32)
-								| simSerialNumber.hashCode());
+								| (simSerialNumber.hashCode() & 0xffffffffL));
 				uuid = deviceUuid.toString().replaceAll("-", "");
 			}
 		} catch (NullPointerException e) {
