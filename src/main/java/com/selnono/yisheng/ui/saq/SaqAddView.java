@@ -187,7 +187,7 @@ public class SaqAddView extends BaseActivity {
 				public void onClick(View v) {
 					// Excludes both the top item and -1 (nothing selected). Moving from index 2
 					// puts the question at 1 and keeps it selected there.
-					if(selectIndex>0){
+					if(selectIndex>0&&selectIndex<quesList.size()){
 						Question qs = quesList.get(selectIndex);
 						quesList.remove(qs);
 						selectIndex--;
@@ -228,6 +228,9 @@ public class SaqAddView extends BaseActivity {
 			lvlist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+					if(addAdapter.UpdateSelect(position)){
+						selectIndex = position;
+					}
 					Question qus = quesList.get(position);
 					if(qus.getQuestion_type()==QuestionTypeEnum.单行文本.getIndex()
 					||qus.getQuestion_type()==QuestionTypeEnum.多行文本.getIndex()){

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,6 +26,7 @@ import com.selnono.yisheng.ui.chat.ChatActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /** J49: a questionnaire made in the editor reaches the server and is attached to a patient's chat; answers come back. */
@@ -67,6 +71,15 @@ public class SaqTest extends ConsultTest {
 		Intent add = new Intent().putExtra("title", "术后随访").putExtra("expain", "请如实填写")
 				.putExtra("question", "[" + shadowOf(single).getResultIntent().getStringExtra("QUESTION") + ","
 						+ "{\"question_type\":4,\"title\":\"其他不适\",\"cand_item\":\"\"}]");
+		// 上移 after the selected last question is deleted has nothing to move
+		SaqAddView moves = Robolectric.buildActivity(SaqAddView.class, add).setup().get();
+		ListView questions = (ListView) moves.findViewById(R.id.saqadd_list);
+		questions.getOnItemLongClickListener().onItemLongClick(questions, null, 1, 1);
+		moves.findViewById(R.id.choise_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		moves.findViewById(R.id.choise_up).performClick();
+		assertEquals(1, questions.getAdapter().getCount());
 		final SaqAddView editor = Robolectric.buildActivity(SaqAddView.class, add).setup().get();
 		editor.findViewById(R.id.saq_save).performClick();
 		waitUntil(new Condition() {
