@@ -158,13 +158,19 @@ public class SaqSendView extends BaseActivity {
 
 		// 添加人员数据
 		for (MDGroups gp : allitem) {
-			// Second pass: every member entry goes into the first group, whichever header it
-			// belongs to.
+			// Second pass: every member entry goes into the group whose header has the same name;
+			// a group first seen through a member gets its header here.
 			if (gp.status != 2)
 				if (gp.type_id == 1)
 					if (gp.friend_id != 0) {
 						ClientPerson cp = gp.clientPersion;
-						s_groupchild.get(0).add(cp);
+						int idx = s_groupitem.indexOf(gp.groudp_name);
+						if (idx < 0) {
+							s_groupitem.add(gp.groudp_name);
+							s_groupchild.add(new PatList());
+							idx = s_groupitem.size() - 1;
+						}
+						s_groupchild.get(idx).add(cp);
 					}
 		}
 	}
