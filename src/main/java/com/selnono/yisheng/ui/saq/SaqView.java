@@ -67,6 +67,9 @@ public class SaqView extends BaseActivity {
 
 	int delpostion = -1;
 
+	// The issue named in the pending delete request.
+	private Issue delIssue;
+
 	private RelativeLayout rlEmpty;
 
 	/**
@@ -400,13 +403,24 @@ public class SaqView extends BaseActivity {
 				} else {
 					// 做删除数据库操作
 					QuestionTable quesTable = new QuestionTable(SaqView.this);
-					// delpostion is fixed when the request is sent, so it still names the
-					// confirmed issue here.
-					int issuid = listissue.get(delpostion).getIssue_id();
+					// delIssue is fixed when the request is sent; its row is looked up again
+					// here because the list may have been reloaded meanwhile.
+					int issuid = delIssue.getIssue_id();
+					delpostion = -1;
+					for (int i = 0; i < listissue.size(); i++) {
+						if (listissue.get(i).getIssue_id() == issuid) {
+							delpostion = i;
+							break;
+						}
+					}
 					issTable.DelIssue(issuid);
 					answerTable.DelAnser(issuid);
-					quesTable.DelQues(listissue.get(delpostion)
+					quesTable.DelQues(delIssue
 							.getQuestion_id());
+					if (delpostion < 0) {
+						IsSaqEmpty();
+						return;
+					}
 
 					// The list rows are removed only after the server accepts the delete, and at
 					// the same index in all three lists.
@@ -437,6 +451,7 @@ public class SaqView extends BaseActivity {
 				saqdel.setUser_id(Config.APP_USERID);
 				saqdel.setIssue_id(listissue.get(listPosition).getIssue_id());
 				delpostion = listPosition;
+				delIssue = listissue.get(listPosition);
 				PostMsg(JSON.toJSONString(saqdel));
 
 			}
