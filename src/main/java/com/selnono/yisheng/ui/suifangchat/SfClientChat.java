@@ -699,6 +699,14 @@ public class SfClientChat extends BaseActivity implements View.OnClickListener,
 		sdkHelper.pushActivity(SfClientChat.this);
 		EMChatManager.getInstance().registerEventListener(this,
 				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
+		if (mc == null && EndTime > 0
+				&& bgcontains.getVisibility() == View.VISIBLE) {
+			// the free follow-up closes 48 hours after the doctor's first reply
+			EndTime = getDocFirstReTime() * 1000 + 172800000L
+					- System.currentTimeMillis();
+			mc = new BackTimeCount(EndTime, 60 * 1000);
+			mc.start();
+		}
 		if (firstViewItem == 0) {
 			sfchatlist.setSelection(listChats.size() - 1);
 		} else if (haveNewRecorder && viewCount > 0) {
@@ -1012,6 +1020,9 @@ public class SfClientChat extends BaseActivity implements View.OnClickListener,
 						for (String ss : imagelist) {
 							JunCardPhone(1, ss);
 						}
+						if (photoList.isEmpty()) {
+							progDialog.dismiss();
+						}
 						UpdateLoadRelateFile(photoList, "chat_record");
 						return;
 					}
@@ -1069,6 +1080,9 @@ public class SfClientChat extends BaseActivity implements View.OnClickListener,
 					}
 					progDialog.show();
 					JunCardPhone(1, cameraFile.getAbsolutePath());
+					if (photoList.isEmpty()) {
+						progDialog.dismiss();
+					}
 					UpdateLoadRelateFile(photoList, "chat_record");
 					return;
 				}
@@ -1203,6 +1217,9 @@ public class SfClientChat extends BaseActivity implements View.OnClickListener,
 	 * For each MD5 whose original exists, the original and then its thumbnail are uploaded.
 	 */
 	void UpdateLoadRelateFile(List<String> files, String des) {
+		SUCCESSFILECOUNT = 0;
+		ERROTCOUNT = 0;
+		UPLOADFILECOUNT = 0;
 		for (String lt : files) {
 			String fullpath = Config.APP_DIR + Config.APP_USERID
 					+ File.separator + lt + oragin;
@@ -1272,9 +1289,9 @@ public class SfClientChat extends BaseActivity implements View.OnClickListener,
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.i("stepone", "onFailure");
 						ERROTCOUNT++;
-						// ERROTCOUNT is shared by every upload of this screen. Each failure
-						// retries the same file until the fourth failure in total, after which the
-						// dialog closes and retries stop.
+						// ERROTCOUNT is shared by every upload of the batch. Each failure
+						// retries the same file until the fourth failure in the batch, after which
+						// the dialog closes and retries stop.
 						if (ERROTCOUNT > 3) {
 							progDialog.dismiss();
 							CommonUtils.TostMessage(SfClientChat.this, "提交失败 请稍后重试 ");
