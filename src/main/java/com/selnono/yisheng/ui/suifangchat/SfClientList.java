@@ -124,13 +124,15 @@ public class SfClientList extends BaseActivity {
 		pullListPic.setRefreshing(true);
 		// 情空随访消息
 		EMChatManager.getInstance().getConversation(MsgSystemFromEnum.SUIFANGZIXUN.getIndex()).resetUnsetMsgCount();
-		// A receiver is registered on every resume and removed in onStop.
-		receiver = new NewMessageBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
-		// Ordered broadcast: priority 5 puts this receiver ahead of lower-priority ones, so it can
-		// abort the broadcast for them.
-		intentFilter.setPriority(5);
-		registerReceiver(receiver, intentFilter);
+		// A receiver is registered on resume unless one is already registered, and removed in onStop.
+		if (receiver == null) {
+			receiver = new NewMessageBroadcastReceiver();
+			IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+			// Ordered broadcast: priority 5 puts this receiver ahead of lower-priority ones, so it can
+			// abort the broadcast for them.
+			intentFilter.setPriority(5);
+			registerReceiver(receiver, intentFilter);
+		}
 	};
 	protected void onStop() {
 		super.onStop();
@@ -219,6 +221,9 @@ public class SfClientList extends BaseActivity {
 				PicAnswerDetail con2LastMessage = con2.getLastAnswer();
 				PicAnswerDetail con1LastMessage = con1.getLastAnswer();
 
+				if (con1LastMessage == null || con2LastMessage == null) {
+					return con1LastMessage == con2LastMessage ? 0 : (con1LastMessage == null ? 1 : -1);
+				}
 				if (con2LastMessage.getCreate_time() == con1LastMessage.getCreate_time()) {
 					return 0;
 				} else if (con2LastMessage.getCreate_time() > con1LastMessage.getCreate_time()) {
