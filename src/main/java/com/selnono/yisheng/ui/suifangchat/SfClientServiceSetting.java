@@ -62,6 +62,7 @@ public class SfClientServiceSetting extends BaseActivity {
 	 String [] strStatus={"关","马上提醒","3小时后提醒"};
 	
 	private AppJsonNetComThread netComThread;
+	private int lastSwitch = -1, lastRefer = -1;
 
 		/**
 		 * Runs on the looper of the thread that builds the activity. A what of 0 means the request
@@ -75,18 +76,21 @@ public class SfClientServiceSetting extends BaseActivity {
 					CommonUtils.TostMessage(
 							SfClientServiceSetting.this,
 							"连接服务器失败 请检查网络连接");
+					restoreSwitches();
 				} else if (msg.what == 14) {
-					// Reads the reply of the thread last started by PostMsg, because each post
-					// replaces netComThread.
+					// Reads the reply of the thread that sent this message; PostMsg points
+					// netComThread at that thread before the message is handled.
 					BaseError error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
 					if (error.getErrcode() != 0) {
 						CommonUtils.TostMessage(
 								SfClientServiceSetting.this,
 								error.getErrmsg());
+						restoreSwitches();
 					}else {
+						lastSwitch = lastRefer = -1;
 						// Profile fields are changed before posting, so a successful reply only
 						// persists them, and only for a profile with a nonzero user id. An error
-						// reply shows the message and leaves the local values as they are.
+						// reply shows the message and puts the toggled switches back.
 						if (Config.DOC_PERSON != null
 								&&  Config.DOC_PERSON.user_id != 0) {
 							MDApplication.getInstance().setDocPersonString(JSON.toJSONString(Config.DOC_PERSON));
@@ -177,6 +181,7 @@ public class SfClientServiceSetting extends BaseActivity {
 					serviceSet.setSetting_type(TelSettingEnum.TYPE_CHAT_SUIFANGSWITCH.getIndex());
 					serviceSet.setToken(Config.APP_TOKEN);
 					serviceSet.setUser_id(Config.APP_USERID);
+					lastSwitch = Config.DOC_PERSON.sf_apply_switch;
 					
 					// The icon and sf_apply_switch flip right after the post, before any reply
 					// arrives.
@@ -216,6 +221,7 @@ public class SfClientServiceSetting extends BaseActivity {
 					serviceSet.setSetting_type(TelSettingEnum.TYPE_REFERRAL_APPLY.getIndex());
 					serviceSet.setToken(Config.APP_TOKEN);
 					serviceSet.setUser_id(Config.APP_USERID);
+					lastRefer = Config.DOC_PERSON.refer_apply;
 					// 2 means referral is not allowed. Any other value counts as allowed and is
 					// toggled to 2.
 					if (Config.DOC_PERSON.refer_apply==2) {
@@ -278,6 +284,18 @@ public class SfClientServiceSetting extends BaseActivity {
 		}
 	}
 
+	private void restoreSwitches() {
+		if (lastSwitch != -1) {
+			Config.DOC_PERSON.sf_apply_switch = lastSwitch;
+			sfaskstatus.setImageResource(lastSwitch == 1 ? R.drawable.switch_open : R.drawable.switch_close);
+		}
+		if (lastRefer != -1) {
+			Config.DOC_PERSON.refer_apply = lastRefer;
+			imreferral.setImageResource(lastRefer == 2 ? R.drawable.switch_close : R.drawable.switch_open);
+		}
+		lastSwitch = lastRefer = -1;
+	}
+
 	/**
 	 * post data 
 	 * 
@@ -287,7 +305,15 @@ public class SfClientServiceSetting extends BaseActivity {
 	 */
 	private void PostMsg(String jsonString, int cmd, String showmsg) {
 		// Each call starts a new thread and overwrites the field the handler reads from.
-		netComThread = new AppJsonNetComThread(handler);
+		final AppJsonNetComThread[] sender = new AppJsonNetComThread[1];
+		sender[0] = new AppJsonNetComThread(new Handler(handler.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				netComThread = sender[0];
+				handler.handleMessage(msg);
+			}
+		});
+		netComThread = sender[0];
 		netComThread.setCmdIndex(cmd);
 		netComThread.SetJsonStr(jsonString);
 		netComThread.start();
