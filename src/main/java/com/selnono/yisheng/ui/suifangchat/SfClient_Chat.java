@@ -448,13 +448,19 @@ public class SfClient_Chat extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		  // A new receiver is registered on every resume and unregistered in onStop, so the calls
-		  // stay paired. Priority 5 orders it in the ordered broadcast, so abortBroadcast below
+		  // A receiver is registered on resume when none is held and unregistered in onStop, so the
+		  // calls stay paired. Priority 5 orders it in the ordered broadcast, so abortBroadcast below
 		  // stops lower receivers from getting the message.
+		  if(receiver==null){
 		  receiver=new NewMessageBroadcastReceiver();
 		  IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 		  intentFilter.setPriority(5);
-		 registerReceiver(receiver, intentFilter);
+		 registerReceiver(receiver, intentFilter);}
+		 if(mc==null&&chatstatus<=1&&EndTime>10){
+			 EndTime=getDocFirstReTime()*1000+3*24*60*60*1000-System.currentTimeMillis();
+			 mc=new BackTimeCount(EndTime,60*1000);
+			 mc.start();
+		 }
 		 // If the first row is visible, jump to the newest row. Otherwise, if records arrived
 		 // while paused, jump only when the user was near the end. Example: 10 rows visible, first
 		 // at 35, 50 in all; 50-45 = 5 is within 10/2+1 = 6, so the list jumps.
@@ -512,7 +518,7 @@ public class SfClient_Chat extends BaseActivity implements View.OnClickListener 
 				 ChatBean.setPatient_id(patient_id);
 				 ChatBean.setFree_care(2);}
 				 PostMsg(54, JSON.toJSONString(ChatBean));
-				 progDialog.show();
+				 if(CommonUtils.isNetWorkConnected(this)) progDialog.show();
 			}
 				
 		} else if (id == R.id.btn_picture) {
@@ -670,6 +676,7 @@ public class SfClient_Chat extends BaseActivity implements View.OnClickListener 
 							progDialog.show();
 						for(String ss:imagelist){
 						JunCardPhone(1,ss);}
+						if(photoList.isEmpty()) progDialog.dismiss();
 						UpdateLoadRelateFile(photoList,"chat_record");}
 					}
 				}else if(requestCode==12){
@@ -707,12 +714,13 @@ public class SfClient_Chat extends BaseActivity implements View.OnClickListener 
 					 namecardObject.put("name_card", simplePer);
 					 ChatBean.setRelate_file(namecardObject.toJSONString());
 				PostMsg(54, JSON.toJSONString(ChatBean));
-				progDialog.show();
+				if(CommonUtils.isNetWorkConnected(this)) progDialog.show();
 				}else if(requestCode==14){
 					if (cameraFile != null && cameraFile.exists()){
 						photoList.clear();
 						progDialog.show();
 						JunCardPhone(1, cameraFile.getAbsolutePath());
+						if(photoList.isEmpty()) progDialog.dismiss();
 						UpdateLoadRelateFile(photoList,"chat_record");
 					}
 				}
@@ -801,6 +809,9 @@ public class SfClient_Chat extends BaseActivity implements View.OnClickListener 
 		int SUCCESSFILECOUNT;
 		int ERROTCOUNT;
 		void UpdateLoadRelateFile(List<String> files,String des){
+			UPLOADFILECOUNT=0;
+			SUCCESSFILECOUNT=0;
+			ERROTCOUNT=0;
 			// Each image needs two uploads, the original (is_thumb 0) and then the thumbnail
 			// (is_thumb 1), and both are counted. An image is skipped when its original file is
 			// missing.
@@ -854,7 +865,7 @@ public class SfClient_Chat extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.i("stepone", "onFailure");
-						// The failure count is shared by all uploads on this screen, not kept per
+						// The failure count is shared by all uploads of one batch, not kept per
 						// file. Up to the third failure in total the same file is resent with the
 						// same fields. On the fourth, the dialog closes and the message is not
 						// sent.
