@@ -94,7 +94,7 @@ public class SfCommissionSetting extends BaseActivity {
 			}else {
 				try {
 				// Input that does not parse as an int, such as digits too long for an int, is
-				// dropped by the catch with no message.
+				// reported by the catch with a message.
 				int commission = Integer.parseInt(commissionString);
 				// 101 is rejected; 100 is posted.
 				if (commission>100) {
@@ -110,6 +110,7 @@ public class SfCommissionSetting extends BaseActivity {
 					PostMsg(JSON.toJSONString(serviceSet), 34);
 				}
 				} catch (NumberFormatException e) {
+					CommonUtils.TostMessage(SfCommissionSetting.this, "分成比例格式不正确");
 				}
 			}
 		}
