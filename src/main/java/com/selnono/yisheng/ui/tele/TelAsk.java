@@ -42,6 +42,7 @@ public class TelAsk extends BaseActivity implements AdapterView.OnItemClickListe
 	ListView teleList;	
 	TelAskAdapter adapter;
 	private AppJsonNetComThread netComThread;
+	private int requestSeq;
 	private ImageButton btnnext,btnpre;
 	long currTime,selectTime;
     /**
@@ -252,9 +253,17 @@ public class TelAsk extends BaseActivity implements AdapterView.OnItemClickListe
 	}
 	
 	private void PostMsg(String jsonString) {
-		// Each request starts a new thread; earlier ones are not stopped, and their replies reach
-		// the same handler.
-		netComThread = new AppJsonNetComThread(handler);
+		// Each request starts a new thread; earlier ones are not stopped, and their replies are
+		// dropped once a newer request has started.
+		final int seq = ++requestSeq;
+		netComThread = new AppJsonNetComThread(new Handler(handler.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (seq == requestSeq) {
+					handler.handleMessage(msg);
+				}
+			}
+		});
 		netComThread.setCmdIndex(41);
 		netComThread.SetJsonStr(jsonString);
 		netComThread.start();
