@@ -67,6 +67,9 @@ public class TelTimeSetting extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// 提交所选择的时间组
+				if (timeset_adapter == null) {
+					return;
+				}
 				timeSetMap = timeset_adapter.GetAllSet();
 				if (timeSetMap.size() > 0) {
 					if (teleTimeList == null) {
