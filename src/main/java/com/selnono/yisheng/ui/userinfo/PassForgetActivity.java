@@ -185,6 +185,12 @@ public class PassForgetActivity extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
 	int waittime = 60;
 	boolean waitflag = true;
 
