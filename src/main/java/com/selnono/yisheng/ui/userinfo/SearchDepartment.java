@@ -191,6 +191,7 @@ public class SearchDepartment extends BaseActivity {
 		Intent itdata = new Intent();
 		itdata.putExtra("department", department);
 		SearchDepartment.this.setResult(RESULT_OK, itdata);
+		progDialog.dismiss();
 		SearchDepartment.this.finish();
 	}
 
