@@ -894,8 +894,8 @@ public class StepOne extends Activity{
 	     LogUtil.i("stepone", "onFailure");   
 	     
 	     ERRORFILECOUNT ++;
-	     // This failure path only closes the dialog when every upload in the run has failed.
-	     if(ERRORFILECOUNT == UPLOADFILECOUNT){
+	     // This failure path closes the dialog once every upload in the run has finished.
+	     if(ERRORFILECOUNT + SUCCESSFILECOUNT == UPLOADFILECOUNT){
 	    	 
 	    	 progDialog.dismiss();
 			 
@@ -978,5 +978,10 @@ public class StepOne extends Activity{
 		super.onResume();
 		EMChatManager.getInstance().activityResumed();
 		MobclickAgent.onResume(this);
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
 	}
 }
