@@ -87,6 +87,8 @@ public class UserListInfo extends BaseActivity {
 	List<String> slist = new ArrayList<String>();
 
 	boolean singledp;
+	boolean keepLeave;
+	private int searchSeq;
 	// ****dialog
 	private CustomProgressDialog progDialog = null;
 
@@ -210,6 +212,7 @@ public class UserListInfo extends BaseActivity {
 			}
 		});
 
+		keepLeave = true;
 		getinfo();
 		progDialog.show();
 
@@ -256,11 +259,15 @@ public class UserListInfo extends BaseActivity {
 				}
 				// The pinyin search runs off the main thread. The result reaches the list only
 				// through mHandler, which runs on the main thread.
+				final int seq = ++searchSeq;
+				final String query = searchString;
 				new Thread(){
 					public void run() {
-						mList = PinyinTool.searchBackPostion(searchString);
+						List<Integer> result = PinyinTool.searchBackPostion(query);
 						Message message = new Message();
 						message.what=0;
+						message.arg1=seq;
+						message.obj=result;
 						mHandler.sendMessage(message);
 					};
 				}.start();
@@ -270,7 +277,8 @@ public class UserListInfo extends BaseActivity {
 
 	Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what==0){
+			if(msg.what==0 && msg.arg1==searchSeq){
+				mList=(List<Integer>)msg.obj;
 				abResultsList.clear();
 				if(mList.size()>0){
 					for (int k:mList) {
@@ -308,6 +316,8 @@ public class UserListInfo extends BaseActivity {
 	};
 	
 	public void getinfo() {
+		final boolean stepped = !keepLeave;
+		keepLeave = false;
 
 		// The request body is the escaped JSON of the parent id and the level. The request times
 		// out after 10000 ms.
@@ -337,9 +347,11 @@ public class UserListInfo extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						CommonUtils.TostMessage(UserListInfo.this,
 								"获取数据失败 请检查网络连接");
-						// This undoes the level increment made before the request, so back
+						// When the request followed a level increment, this undoes it, so back
 						// navigation stays aligned.
-						leave--;
+						if (stepped) {
+							leave--;
+						}
 						progDialog.dismiss();
 					}
 
@@ -362,6 +374,7 @@ public class UserListInfo extends BaseActivity {
 							if (adback.size() == 0) {
 								if (leave == 5 && singledp == false) {
 									leave = 6;
+									ChangeTitle();
 									getinfo();
 								}else{
 									GoBack();
@@ -401,6 +414,7 @@ public class UserListInfo extends BaseActivity {
 									rlSeach.setVisibility(View.VISIBLE);
 									slist.clear();
 									indexs.clear();
+									abResultsList.clear();
 									// slist holds every full name first, then every non-empty
 									// short name. indexs.get(j) gives the adback position of the
 									// j-th short name, and the handler relies on this layout.
@@ -529,14 +543,15 @@ public class UserListInfo extends BaseActivity {
 				leave--;
 			}
 
+			ListLeave.remove(String.valueOf(leave + 1));
 			if (ListLeave.containsKey(String.valueOf(leave))) {
 				sid = ListLeave.get(String.valueOf(leave));
-				ListLeave.remove(String.valueOf(leave));
 			} else {
 				// With no stored parent id, the level is fetched with sid 0.
 				sid = 0;
 			}
 			ChangeTitle();
+			keepLeave = true;
 			getinfo();
 			return true;
 		} else {
