@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -68,7 +69,7 @@ public class BlogWebView extends BaseActivity {
 
 					@Override
 					public void onPageFinished(WebView view, String url) {
-						view.loadUrl("javascript:window.local_obj.showSource(document.querySelector('meta[name=\"app-share-title\"]').getAttribute('content'),document.querySelector('meta[name=\"app-share-content\"]').getAttribute('content'),document.querySelector('meta[name=\"app-share-icon\"]').getAttribute('content'),document.querySelector('meta[name=\"app-share-url\"]').getAttribute('content'));");
+						view.loadUrl("javascript:(function(m){window.local_obj.showSource(m('app-share-title'),m('app-share-content'),m('app-share-icon'),m('app-share-url'));})(function(n){var e=document.querySelector('meta[name=\"'+n+'\"]');return e?e.getAttribute('content'):null;});");
 						super.onPageFinished(view, url);
 					}
 
@@ -130,10 +131,10 @@ public class BlogWebView extends BaseActivity {
 	private TextView tvShare;
 	private IWXAPI wxApi;
 
-	private String share_title;
-	private String share_content;
-	private String share_icon;
-	private String share_url;
+	private volatile String share_title;
+	private volatile String share_content;
+	private volatile String share_icon;
+	private volatile String share_url;
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
@@ -191,6 +192,7 @@ public class BlogWebView extends BaseActivity {
 	};
 
 	class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String title, String des, String icon, String url) {
 			LogUtil.d("HTML", title + des + icon + url);
 			if (!CommonUtils.stringIsNullOrEmpty(title)) {
@@ -240,14 +242,23 @@ public class BlogWebView extends BaseActivity {
 				msg.title = share_title;
 				msg.description = share_content;
 				Bitmap thumb = null;
+				InputStream content = null;
 				try {
 					URL url = new URL(share_icon);
-					InputStream content = (InputStream) url.getContent();
+					content = (InputStream) url.getContent();
 					thumb = BitmapFactory.decodeStream(content);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (content != null) {
+						try {
+							content.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				if (thumb != null) {
 					msg.setThumbImage(thumb);
