@@ -58,7 +58,8 @@ public class ArcProgressBar extends View
         canvas.drawArc(oval, angle, 360, false, paint);
         
         
-        for (int i = 0; i < progress; i++) {
+        int percent = maxProgress > 0 ? (int) ((long) progress * 100 / maxProgress) : progress;
+        for (int i = 0; i < percent; i++) {
             // The colour ramps green to yellow up to i = 50, where rate is 1 and factor is 255.
             // Above 50 it shifts toward red.
             float rate = (float) (i*3.6)/180;
@@ -72,7 +73,7 @@ public class ArcProgressBar extends View
         }
         
         paint.setStrokeWidth(10);
-		String text = new StringBuilder().append(progress).append("%").toString()  ; 
+		String text = new StringBuilder().append(percent).append("%").toString()  ; 
 		// The text size is a quarter of the side, for example 50 px on a 200 px view.
 		int textHeight = centre>>2;
 		paint.setTextSize(textHeight);
@@ -100,6 +101,7 @@ public class ArcProgressBar extends View
 
 	public void setMaxProgress(int maxProgress) {
 		this.maxProgress = maxProgress;
+		invalidate();
 	}
 
 	public void setProgress(int progress) {
