@@ -17,7 +17,8 @@ import com.selnono.yisheng.R;
  * 提示框, started for a result. Extras: msg, title (shown unless titleIsCancel), cancel (shows the
  * cancel button), OK / CANCEL (button texts), editTextShow with editTextStr, editTextlength and
  * inputType for an input line. OK returns RESULT_OK with the typed text as "edittext" and the
- * caller's "position"; cancel returns RESULT_CANCELED.
+ * caller's "position"; cancel returns RESULT_CANCELED. With changeboolean the two answers swap:
+ * the CANCEL button returns RESULT_OK and the OK button RESULT_CANCELED.
  */
 public class AlertDialog extends Activity {
 	private EditText editText;
@@ -62,6 +63,11 @@ public class AlertDialog extends Activity {
 			cancel.setText(intent.getStringExtra("CANCEL"));
 		if (!intent.getBooleanExtra("cancel", false))
 			cancel.setVisibility(View.GONE);
+		if (intent.getBooleanExtra("changeboolean", false)) {
+			Button swap = ok;
+			ok = cancel;
+			cancel = swap;
+		}
 
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
