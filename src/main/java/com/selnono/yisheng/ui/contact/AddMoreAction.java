@@ -56,7 +56,7 @@ public class AddMoreAction extends BaseActivity{
 			case R.id.ct_add_scan_code:
 				// Only auth_status 1 may open the scan screen. Any other value shows the
 				// verification prompt.
-				if(Config.DOC_PERSON.auth_status==1){
+				if(Config.DOC_PERSON!=null&&Config.DOC_PERSON.auth_status==1){
 					Intent it = new Intent(AddMoreAction.this,AddContactActivity.class);
 					// typeid 3 selects the scan-code mode of AddContactActivity.
 					it.putExtra("typeid", 3);

@@ -139,7 +139,7 @@ public class DocFragment extends Fragment implements View.OnClickListener {
 			case R.id.ct_add_scan_code:  // 扫描二维码添加联系人
 			// Only auth_status 1 may scan; any other value opens the dialog with request code 123,
 			// which onActivityResult turns into the real-name editor.
-			if(Config.DOC_PERSON.auth_status==1)
+			if(Config.DOC_PERSON!=null&&Config.DOC_PERSON.auth_status==1)
 			{
 				Intent itadd=new Intent(getActivity(),AddContactActivity.class);
 				itadd.putExtra("typeid", 3);//从首页的二维码过来的
