@@ -40,6 +40,7 @@ public class SeachResultClientList  extends BaseActivity {
     private ListView listResults;
     HanyuPinyinOutputFormat spellFormat;
     private List<Integer> mList;
+    private int searchSeq;
     
     CommSearchAdapter clientAdapter ;
 	 
@@ -155,11 +156,15 @@ public class SeachResultClientList  extends BaseActivity {
 							// The search runs off the UI thread. Its result comes back through
 							// mHandler, so the adapter is only touched on the thread that created
 							// the handler.
+							final String query = searchString;
+							final int seq = ++searchSeq;
 							new Thread(){
 							    public void run(){ 
-							    	mList = PinyinTool.searchBackPostion(searchString);
+							    	List<Integer> result = PinyinTool.searchBackPostion(query);
 							    	Message message=new Message();
 									  message.what=0; 
+									  message.arg1=seq;
+									  message.obj=result;
 									  mHandler.sendMessage(message);
 							    }
 							}.start();
@@ -187,7 +192,8 @@ public class SeachResultClientList  extends BaseActivity {
 	      Handler mHandler = new Handler(){
 	      	@Override
 	      	public void handleMessage(Message msg) {
-	      		if(msg.what == 0){
+	      		if(msg.what == 0 && msg.arg1 == searchSeq){
+	      			mList = (List<Integer>) msg.obj;
 	      			 
 	      			// The list is rebuilt from scratch on every search, so an empty mList leaves
 	      			// it empty.

@@ -61,6 +61,7 @@ public class SeachResultList extends BaseActivity {
     int ACTIONTYPE;
     HanyuPinyinOutputFormat spellFormat;
     private List<Integer> mList;
+    private int searchSeq;
     
     private List<String> sList=new ArrayList<String>();
     
@@ -245,11 +246,15 @@ public class SeachResultList extends BaseActivity {
 						}
 							// The search runs off the UI thread. mHandler carries the result back,
 							// so the adapters are only changed on the handler's thread.
+							final String query = searchString;
+							final int seq = ++searchSeq;
 							new Thread(){
 							    public void run(){ 
-							    	mList = PinyinTool.searchBackPostion(searchString);
+							    	List<Integer> result = PinyinTool.searchBackPostion(query);
 							    	Message message=new Message();
 									  message.what=0; 
+									  message.arg1=seq;
+									  message.obj=result;
 									  mHandler.sendMessage(message);
 							    }
 							}.start();
@@ -348,7 +353,8 @@ public class SeachResultList extends BaseActivity {
 	Handler mHandler = new Handler(){
       	@Override
       	public void handleMessage(Message msg) {
-      		if(msg.what == 0){
+      		if(msg.what == 0 && msg.arg1 == searchSeq){
+      			mList = (List<Integer>) msg.obj;
       			 
       			latelysearchList.clear();
       			clientsearchList.clear();
