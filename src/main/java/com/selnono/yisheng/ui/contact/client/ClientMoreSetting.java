@@ -209,7 +209,7 @@ public class ClientMoreSetting extends BaseActivity {
 		final EditText edsign = new EditText(this);
 		edsign.setSingleLine(true);
 		edsign.setText(mdinfo.usertag);
-		edsign.setSelection(mdinfo.usertag.length());
+		edsign.setSelection(edsign.getText().length());
 		// 备注最多6个字符
 		edsign.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 		new android.app.AlertDialog.Builder(this)
