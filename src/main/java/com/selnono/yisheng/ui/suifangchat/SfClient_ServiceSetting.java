@@ -91,7 +91,15 @@ public class SfClient_ServiceSetting extends BaseActivity {
 	}
 
 	private void PostMsg(String msg, int cmdID, String URL) {
-		this.netComThread = new AppJsonNetComThread(handler);
+		final AppJsonNetComThread[] sender = new AppJsonNetComThread[1];
+		sender[0] = new AppJsonNetComThread(new Handler(handler.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				netComThread = sender[0];
+				handler.handleMessage(msg);
+			}
+		});
+		this.netComThread = sender[0];
 		this.netComThread.setCmdIndex(cmdID);
 		this.netComThread.SetJsonStr(msg);
 		netComThread.start();
