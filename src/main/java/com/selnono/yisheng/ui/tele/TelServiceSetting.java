@@ -50,6 +50,8 @@ public class TelServiceSetting extends BaseActivity {
 	TextView tvPhonePrice;
 	TextView tvPhoneTimeStatus;
 	int ServiceID;// 服务开通状态
+	private int serviceIDBeforeToggle = 0;
+	private boolean togglePending = false;
 	private AppJsonNetComThread netComThread;// 网络连接结构
 	private CustomProgressDialog progDialog = null;
 
@@ -65,6 +67,7 @@ public class TelServiceSetting extends BaseActivity {
 			// anything without the server data.
 			if (msg.what == 0) {
 				CommonUtils.TostMessage(TelServiceSetting.this, "连接服务器失败 请检查网络连接");
+				rollbackToggle();
 				finish();
 			} else if (msg.what == 13) {
 				// 获取服务设置
@@ -126,7 +129,9 @@ public class TelServiceSetting extends BaseActivity {
 				BaseError error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
 				if (error.getErrcode() != 0) {
 					CommonUtils.TostMessage(TelServiceSetting.this, error.getErrmsg());
+					rollbackToggle();
 				}
+				togglePending = false;
 			}
 		}
 	};
@@ -160,9 +165,11 @@ public class TelServiceSetting extends BaseActivity {
 				serviceSet.setSetting_type(TelSettingEnum.TYPE_OPEN_SERVICE.getIndex());
 				serviceSet.setToken(Config.APP_TOKEN);
 				serviceSet.setUser_id(Config.APP_USERID);
+				// The switch image and the cached profile change before the server answers. They are
+				// restored if the server rejects the change or cannot be reached.
+				serviceIDBeforeToggle = ServiceID;
+				togglePending = true;
 				if (CommonUtils.ServiceGetSatus(ServiceID, ServiceEnum.PHONE.getIndex())) {
-					// The switch image and the cached profile change before the server answers. An
-					// error reply only shows a toast and does not undo them.
 					ServiceID = CommonUtils.ServiceSetStaus(ServiceEnum.PHONE.getIndex(), ServiceID, false);
 					Map<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put("type", ServiceID);
@@ -226,6 +233,16 @@ public class TelServiceSetting extends BaseActivity {
 			serviceBean.setToken(Config.APP_TOKEN);
 			serviceBean.setUser_id(Config.APP_USERID);
 			PostMsg(JSON.toJSONString(serviceBean), 33, "获取中 请等待");
+		}
+	}
+
+	private void rollbackToggle() {
+		if (togglePending) {
+			togglePending = false;
+			ServiceID = serviceIDBeforeToggle;
+			Config.DOC_PERSON.open_service = serviceIDBeforeToggle;
+			OpenStatus.setImageResource(CommonUtils.ServiceGetSatus(ServiceID, ServiceEnum.PHONE.getIndex())
+					? R.drawable.switch_open : R.drawable.switch_close);
 		}
 	}
 
