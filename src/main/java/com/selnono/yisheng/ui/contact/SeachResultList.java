@@ -442,7 +442,7 @@ public class SeachResultList extends BaseActivity {
       			
       			ViewGroup.LayoutParams params = listView.getLayoutParams();
       			// There is one divider fewer than there are rows.
-      			params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+      			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
       			// params.height最后得到整个ListView完整显示需要的高度
       			listView.setLayoutParams(params);
       			listView.requestLayout();  

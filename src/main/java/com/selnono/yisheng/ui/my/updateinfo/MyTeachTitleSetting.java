@@ -120,7 +120,7 @@ public class MyTeachTitleSetting extends BaseActivity {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (adapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
