@@ -112,6 +112,7 @@ public class MyAccountPwd extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progDialog.dismiss();
+				CommonUtils.TostMessage(MyAccountPwd.this, "修改密码失败");
 			}
 
 			@Override
