@@ -297,7 +297,12 @@ public class NoteInviteClient extends BaseActivity implements View.OnClickListen
 			try {
 				// If the logo URL is malformed or unreachable, thumb stays null and the message is
 				// sent without a thumbnail.
-				thumb = BitmapFactory.decodeStream((InputStream) new URL(Config.DOC_PERSON.logo).getContent());
+				InputStream in = (InputStream) new URL(Config.DOC_PERSON.logo).getContent();
+				try {
+					thumb = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -223,7 +223,12 @@ public class NoteInviteClient extends BaseActivity implements View.OnClickListen
 				Bitmap thumb = null;
 				try {
 					// If the avatar cannot be loaded, the message goes out without a thumbnail.
-					thumb = BitmapFactory.decodeStream(((InputStream) new URL(Config.DOC_PERSON.logo).getContent()));
+					InputStream in = (InputStream) new URL(Config.DOC_PERSON.logo).getContent();
+					try {
+						thumb = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
