@@ -278,6 +278,12 @@ public class MyCount extends BaseActivity {
 		PostMsg(input);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progDialog.dismiss();
+	}
+
 	// 网络请求
 	private void PostMsg(String jsonString) {
 		// Each request starts a new thread and replaces netComThread, so the handler reads the
@@ -308,7 +314,7 @@ public class MyCount extends BaseActivity {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
 		listView.requestLayout();
