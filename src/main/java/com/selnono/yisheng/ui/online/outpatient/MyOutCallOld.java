@@ -58,6 +58,7 @@ public class MyOutCallOld extends BaseActivity{
 	private TextView img_outnotive_setting;
 
 	protected int listPosition = -1;
+	private OutPatient pendingDelete;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -195,11 +196,19 @@ public class MyOutCallOld extends BaseActivity{
 					}
 				}
 			}else if(msg.what == 14){
-				// Only failures are reported. The deleted entry has already been removed locally.
+				// Only failures are reported, and they put the locally removed entry back.
 				BaseError baseError = JSON.parseObject(netComThread.getRetnString(),BaseError.class);
 				if(baseError.getErrcode() != 0){
 					CommonUtils.TostMessage(MyOutCallOld.this, baseError.getErrmsg());
+					if(pendingDelete != null){
+						listOutPatient.add(listPosition, pendingDelete);
+						Config.DOC_PERSON.call_list = JSON.toJSONString(listOutPatient);
+						rl_empty.setVisibility(View.GONE);
+						ll_list.setVisibility(View.VISIBLE);
+						adapter.notifyDataSetChanged();
+					}
 				}
+				pendingDelete = null;
 			}
 		};
 	};
@@ -303,7 +312,7 @@ public class MyOutCallOld extends BaseActivity{
 						
 						// The entry is removed locally right after the request is sent, without
 						// waiting for the reply.
-						listOutPatient.remove(listPosition);
+						pendingDelete = listOutPatient.remove(listPosition);
 						Config.DOC_PERSON.call_list = JSON.toJSONString(listOutPatient);
 						
 						
