@@ -136,6 +136,13 @@ public class PatientChatTest extends PatientAppTest {
 		list.performItemClick(row(at), at, 0);
 		ClientConsultActivity chat = next(main, ClientConsultActivity.class);
 		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.patconsult_chat_list)).getRefreshableView();
+		// the sync that opening the chat starts has answered: it cannot bring the new chat back over the hint
+		final View syncing = chat.findViewById(R.id.pat_cousult_chat_progressbar);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return syncing.getVisibility() == View.GONE;
+			}
+		});
 		for (String text : new String[] { "您好，我是周医生，最近血压怎么样？", "有不舒服随时告诉我" }) {
 			Thread.sleep(1010 - System.currentTimeMillis() % 1000);
 			send(chat, text);
