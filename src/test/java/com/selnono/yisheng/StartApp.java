@@ -104,7 +104,7 @@ public class StartApp {
 	}
 
 	private static void pageAll(View view, int page) {
-		if (view instanceof ViewPager && page < ((ViewPager) view).getAdapter().getCount())
+		if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null && page < ((ViewPager) view).getAdapter().getCount())
 			((ViewPager) view).setCurrentItem(page, false);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
