@@ -37,10 +37,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 
-/** Me → 设置: J7 password, J8 phone number, J9 about, J10 notification and J11 new-patient settings. */
-public class SettingsJobsTest extends AccountTest {
+/** Me → 设置: password, phone number, about, notification and new-patient settings. */
+public class SettingsTest extends AccountTest {
 
-	/** J7: 账户安全 → 修改密码, with its checks and the server's refusal of a wrong old password. */
+	/** 账户安全 → 修改密码, with its checks and the server's refusal of a wrong old password. */
 	@Test
 	public void changePassword() throws Exception {
 		loggedIn("");
@@ -67,7 +67,7 @@ public class SettingsJobsTest extends AccountTest {
 		waitToast("原密码错误");
 	}
 
-	/** J8: 更换手机号 → voice code to the new number → verified → log in again with it. */
+	/** 更换手机号 → voice code to the new number → verified → log in again with it. */
 	@Test
 	public void changePhone() throws Exception {
 		String old = loggedIn("");
@@ -102,9 +102,9 @@ public class SettingsJobsTest extends AccountTest {
 		type(verify, R.id.register_authcode_num, code(phone));
 		click(verify, R.id.btn_register_authcode_submit);
 		waitToast("手机号更换成功！");
-		RegisterJobsTest.back(verify, change);
-		RegisterJobsTest.back(change, safe);
-		RegisterJobsTest.back(safe, setting);
+		RegisterTest.back(verify, change);
+		RegisterTest.back(change, safe);
+		RegisterTest.back(safe, setting);
 		assertTrue(shadowOf(setting).getResultIntent().getBooleanExtra("ChangeTel", false));
 		assertEquals(phone, doctor(phone).getString("mobile"));
 
@@ -114,7 +114,7 @@ public class SettingsJobsTest extends AccountTest {
 		next(done, LoginActivityNew.class);
 	}
 
-	/** J9: 关于 shows the version; an older app is offered the new one, downloaded by the service. */
+	/** 关于 shows the version; an older app is offered the new one, downloaded by the service. */
 	@Test
 	public void aboutAndUpdate() throws Exception {
 		loggedIn("");
@@ -155,7 +155,7 @@ public class SettingsJobsTest extends AccountTest {
 		assertTrue(new File(Config.APP_DIR, "app.apk").length() > 0);
 	}
 
-	/** J10: 新消息提醒 switches are kept and mirrored into the chat client's options. */
+	/** 新消息提醒 switches are kept and mirrored into the chat client's options. */
 	@Test
 	public void notificationSwitches() throws Exception {
 		loggedIn("");
@@ -180,7 +180,7 @@ public class SettingsJobsTest extends AccountTest {
 	}
 
 	/**
-	 * J11: 新患者申请 (verified doctors only) switch and the notice text patients read, both kept
+	 * 新患者申请 (verified doctors only) switch and the notice text patients read, both kept
 	 * by the server.
 	 */
 	@Test

@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J3 register, J4 forgotten password, J5 profile wizard, and their input checks. */
-public class RegisterJobsTest extends AccountTest {
+/** Register, forgotten password, profile wizard, and their input checks. */
+public class RegisterTest extends AccountTest {
 
-	/** J3: login screen → 注册 → phone, code, name and password → logged in, main screen. */
+	/** The login screen → 注册 → phone, code, name and password → logged in, main screen. */
 	@Test
 	public void registerLogsIn() throws Exception {
 		String phone = newPhone();
@@ -53,7 +53,7 @@ public class RegisterJobsTest extends AccountTest {
 		assertEquals("李雷", doctor(phone).getString("real_name"));
 	}
 
-	/** J3 checks: empty phone, known phone, bad or wrong code, missing name, short password. */
+	/** Register checks: empty phone, known phone, bad or wrong code, missing name, short password. */
 	@Test
 	public void registerChecks() throws Exception {
 		RegisterActivityNew one = start(RegisterActivityNew.class, new Intent());
@@ -92,7 +92,7 @@ public class RegisterJobsTest extends AccountTest {
 	}
 
 	/**
-	 * J4 then J5: 忘记密码 for a new account leads to the profile wizard (avatar, hospital,
+	 * 忘记密码 for a new account leads to the profile wizard (avatar, hospital,
 	 * department, title), which saves the profile and logs in; a second reset, now that the
 	 * profile is complete, goes back to the login screen, which opens the main screen.
 	 */
@@ -146,7 +146,7 @@ public class RegisterJobsTest extends AccountTest {
 		next(login, MainActivity.class);
 	}
 
-	/** J4 and J5 checks: new password length, empty name, missing hospital, empty typed item. */
+	/** Forgotten password and wizard checks: new password length, empty name, missing hospital, empty typed item. */
 	@Test
 	public void profileChecks() throws Exception {
 		String phone = loggedIn("");
