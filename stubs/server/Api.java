@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Stand-in backend (not the real service): users, profile, settings, groups and contacts,
  * dictionaries, init and version check, uploads. The other commands go to Records.
- * Each command is named by its path under web/ (notes/server.md section 4).
+ * Each command is named by its path under web/.
  */
 class Api {
 

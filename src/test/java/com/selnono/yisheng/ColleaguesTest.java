@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 /**
- * J37 to J44: conversations, colleagues, adding and inviting colleagues, doctor groups and chat,
+ * Conversations, colleagues, adding and inviting colleagues, doctor groups and chat,
  * through the app's screens against the stand-in server and its chat relay.
  */
 public class ColleaguesTest extends AppTest {
@@ -308,7 +308,7 @@ public class ColleaguesTest extends AppTest {
 		int sunRow = waitRow(colleagues, "孙立", null);
 		assertTrue(row(colleagues, "李华") > 0);
 
-		// J38: long press, confirm, and the colleague is gone from the server and the list
+		// long press, confirm, and the colleague is gone from the server and the list
 		colleagues.getOnItemLongClickListener().onItemLongClick(colleagues, null, sunRow, sunRow);
 		Intent confirm = forResult(main);
 		assertEquals("确定删除联系人:孙立", confirm.getStringExtra("msg"));
@@ -320,7 +320,7 @@ public class ColleaguesTest extends AppTest {
 		});
 		assertEquals(2, relation(Config.APP_TOKEN, 2, sun.getIntValue("user_id")).getIntValue("status"));
 
-		// J42: 我的医生组 → 新建会诊群 → pick 李华 → name the group → its chat
+		// 我的医生组 → 新建会诊群 → pick 李华 → name the group → its chat
 		colleagues.getAdapter().getView(0, null, colleagues).findViewById(R.id.rl_docgroup).performClick();
 		Activity groups = next(main);
 		click(list(groups, R.id.list), 0);

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Scanner;
 
 /**
- * J1 start, J2 log in, J6 log out, and the main screen's red points for new messages (J18, J29): from the
+ * Start, log in, log out, and the main screen's red points for new messages: from the
  * manifest's launcher, against the stand-in server.
  */
 public class StartPathTest extends AppTest {
@@ -82,7 +82,7 @@ public class StartPathTest extends AppTest {
 		});
 	}
 
-	/** J2 through the app's screens; returns the main screen with its init reply applied. */
+	/** Logs in through the app's screens; returns the main screen with its init reply applied. */
 	static MainActivity logIn(String mobile) throws Exception {
 		final Activity login = loginScreen();
 		submit(login, mobile, "secret");

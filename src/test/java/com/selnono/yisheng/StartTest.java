@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the manifest's launcher shows the welcome pages, whose login button opens the login screen. */
+/** The manifest's launcher shows the welcome pages, whose login button opens the login screen. */
 public class StartTest extends AppTest {
 	@Test
 	public void launcherShowsWelcomeAndOpensLogin() throws Exception {

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18 follow-up chat with a patient, J26 quick replies. */
+/** Follow-up chat with a patient, quick replies. */
 public class PatientChatTest extends PatientAppTest {
 
 	/** Whether the chat list shows a message with this text. */

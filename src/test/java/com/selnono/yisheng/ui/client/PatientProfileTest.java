@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 a patient's profile (remark and tag, group, follow-up price), J22 health records. */
+/** A patient's profile (remark and tag, group, follow-up price), health records. */
 public class PatientProfileTest extends PatientAppTest {
 
 	/** Doctor 2 follows seed patient 张伟; his profile opened from the chat title. */

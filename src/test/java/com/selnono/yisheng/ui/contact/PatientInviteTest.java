@@ -20,7 +20,7 @@ import com.selnono.yisheng.ui.online.inveteclient.NoteInviteClient_sendNote;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** J23 applications and notices, J24 new-patient report setting, J25 invite patients. */
+/** Applications and notices, new-patient report setting, invite patients. */
 public class PatientInviteTest extends PatientAppTest {
 
 	@Test

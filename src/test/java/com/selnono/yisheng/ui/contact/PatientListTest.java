@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17 patient list and search, J20 delete a patient, J21 patient groups. */
+/** Patient list and search, delete a patient, patient groups. */
 public class PatientListTest extends PatientAppTest {
 
 	@Test

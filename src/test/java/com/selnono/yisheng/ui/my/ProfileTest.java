@@ -59,7 +59,7 @@ import java.util.Scanner;
 import server.StandInServer;
 
 /**
- * J12 certification, J13 profile editing, J14 home page, J15 QR code, J16 evaluations: from the
+ * Certification, profile editing, home page, QR code, evaluations: from the
  * Me tab, against the stand-in server.
  */
 public class ProfileTest extends AppTest {
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTest {
 				+ StandInServer.code(mobile) + "\"}"));
 	}
 
-	/** J2 through the login screen; returns the main screen showing the Me tab. */
+	/** Logs in through the login screen; returns the main screen showing the Me tab. */
 	static MainActivity meTab(String mobile) throws Exception {
 		final Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivityNew.class));
 		((TextView) login.findViewById(R.id.login_username)).setText(mobile);

@@ -41,7 +41,7 @@ import org.junit.Test;
 import java.net.URL;
 import java.time.Duration;
 
-/** J47 news and help pages, J48 the hidden calculators: from the clinic tab after login. */
+/** News and help pages, the hidden calculators: from the clinic tab after login. */
 public class ClinicExtrasTest extends ConsultTest {
 
 	static MainActivity main() throws Exception {

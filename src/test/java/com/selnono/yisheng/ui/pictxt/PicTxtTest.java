@@ -16,7 +16,7 @@ import com.selnono.yisheng.ui.tele.TelPriceSetting;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27 picture-and-text consults, J30 their service switch and price; the price screen's checks. */
+/** Picture-and-text consults, their service switch and price; the price screen's checks. */
 public class PicTxtTest extends ConsultTest {
 
 	@Test

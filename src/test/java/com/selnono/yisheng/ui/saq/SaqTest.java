@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** J49: a questionnaire made in the editor reaches the server and is attached to a patient's chat; answers come back. */
+/** A questionnaire made in the editor reaches the server and is attached to a patient's chat; answers come back. */
 public class SaqTest extends ConsultTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** J28 follow-up consults, J29 patient questions, J32 follow-up service settings. */
+/** Follow-up consults, patient questions, follow-up service settings. */
 public class FollowUpTest extends ConsultTest {
 
 	static JSONObject sync() throws Exception {

@@ -18,7 +18,7 @@ import com.selnono.yisheng.ui.ConsultTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J31: telephone consults: the service switch, price and times, then the orders of a month. */
+/** Telephone consults: the service switch, price and times, then the orders of a month. */
 public class TelTest extends ConsultTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.text.DecimalFormat;
 
-/** J34 income, J35 withdrawal to a bank card, J36 withdrawal records; the withdrawal checks. */
+/** Income, withdrawal to a bank card, withdrawal records; the withdrawal checks. */
 public class IncomeTest extends ConsultTest {
 
 	/** The balance the server keeps now. */

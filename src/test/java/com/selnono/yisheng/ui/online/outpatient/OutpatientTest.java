@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** J33: the outpatient schedule and the stop-clinic notice. */
+/** The outpatient schedule and the stop-clinic notice. */
 public class OutpatientTest extends ConsultTest {
 
 	@Test
