@@ -267,7 +267,7 @@ public class ConsultAdapter extends BaseAdapter{
 			if(!CommonUtils.stringIsNullOrEmpty (Config.DOC_PERSON.logo))
 				ImageLoader.getInstance().displayImage(Config.DOC_PERSON.logo, holder.logo, options);
 			else{
-				String	imgUrl="drawable://2130837760";//设置默认值
+				String	imgUrl="drawable://" + R.drawable.doc_defualt_avar;//设置默认值
 				ImageLoader.getInstance().displayImage(imgUrl, holder.logo, options);
 			}
 			// The tag records whose avatar this is: 1 for the sender's own profile and 2 for the
@@ -280,7 +280,7 @@ public class ConsultAdapter extends BaseAdapter{
 				ImageLoader.getInstance().displayImage(clientPerson.logo, holder.logo, options);
 			else{
 			
-				String	imgUrl="drawable://2130837714";//设置默认值
+				String	imgUrl="drawable://" + R.drawable.client_defualt_avar;//设置默认值
 
 				ImageLoader.getInstance().displayImage(imgUrl, holder.logo, options);
 			}

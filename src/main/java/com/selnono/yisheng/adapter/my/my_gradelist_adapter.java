@@ -99,7 +99,7 @@ public class my_gradelist_adapter extends BaseAdapter{
 			if(!CommonUtils.stringIsNullOrEmpty(cp.logo)){
 				ImageLoader.getInstance().displayImage(cp.logo, holder.logo,options);
 			}else{
-				String imgUrl = "drawable://2130837715";
+				String imgUrl = "drawable://" + R.drawable.client_defualt_avar_help;
 				ImageLoader.getInstance().displayImage(imgUrl, holder.logo,options);
 			}
 			

@@ -186,7 +186,7 @@ public class ClientPerviewActivity extends BaseActivity{
 				 ImageLoader.getInstance().displayImage(clientperson.logo, imlogo,options);
 			      
 			  }else {
-				  String imgUrl=  "drawable://2130837714";
+				  String imgUrl=  "drawable://" + R.drawable.client_defualt_avar;
 					ImageLoader.getInstance().displayImage(imgUrl, imlogo,options);
 			}
 		     }

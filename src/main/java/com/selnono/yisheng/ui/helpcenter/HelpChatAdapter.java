@@ -177,7 +177,7 @@ public class HelpChatAdapter extends BaseAdapter {
             if (!CommonUtils.stringIsNullOrEmpty(hm.getLogo())) {
                 ImageLoader.getInstance().displayImage(hm.getLogo(), groupholder.imglogo, options);
             } else {
-                String imgUrl = "drawable://2130837715";
+                String imgUrl = "drawable://" + R.drawable.client_defualt_avar_help;
                 ImageLoader.getInstance().displayImage(imgUrl, groupholder.imglogo, options);
             }
             groupholder.clientInfo.setText(hm.getSex() + " " + hm.getAge());
@@ -188,7 +188,7 @@ public class HelpChatAdapter extends BaseAdapter {
             if (!CommonUtils.stringIsNullOrEmpty(hm.getLogo())) {
                 ImageLoader.getInstance().displayImage(hm.getLogo(), groupholder.imglogo, options);
             } else {
-                String imgUrl = "drawable://2130837760";
+                String imgUrl = "drawable://" + R.drawable.doc_defualt_avar;
                 ImageLoader.getInstance().displayImage(imgUrl, groupholder.imglogo, options);
             }
             // The best mark is stored on the data object, so it survives rebinds after the flag
@@ -224,7 +224,7 @@ public class HelpChatAdapter extends BaseAdapter {
             if (!CommonUtils.stringIsNullOrEmpty(helplist.get(0).getLogo())) {
                 ImageLoader.getInstance().displayImage(helplist.get(0).getLogo(), groupholder.imglogo, options);
             } else {
-                String imgUrl = "drawable://2130837715";
+                String imgUrl = "drawable://" + R.drawable.client_defualt_avar_help;
                 ImageLoader.getInstance().displayImage(imgUrl, groupholder.imglogo, options);
             }
             groupholder.clientInfo.setText("患者");

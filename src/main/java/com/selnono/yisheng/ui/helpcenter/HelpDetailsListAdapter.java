@@ -201,7 +201,7 @@ public class HelpDetailsListAdapter extends BaseAdapter {
                         .displayImage(hm.getLogo(),
                                 holder.imglogo, options);
             } else {
-                String imgUrl = "drawable://2130837715";
+                String imgUrl = "drawable://" + R.drawable.client_defualt_avar_help;
                 ImageLoader.getInstance()
                         .displayImage(imgUrl,
                                 holder.imglogo, options);
@@ -237,7 +237,7 @@ public class HelpDetailsListAdapter extends BaseAdapter {
                         .displayImage(hm.getLogo(),
                                 holder.imglogo, options);
             } else {
-                String imgUrl = "drawable://2130837760";
+                String imgUrl = "drawable://" + R.drawable.doc_defualt_avar;
                 ImageLoader.getInstance()
                         .displayImage(imgUrl,
                                 holder.imglogo, options);

@@ -108,7 +108,7 @@ public class HelpListAdapter extends BaseAdapter {
     if (CommonUtils.stringIsNullOrEmpty(hm.getLogo()) == false) {
       ImageLoader.getInstance().displayImage(hm.getLogo(), holder.imglogo, options);
     } else {
-      String imgUrl = "drawable://2130837715";
+      String imgUrl = "drawable://" + R.drawable.client_defualt_avar_help;
       ImageLoader.getInstance().displayImage(imgUrl, holder.imglogo, options);
     }
     holder.clientInfo.setText(hm.getSex() + " " + hm.getAge());
