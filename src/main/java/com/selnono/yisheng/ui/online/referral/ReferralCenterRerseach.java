@@ -220,14 +220,10 @@ public class ReferralCenterRerseach extends BaseActivity {
 		
 	}
 	
-	protected void onDestory() {
-		super.onDestroy();
-		handler.removeCallbacksAndMessages(null);
-	}
-
 	@Override
 	protected void onDestroy() {
-		onDestory();
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	Handler handler = new Handler(Looper.myLooper()) {
