@@ -263,8 +263,6 @@ public class my_perview_adapter extends BaseAdapter {
         return view;
     }
 
-    private ImageView imMore;
-
     /**
      * The gallery takes the URL list as a JSON array string under "URL" and the starting index
      * under "PT".
