@@ -141,9 +141,6 @@ public class BasePopwindowActivity extends BaseActivity {
 			TextView tvBank=(TextView) convertView.findViewById(R.id.pop_item_text);
 			String cardString=	items.get(position);
 			// Text is set for every item, so a reused row never keeps another item's label.
-			if(cardString.length()>=4)
-			tvBank.setText(items.get(position));
-			else
 			tvBank.setText(cardString);
 			
 			return convertView;
