@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -197,6 +199,13 @@ public class SettingsTest extends AccountTest {
 			}
 		});
 		MessegeNoticeSetting notice = open(setting, R.id.messege_notice_setting, MessegeNoticeSetting.class);
+		// the notice the server holds has been asked for, under the screen's progress dialog
+		final Dialog asking = ShadowDialog.getLatestDialog();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return !asking.isShowing();
+			}
+		});
 		click(notice, R.id.notice_setting_btn);
 		waitToast("请输入主题");
 		type(notice, R.id.notice_setting_detail, "请先上传近期的检查报告");

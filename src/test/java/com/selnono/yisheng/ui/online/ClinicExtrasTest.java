@@ -246,7 +246,14 @@ public class ClinicExtrasTest extends ConsultTest {
 			}
 		});
 		assertEquals(2, post("file/download_refer_apply", auth() + "\"refer_apply_id\":1}").getJSONObject("response").getIntValue("is_receive"));
-		assertTrue(ColleaguesTest.relayPoll("doc_1").contains("doc_2 doc_1: 我已接受您的转诊申请（患者：张伟）"));
+		// the chat relay passes the answer on as the chat client sends it
+		final StringBuilder got = new StringBuilder();
+		waitUntil(new Condition() {
+			public boolean holds() throws Exception {
+				got.append(ColleaguesTest.relayPoll("doc_1"));
+				return got.indexOf("doc_2 doc_1: 我已接受您的转诊申请（患者：张伟）") >= 0;
+			}
+		});
 	}
 
 	@Test
