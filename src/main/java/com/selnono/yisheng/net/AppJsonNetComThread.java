@@ -172,6 +172,9 @@ public class AppJsonNetComThread extends Thread {
                         if (isThreadRunnable && mHandler != null) {
                             Message msg = new Message();
                             msg.what = getMessageNum(this.mCmdIndex);
+                            // The reply carries its thread, so a screen with several requests in
+                            // flight reads each result from the thread that sent it.
+                            msg.obj = this;
                             this.mHandler.sendMessage(msg);
                         }
                     }

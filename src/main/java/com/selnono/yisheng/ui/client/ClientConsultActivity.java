@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -114,7 +113,6 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
 
     CustomProgressDialog progDialog;
     AppJsonNetComThread netComThread;
-    private final SparseArray<AppJsonNetComThread> netComThreads = new SparseArray<AppJsonNetComThread>();
     BaseImageUpload imageUpload;
 
     @Override
@@ -731,20 +729,11 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
         }
         // 提交后台处理消息
         netComThread = new AppJsonNetComThread(handler);
-        synchronized (netComThreads) {
-            netComThreads.put(cmdx, netComThread);
-        }
         netComThread.setCmdIndex(cmdx);
         netComThread.SetJsonStr(jsonString);
         netComThread.start();
         if (showdialog)
             progDialog.show();
-    }
-
-    private String retnString(int cmdx) {
-        synchronized (netComThreads) {
-            return netComThreads.get(cmdx).getRetnString();
-        }
     }
 
     // 后端JSON返回数据处理
@@ -763,9 +752,9 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
             if (msg.what == 53) { // 同步最新消息
                 BaseError error;
                 try {
-                    // Replies are read from the thread last started for the same command, so each
-                    // result is taken from the request of its own kind.
-                    error = JSON.parseObject(retnString(msg.what), BaseError.class);
+                    // Replies are read from the thread that sent the message, so each result is
+                    // taken from its own request.
+                    error = JSON.parseObject(((AppJsonNetComThread) msg.obj).getRetnString(), BaseError.class);
                 } catch (JSONException ex) {
                     CommonUtils.TostMessage(ClientConsultActivity.this, "\u66f4\u65b0\u6570\u636e\u5f02\u5e38 \u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
                     return;
@@ -783,7 +772,7 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
             } else if (msg.what == 81) { // 发送数据
                 BaseError error;
                 try {
-                    error = JSON.parseObject(retnString(msg.what), BaseError.class);
+                    error = JSON.parseObject(((AppJsonNetComThread) msg.obj).getRetnString(), BaseError.class);
                 } catch (JSONException ex) {
                     CommonUtils.TostMessage(ClientConsultActivity.this, "\u63d0\u4ea4\u6570\u636e\u5f02\u5e38 \u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
                     return;
@@ -838,7 +827,7 @@ public class ClientConsultActivity extends BaseActivity implements OnClickListen
                         }
                     }
                 });
-                TaskUtils.execute(loadTask, new String[]{retnString(msg.what)});
+                TaskUtils.execute(loadTask, new String[]{((AppJsonNetComThread) msg.obj).getRetnString()});
 
             }else if (msg.what == 11101) {
                 // New data from the sync task is reloaded from the database. The list resets to

@@ -214,7 +214,6 @@ public class MyViewActivity extends BaseActivity {
 
 	private CustomProgressDialog progDialog = null;
 	private AppJsonNetComThread netComThread;
-	private AppJsonNetComThread replyThread;
 	/**
 	 * The handler is built while the activity is constructed, so replies run on that thread's
 	 * looper and can update views.
@@ -233,10 +232,9 @@ public class MyViewActivity extends BaseActivity {
 				CommonUtils.TostMessage(MyViewActivity.this,
 						"保存失败 请检查网络连接");
 			} else if (msg.what == 5) { // ---------- 5保存信息
-				// The reply is read from replyThread, which holds the thread that sent this
-				// message.
+				// The reply is read from the thread that sent this message.
 				BaseError error = JSON.parseObject(
-						replyThread.getRetnString(), BaseError.class);
+						((AppJsonNetComThread) msg.obj).getRetnString(), BaseError.class);
 				if (error.getErrcode() != 0) { // 错误码为0返回成功
 					CommonUtils.TostMessage(MyViewActivity.this,
 							"保存失败:" + error.getErrmsg());
@@ -379,15 +377,7 @@ public class MyViewActivity extends BaseActivity {
 	 * the thread that sent the message.
 	 */
 	private void PostMsg(UserInfoDetail uf) {
-		final AppJsonNetComThread[] holder = new AppJsonNetComThread[1];
-		holder[0] = new AppJsonNetComThread(new Handler(Looper.myLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				replyThread = holder[0];
-				handler.handleMessage(msg);
-			}
-		});
-		netComThread = holder[0];
+		netComThread = new AppJsonNetComThread(handler);
 		netComThread.setCmdIndex(5);
 		netComThread.SetJsonStr(JSON.toJSONString(uf));
 		netComThread.start();

@@ -185,9 +185,9 @@ public class PatConsultSetting extends BaseActivity
             }
             else if(msg.what == 14)
             {
-            	// Reads the reply of the thread that sent this message, because PostMsg points
-            	// netComThread at that thread just before the message is handled here.
-            	BaseError error = JSON.parseObject(netComThread.getRetnString(),BaseError.class);      	
+            	// Reads the reply of the thread that sent this message, which need not be the
+            	// most recently started one.
+            	BaseError error = JSON.parseObject(((AppJsonNetComThread) msg.obj).getRetnString(),BaseError.class);      	
         		if(error.getErrcode()!=0)		
         		{
                     CommonUtils.TostMessage(PatConsultSetting.this, error.getErrmsg());        			
@@ -211,16 +211,7 @@ public class PatConsultSetting extends BaseActivity
     private void PostMsg(String jsonString, int cmd, String showmsg)
     {
         // A new thread is used per request.
-        final AppJsonNetComThread[] thread = new AppJsonNetComThread[1];
-        thread[0] = new AppJsonNetComThread(new Handler(Looper.myLooper())
-        {
-            public void handleMessage(Message msg)
-            {
-                netComThread = thread[0];
-                handler.handleMessage(msg);
-            }
-        });
-        netComThread = thread[0];
+        netComThread = new AppJsonNetComThread(handler);
         netComThread.setCmdIndex(cmd);
         netComThread.SetJsonStr(jsonString);
         netComThread.start();

@@ -78,9 +78,9 @@ public class SfClientServiceSetting extends BaseActivity {
 							"连接服务器失败 请检查网络连接");
 					restoreSwitches();
 				} else if (msg.what == 14) {
-					// Reads the reply of the thread that sent this message; PostMsg points
-					// netComThread at that thread before the message is handled.
-					BaseError error = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
+					// Reads the reply of the thread that sent this message, which need not be the
+					// one PostMsg started last.
+					BaseError error = JSON.parseObject(((AppJsonNetComThread) msg.obj).getRetnString(), BaseError.class);
 					if (error.getErrcode() != 0) {
 						CommonUtils.TostMessage(
 								SfClientServiceSetting.this,
@@ -305,15 +305,7 @@ public class SfClientServiceSetting extends BaseActivity {
 	 */
 	private void PostMsg(String jsonString, int cmd, String showmsg) {
 		// Each call starts a new thread and overwrites the field the handler reads from.
-		final AppJsonNetComThread[] sender = new AppJsonNetComThread[1];
-		sender[0] = new AppJsonNetComThread(new Handler(handler.getLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				netComThread = sender[0];
-				handler.handleMessage(msg);
-			}
-		});
-		netComThread = sender[0];
+		netComThread = new AppJsonNetComThread(handler);
 		netComThread.setCmdIndex(cmd);
 		netComThread.SetJsonStr(jsonString);
 		netComThread.start();

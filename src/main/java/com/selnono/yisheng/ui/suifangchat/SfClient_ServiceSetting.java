@@ -33,7 +33,7 @@ public class SfClient_ServiceSetting extends BaseActivity {
 			if (msg.what == 0) {
 				CommonUtils.TostMessage(SfClient_ServiceSetting.this, "连接服务器失败 请检查网络连接");
 			} else if (msg.what == 14) {
-				BaseError base = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
+				BaseError base = JSON.parseObject(((AppJsonNetComThread) msg.obj).getRetnString(), BaseError.class);
 				if (base.getErrcode() != 0) {
 					CommonUtils.TostMessage(SfClient_ServiceSetting.this, base.getErrmsg());
 				}
@@ -91,15 +91,7 @@ public class SfClient_ServiceSetting extends BaseActivity {
 	}
 
 	private void PostMsg(String msg, int cmdID, String URL) {
-		final AppJsonNetComThread[] sender = new AppJsonNetComThread[1];
-		sender[0] = new AppJsonNetComThread(new Handler(handler.getLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				netComThread = sender[0];
-				handler.handleMessage(msg);
-			}
-		});
-		this.netComThread = sender[0];
+		this.netComThread = new AppJsonNetComThread(handler);
 		this.netComThread.setCmdIndex(cmdID);
 		this.netComThread.SetJsonStr(msg);
 		netComThread.start();
