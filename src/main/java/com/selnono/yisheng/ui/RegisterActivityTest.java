@@ -187,30 +187,7 @@ public class RegisterActivityTest extends Activity {
 				// Stays disabled until a tick with waittime at or below 1 reaches the handler.
 				btngetrc.setEnabled(false);
 
-				Thread thwaitThread = new Thread(new Runnable() {
-
-					@Override
-					public void run() {
-						// Each pass subtracts one, posts a tick, then sleeps 1 s. From 60 it posts
-						// 59 down to 1, which takes about 59 s. waittime is then reset to 60 for
-						// the next press.
-						while (waitflag) {
-							waittime = waittime - 1;
-							handler.sendEmptyMessage(110);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							if (waittime <= 1) {
-
-								break;
-							}
-						}
-						waittime = 60;
-					}
-				});
-				thwaitThread.start();
+				startWaitCountdown();
 			}
 		});
 	}
@@ -330,6 +307,9 @@ public class RegisterActivityTest extends Activity {
 
 			@Override
 			public void run() {
+				// Each pass subtracts one, posts a tick, then sleeps 1 s. From 60 it posts
+				// 59 down to 1, which takes about 59 s. waittime is then reset to 60 for
+				// the next press.
 				while (waitflag) {
 					waittime = waittime - 1;
 					handler.sendEmptyMessage(110);
