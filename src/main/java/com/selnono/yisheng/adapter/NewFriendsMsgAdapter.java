@@ -494,12 +494,12 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 													ResponseInfo<String> arg0) {
 
 												pd.dismiss();
-												BaseError resultError = JSON.parseObject(
+												BaseError baseError = JSON.parseObject(
 														CommonUtils.getEscDecString(arg0.result),
 														BaseError.class);
-												if (resultError.getErrcode() != 0) {
+												if (baseError.getErrcode() != 0) {
 													CommonUtils.TostMessage(context,
-															resultError.getErrmsg());
+															baseError.getErrmsg());
 													return;
 												}
 												
@@ -532,12 +532,6 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 														.getPersonID(msg
 																.getFrom());
 												if (userid >= 0) {
-													BaseError baseError = JSON
-															.parseObject(
-																	CommonUtils
-																			.getEscDecString(arg0.result),
-																	BaseError.class);
-
 													// errcode 0 means success. The response then carries
 													// the main_id of the new group.
 													if (baseError.getErrcode() == 0) {
