@@ -244,8 +244,16 @@ public class MyPreViewAgreen extends BaseActivity {
 												public void onSuccess(ResponseInfo<String> arg0) {
 
 													pd.dismiss();
-													// The stored invite is updated before the reply's
-													// errcode is read.
+													// The stored invite is updated only once the reply's
+													// errcode shows the server accepted it.
+													BaseError baseError = JSON.parseObject(
+															CommonUtils.getEscDecString(arg0.result), 
+															BaseError.class);
+													if (baseError.getErrcode() != 0) {
+														CommonUtils.TostMessage(MyPreViewAgreen.this, 
+															baseError.getErrmsg());
+														return;
+													}
 													msg.setStatus(0);
 													ContentValues values = new ContentValues();
 													values.put("status", 0);
@@ -256,10 +264,6 @@ public class MyPreViewAgreen extends BaseActivity {
 													// the contact update, and the page stays open.
 													int userid = CommonUtils.getPersonID(msg.getFrom());
 													if (userid >= 0) {
-														BaseError baseError = JSON.parseObject(
-																CommonUtils.getEscDecString(arg0.result), 
-																BaseError.class);
-													
 														if (baseError.getErrcode() != 0) {
 															CommonUtils.TostMessage(MyPreViewAgreen.this, 
 																baseError.getErrmsg());
