@@ -66,6 +66,10 @@ public class MyOutCallOld extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.my_out_call);
 		myAddBtn = (TextView) findViewById(R.id.tv_my_out_addbtn);
+		mylist = (ListView) findViewById(R.id.my_out_list);
+		ll_list = (LinearLayout) findViewById(R.id.my_out_list_no);
+		rl_empty = (RelativeLayout) findViewById(R.id.my_out_empty);
+		img_outnotive_setting = (TextView) findViewById(R.id.outnotice_details);
 		
 		mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

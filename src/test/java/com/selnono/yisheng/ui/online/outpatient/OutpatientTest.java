@@ -63,6 +63,14 @@ public class OutpatientTest extends ConsultTest {
 		assertEquals("下周一停诊一天", setting(120).getString("notice_content"));
 		shadowOf(call).receiveResult(shadowOf(call).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
 		assertEquals("下周一停诊一天", text(call, R.id.outnotice_details));
+
+		// the older list form of the schedule opens; its clinic list, unlike the slots, is empty
+		final MyOutCallOld list = start(MyOutCallOld.class, new Intent());
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return list.findViewById(R.id.my_out_empty).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	static void pick(MyOutNotice notice, int year, int month, int dayOfMonth) {
