@@ -373,12 +373,12 @@ public class CommonUtils {
 		Calendar calendarMonday = Calendar.getInstance();
 		calendarMonday.setTime(firstDate);
 		//每周一
-		int monday = calendarMonday.get(Calendar.DAY_OF_WEEK);
+		int monday = calendarMonday.get(Calendar.DAY_OF_WEEK) - 1;
 		if(monday ==0){
 			monday = 7;
 		}
 		calendarMonday.add(Calendar.DATE, -monday+1);
-		calendarMonday.set(Calendar.HOUR, 0);
+		calendarMonday.set(Calendar.HOUR_OF_DAY, 0);
 		calendarMonday.set(Calendar.MINUTE, 0);
 		calendarMonday.set(Calendar.SECOND, 0);
 		
@@ -386,7 +386,7 @@ public class CommonUtils {
 		Calendar calendarSunday = Calendar.getInstance();
 		calendarSunday.setTime(calendarMonday.getTime());
 		calendarSunday.add(Calendar.DATE, 6);
-		calendarSunday.set(Calendar.HOUR, 23);
+		calendarSunday.set(Calendar.HOUR_OF_DAY, 23);
 		calendarSunday.set(Calendar.MINUTE, 59);
 		calendarSunday.set(Calendar.SECOND, 59);
 		

@@ -1,6 +1,7 @@
 package com.selnono.yisheng.ui.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.selnono.yisheng.ui.client.fastrequest.FastReEdit;
 import com.selnono.yisheng.ui.client.fastrequest.FastRequestList;
 import com.selnono.yisheng.ui.contact.PatientAppTest;
 import com.selnono.yisheng.ui.suifangchat.SfClientChat;
+import com.selnono.yisheng.utils.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** Follow-up chat with a patient, quick replies. */
@@ -325,5 +330,14 @@ public class PatientChatTest extends PatientAppTest {
 			}
 		});
 		assertTrue(adapter.getCount() > before);
+	}
+
+	/** A chat time in this week shows its weekday; the week runs from Monday 0:00 to Sunday night. */
+	@Test
+	public void chatWeekRunsFromMondayToSunday() throws Exception {
+		Date wednesdayAfternoon = new GregorianCalendar(2026, Calendar.DECEMBER, 16, 15, 0).getTime();
+		assertTrue(CommonUtils.IsOneWeek(wednesdayAfternoon, new GregorianCalendar(2026, Calendar.DECEMBER, 14, 9, 0).getTime()));
+		assertTrue(CommonUtils.IsOneWeek(wednesdayAfternoon, new GregorianCalendar(2026, Calendar.DECEMBER, 20, 22, 0).getTime()));
+		assertFalse(CommonUtils.IsOneWeek(wednesdayAfternoon, new GregorianCalendar(2026, Calendar.DECEMBER, 13, 13, 0).getTime()));
 	}
 }
