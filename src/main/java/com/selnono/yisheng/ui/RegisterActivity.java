@@ -287,46 +287,7 @@ public class RegisterActivity extends Activity {
 					netComThread.start();
 					btngetrc.setEnabled(false);
 
-					final int round;
-					synchronized (RegisterActivity.this) {
-						round = ++waitRound;
-						waittime = 60;
-					}
-					Thread thwaitThread = new Thread(new Runnable() {
-
-						@Override
-						public void run() {
-							// Starts from 60 and sends one tick per second: 59, 58, … 1. The tick
-							// that shows 1 re-enables the button, and the loop then exits, so the
-							// wait lasts about 59 seconds.
-							while (waitflag) {
-								synchronized (RegisterActivity.this) {
-									if (round != waitRound) {
-										return;
-									}
-									waittime--;
-								}
-								handler.sendEmptyMessage(110);
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-
-								// 等待时间到了结束
-								if (waittime <= 1) {
-									break;
-								}
-							}
-							// Resets the counter so the next request counts down from 60 again.
-							synchronized (RegisterActivity.this) {
-								if (round == waitRound) {
-									waittime = 60;
-								}
-							}
-						}
-					});
-					thwaitThread.start();
+					startWaitCountdown();
 				}
 			}
 		});
@@ -357,7 +318,7 @@ public class RegisterActivity extends Activity {
 				if (CommonUtils.stringIsNullOrEmpty(verifycode)) {
 					return;
 				}
-				if (!CommonUtils.isNumber(verifycode)) {
+				if (!CommonUtils.isNumber(verifycode) || verifycode.length() > 9) {
 					CommonUtils.TostMessage(RegisterActivity.this, "验证码输入不合法");
 					return;
 				}
@@ -521,7 +482,7 @@ public class RegisterActivity extends Activity {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only OK results act. 123 goes to login. 124 asks for the code by voice call (msg_type 2,
-		// where SMS is 1). Unlike the SMS path, no countdown thread starts here.
+		// where SMS is 1), and starts the same countdown as the SMS path.
 		if (Activity.RESULT_OK == resultCode) {
 			if (requestCode==123) {
 				// 用户已存在，跳转登录页面
@@ -549,9 +510,53 @@ public class RegisterActivity extends Activity {
 					netComThread.setContentValues(cv);
 					netComThread.start();
 					btngetrc.setEnabled(false);
+					startWaitCountdown();
 				}			
 			}
 		}
+	}
+
+	private void startWaitCountdown() {
+		final int round;
+		synchronized (RegisterActivity.this) {
+			round = ++waitRound;
+			waittime = 60;
+		}
+		Thread thwaitThread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				// Starts from 60 and sends one tick per second: 59, 58, … 1. The tick
+				// that shows 1 re-enables the button, and the loop then exits, so the
+				// wait lasts about 59 seconds.
+				while (waitflag) {
+					synchronized (RegisterActivity.this) {
+						if (round != waitRound) {
+							return;
+						}
+						waittime--;
+					}
+					handler.sendEmptyMessage(110);
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+
+					// 等待时间到了结束
+					if (waittime <= 1) {
+						break;
+					}
+				}
+				// Resets the counter so the next request counts down from 60 again.
+				synchronized (RegisterActivity.this) {
+					if (round == waitRound) {
+						waittime = 60;
+					}
+				}
+			}
+		});
+		thwaitThread.start();
 	}
 
 	/**

@@ -78,6 +78,9 @@ public class RegisterTest extends AccountTest {
 		type(two, R.id.register_authcode_num, code(phone).equals("111111") ? "222222" : "111111");
 		click(two, R.id.btn_register_authcode_submit);
 		waitToast("验证码错误");
+		type(two, R.id.register_authcode_num, "13800000099");
+		click(two, R.id.btn_register_authcode_submit);
+		waitToast("验证码输入不合法");
 
 		Intent toThree = new Intent().putExtra("PHONE", phone).putExtra("VTYPE", code(phone));
 		RegisterActivityThree three = start(RegisterActivityThree.class, toThree);

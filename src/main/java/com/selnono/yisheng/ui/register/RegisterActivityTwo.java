@@ -160,7 +160,7 @@ public class RegisterActivityTwo extends Activity {
 						verifycode=ediAuthcode.getText().toString().trim();						
 						if(CommonUtils.stringIsNullOrEmpty(verifycode)){
 							CommonUtils.TostMessage(RegisterActivityTwo.this ,"请输入验证码" );
-						}else if(!CommonUtils.isNumber(verifycode)){
+						}else if(!CommonUtils.isNumber(verifycode) || verifycode.length() > 9){
 							CommonUtils.TostMessage(RegisterActivityTwo.this ,"验证码输入不合法" );
 						}else{
 							MobclickAgent.onEvent(RegisterActivityTwo.this, "TryCode");
