@@ -314,7 +314,7 @@ public class SeachResultList extends BaseActivity {
 						else
 							intent=new Intent(SeachResultList.this, ClientPerview_Notall.class);
 					    
-						intent.putExtra("ID", mdperson.clientPersion.user_id); 
+						intent.putExtra("ID", cp.user_id); 
 					    
 						startActivity(intent);
  
