@@ -234,13 +234,14 @@ public class ReferralCenterRerseach extends BaseActivity {
 			// 更新下拉和上拉标记
 			seachList.onRefreshComplete();
 			// A what of 0 means the network request failed. A what of 68 means the search reply is
-			// waiting in netComThread.
+			// waiting in netComThread; a reply from an earlier request, which a newer search has
+			// replaced, is dropped.
 			if (msg.what == 0) {
 				CommonUtils.TostMessage(ReferralCenterRerseach.this, "请求服务器失败 请检查网络连接");
 				if (pages > 1) {
 					pages -= 1;
 				}
-			} else if (msg.what == 68) {
+			} else if (msg.what == 68 && msg.obj == netComThread) {
 				BaseError basedata = JSON.parseObject(netComThread.getRetnString(), BaseError.class);
 				if (basedata.getErrcode() != 0) {
 					CommonUtils.TostMessage(ReferralCenterRerseach.this, basedata.getErrmsg());
@@ -335,7 +336,7 @@ public class ReferralCenterRerseach extends BaseActivity {
 			progDialog.setCanceledOnTouchOutside(cancelAble);
 		}
 		// Each request uses a new thread. netComThread always points to the latest one, and the
-		// handler reads its reply.
+		// handler reads only its reply.
 		netComThread = new AppJsonNetComThread(handler);
 		netComThread.setCmdIndex(cmdid);
 		netComThread.SetJsonStr(postring);
