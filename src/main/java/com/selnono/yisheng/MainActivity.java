@@ -392,8 +392,13 @@ public class MainActivity extends FragmentActivity implements EMEventListener {
 			EMMessage message = (EMMessage) event.getData();
 			HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
 			MessageUtils.getUnReadPointMessage(message.getFrom());
-			// the tab labels follow in NewMessageBroadcastReceiver
-			refreshFragment(onlineFragment);
+			// the tab labels follow in NewMessageBroadcastReceiver; the SDK sends the event on its
+			// own thread, so the tab is refreshed on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					refreshFragment(onlineFragment);
+				}
+			});
 		}
 	}
 

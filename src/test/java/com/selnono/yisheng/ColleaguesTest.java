@@ -30,9 +30,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnono.yisheng.ui.chat.ChatActivity;
 import com.selnono.yisheng.ui.client.ClientMedicalTransport;
+import com.selnono.yisheng.db.InviteMessgeDao;
 import com.selnono.yisheng.domain.InviteMessage;
 import com.selnono.yisheng.services.ContactsSyncService;
 import com.selnono.yisheng.ui.contact.SendCheckMsg;
@@ -580,14 +582,17 @@ public class ColleaguesTest extends AppTest {
 		messages.getOnItemLongClickListener().onItemLongClick(messages, null, last, last);
 		Intent forward = shadowOf(chat).getNextStartedActivity();
 		assertEquals(1, forward.getIntExtra("ACTION", 0));
-		start(new Intent(chat, ChatActivity.class).putExtra("userId", "doc_3")
-				.putExtra("forward_msg_id", forward.getStringExtra("forward_msg_id")));
+		ActivityController<ChatActivity> toWang = Robolectric.buildActivity(ChatActivity.class, new Intent(chat, ChatActivity.class)
+				.putExtra("userId", "doc_3").putExtra("forward_msg_id", forward.getStringExtra("forward_msg_id"))).setup();
 		waitUntil(new Condition() {
 			public boolean holds() throws Exception {
 				got.append(relayPoll("doc_3"));
 				return got.indexOf("doc_1 doc_3: [名片]李华") >= 0;
 			}
 		});
+		// turning the screen sends it no second time
+		toWang.recreate();
+		assertEquals(1, EMChatManager.getInstance().getConversation("doc_3").getAllMessages().size());
 
 		// a medical record from 李华: a long press opens the forward sheet, which passes it on
 		relaySend("doc_2", "doc_1", "病历:张伟", "{\"mddoc_type\":4,\"medical_id\":1,\"user_id\":1}");
@@ -615,8 +620,6 @@ public class ColleaguesTest extends AppTest {
 		// 吴刚 asks; his request, as the requests list opens it
 		JSONObject wu = newDoctor("13800000023", "吴刚");
 		final int wuId = wu.getIntValue("user_id");
-		api("search/send_invite", wu.getString("token"), "{\"send_id\":\"doc_" + wuId
-				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":1,\"info\":\"我是吴刚\"}");
 		InviteMessage msg = new InviteMessage();
 		msg.setFrom("doc_" + wuId);
 		msg.setRecive("doc_1");
@@ -624,10 +627,23 @@ public class ColleaguesTest extends AppTest {
 		msg.setStatus(1);
 		msg.setReason("我是吴刚");
 		msg.setRelate_file(JSON.toJSONString(api("search/get_doctor_info", Config.APP_TOKEN, "{\"search_id\":" + wuId + "}")));
+		final InviteMessgeDao dao = new InviteMessgeDao(RuntimeEnvironment.getApplication());
+		msg.setTime(System.currentTimeMillis());
+		msg.setId(dao.saveMessage(msg));
 		final Activity agree = start(new Intent(RuntimeEnvironment.getApplication(), MyPreViewAgreen.class)
 				.putExtra("MSG", msg).putExtra("ID", wuId).putExtra("DOC", msg.getRelate_file()).putExtra("STATUS", 1));
 		Button button = (Button) agree.findViewById(R.id.btntalk);
 		assertEquals("同意添加", button.getText().toString());
+		// the server refuses a request it doesn't hold: the stored invite stays open
+		button.performClick();
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return "该请求不存在或已处理".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, dao.getMessagesList().get(0).getStatus());
+		api("search/send_invite", wu.getString("token"), "{\"send_id\":\"doc_" + wuId
+				+ "\",\"recv_id\":\"doc_1\",\"type\":2,\"status\":1,\"info\":\"我是吴刚\"}");
 		button.performClick();
 		waitUntil(new Condition() {
 			public boolean holds() {
@@ -638,5 +654,6 @@ public class ColleaguesTest extends AppTest {
 		assertEquals(0, relation(Config.APP_TOKEN, 2, wuId).getIntValue("status"));
 		assertEquals(0, relation(wu.getString("token"), 2, 1).getIntValue("status"));
 		assertEquals(0, MDApplication.getInstance().getPersonInfo(wuId, 2).status);
+		assertEquals(0, dao.getMessagesList().get(0).getStatus());
 	}
 }

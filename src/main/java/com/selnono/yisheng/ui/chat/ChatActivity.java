@@ -162,8 +162,9 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 			mEditTextContent.setText(Config.chatTempMsg.get(toChatUsername));
 		}
 
+		// A recreated screen (savedInstanceState set) has sent the forwarded message already.
 		String forward_msg_id = bundle.getString("forward_msg_id");
-		if (forward_msg_id != null) {
+		if (forward_msg_id != null && savedInstanceState == null) {
 			EMMessage forward = EMChatManager.getInstance().getMessage(forward_msg_id);
 			if (forward != null && forward.getType() == EMMessage.Type.TXT) {
 				EMMessage message = createTextMessage(((TextMessageBody) forward.getBody()).getMessage());
@@ -235,8 +236,13 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 		if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage) {
 			EMMessage message = (EMMessage) event.getData();
 			// 本会话的消息直接显示并标为已读，其他会话的交给通知
+			// The SDK sends the event on its own thread, so the list is refreshed on the UI thread.
 			if (conversation.getMessage(message.getMsgId(), true) != null) {
-				refresh();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						refresh();
+					}
+				});
 			} else {
 				HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
 			}
