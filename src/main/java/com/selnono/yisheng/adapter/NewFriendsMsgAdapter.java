@@ -200,12 +200,10 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 
 				holder.address.setText(cp.city);
 
-				// birthday is in seconds. The 1000L keeps the multiplication in long. Age is the
-				// difference of calendar years only, so someone born in December 2000 counts as 21
-				// in January 2021.
+				// birthday is in seconds. The 1000L keeps the multiplication in long.
 				Date date = new Date(cp.birthday * 1000L);
 				Date dnow = new Date(System.currentTimeMillis());
-				int age = dnow.getYear() - date.getYear();
+				int age = CommonUtils.getAge(date, dnow);
 
 				if (age < 0) {
 					age = 0;

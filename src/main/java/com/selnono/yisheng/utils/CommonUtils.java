@@ -361,6 +361,17 @@ public class CommonUtils {
 	
 	
 	/**
+	 * 周岁: the years from birthday to now, one fewer while this year's birthday is still to come
+	 */
+	public static int getAge(Date birthday, Date now) {
+		int age = now.getYear() - birthday.getYear();
+		if (now.getMonth() < birthday.getMonth()
+				|| (now.getMonth() == birthday.getMonth() && now.getDate() < birthday.getDate()))
+			age--;
+		return age;
+	}
+
+	/**
 	 * 判断两个日期是否在同一周
 	 * @param firstDate
 	 * @param secondDate 

@@ -86,9 +86,7 @@ public class my_funs_adapter extends BaseAdapter {
 		// birthday is in seconds. The 1000L factor makes the product a long, e.g. 631152000
 		// becomes 631152000000 ms.
 		Date date = new Date(cpList.get(position).birthday*1000L);
-		// Age is the difference of calendar years only. Someone born in December 1990 shows 25 in
-		// January 2015.
-		int age = new Date(System.currentTimeMillis()).getYear() - date.getYear();
+		int age = CommonUtils.getAge(date, new Date(System.currentTimeMillis()));
 		holder.age.setText(age + "");
 		
 		return convertView;

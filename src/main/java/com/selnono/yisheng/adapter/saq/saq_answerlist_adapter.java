@@ -72,7 +72,7 @@ public class saq_answerlist_adapter extends BaseAdapter {
 			txtname.setText(mdGroups.clientPersion.real_name);
 			txtage.setBackgroundResource(mdGroups.clientPersion.sex == 1 ? R.drawable.group_sexboy_shape : R.drawable.group_sexgril_shape);
 			Date date = new Date(mdGroups.clientPersion.birthday * 1000L);
-			txtage.setText(String.valueOf(new Date().getYear() - date.getYear()));
+			txtage.setText(String.valueOf(CommonUtils.getAge(date, new Date())));
 			txtads.setText(new StringBuilder().append(mdGroups.clientPersion.province).append(mdGroups.clientPersion.city).toString());
 		} else {
 			imlogo.setImageResource(R.drawable.default_white);

@@ -112,7 +112,7 @@ public class saq_answerview_adapter extends BaseAdapter {
 					// has passed yet.
 					Date date = new Date(mdGroups.clientPersion.birthday*1000L);
 					Date now = new Date(System.currentTimeMillis());
-					int age = now.getYear() - date.getYear();
+					int age = CommonUtils.getAge(date, now);
 					txtage.setText(new StringBuilder().append(age).toString());
 					txtads.setText(new StringBuilder().append(mdGroups.clientPersion.province)
 							.append(mdGroups.clientPersion.city).toString());
@@ -263,7 +263,7 @@ public class saq_answerview_adapter extends BaseAdapter {
 								{
 									Date date = new Date(clientperson.birthday*1000L);
 									Date now = new Date(System.currentTimeMillis());
-									int age = now.getYear() - date.getYear();
+									int age = CommonUtils.getAge(date, now);
 									if(clientperson.sex == 1){
 										tvsex.setBackgroundResource(R.drawable.group_sexboy_shape);
 									}else {

@@ -15,6 +15,7 @@ import com.selnono.yisheng.R;
 import com.selnono.yisheng.enums.OrderStatusEnum;
 import com.selnono.yisheng.net.bean.tele.TeleSeachOrder;
 import com.selnono.yisheng.utils.BitmapHelp;
+import com.selnono.yisheng.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -91,9 +92,7 @@ public class TelAskAdapter extends BaseAdapter {
         bitmapUtils.display(holder.logo, orderinfo.getPatient_info().logo);
         holder.name.setText(orderinfo.getPatient_info().real_name);
         Date date = new Date(orderinfo.getPatient_info().birthday * 1000L);//秒
-        // Age counts calendar years only and ignores month and day. For example, a birthday in
-        // December 1990 viewed in January 2020 shows 30.
-        int age = new Date(System.currentTimeMillis()).getYear() - date.getYear();
+        int age = CommonUtils.getAge(date, new Date(System.currentTimeMillis()));
         holder.age.setText(new StringBuilder(String.valueOf(age)).toString());
         // Sex 0 gets the girl background, and every other value gets the boy background.
         if (orderinfo.getPatient_info().sex == 0) {

@@ -150,9 +150,8 @@ public class MsgAskSuifang extends BaseActivity {
 		// int.
 		Date date = new Date(clientperson.birthday * 1000L);
 
-		// Only calendar years are compared. Someone born in December 2000 shows as 20 in January
-		// 2020. A future birthday is clamped to 0, and an age of 0 leaves the age text unset.
-		int age = new Date(System.currentTimeMillis()).getYear() - date.getYear();
+		// A future birthday is clamped to 0, and an age of 0 leaves the age text unset.
+		int age = CommonUtils.getAge(date, new Date(System.currentTimeMillis()));
 		if (age < 0) {
 			age = 0;
 		}

@@ -175,9 +175,7 @@ public class ClientPerviewActivity extends BaseActivity{
 		     // The birthday is in seconds. The cast to long comes before "*1000", so the product
 		     // cannot overflow int.
 		     Date  date =new Date((long)clientperson.birthday*1000);
-		     // The age is the difference of calendar years only. getYear's 1900 offset cancels
-		     // out. A birthday still to come this year is counted as already passed.
-		     int age  = new Date(System.currentTimeMillis()).getYear() -date.getYear();
+		     int age  = CommonUtils.getAge(date, new Date(System.currentTimeMillis()));
 		     imgsex.setImageResource((clientperson.sex ==1)?R.drawable.boy_tag_white :R.drawable.girl_tag_white);
 		     txtage.setText(age+"岁");
 			 
@@ -347,7 +345,7 @@ public class ClientPerviewActivity extends BaseActivity{
 							 clientperson   =JSON.parseObject(client.getResponse(), ClientPerson.class);
 						 	  if(clientperson!=null){
 							     Date  date =new Date((long)clientperson.birthday*1000);
-							     int age  = new Date(System.currentTimeMillis()).getYear() -date.getYear();
+							     int age  = CommonUtils.getAge(date, new Date(System.currentTimeMillis()));
 							     imgsex.setImageResource((clientperson.sex ==1)?R.drawable.boy_tag_white :R.drawable.girl_tag_white);
 							     txtage.setText(age+"岁");
 								 ImageLoader.getInstance().displayImage(clientperson.logo, imlogo, options);

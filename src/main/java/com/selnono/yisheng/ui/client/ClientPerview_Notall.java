@@ -104,10 +104,8 @@ public class ClientPerview_Notall extends BaseActivity {
 		{
 			Date birth = new Date(clientperson.birthday * 1000L);
 			Date curr = new Date (System.currentTimeMillis());
-			// birthday is in seconds. The age is only the difference of calendar years, so someone
-			// born in December shows a year older from January until that birthday. The 1900
-			// offset of getYear cancels out in the subtraction.
-			int age = curr.getYear() - birth.getYear();
+			// birthday is in seconds.
+			int age = CommonUtils.getAge(birth, curr);
 	
 			mClient_title.setText("患者"+clientperson.real_name);
 			mClient_name.setText(clientperson.real_name);
@@ -267,7 +265,7 @@ public class ClientPerview_Notall extends BaseActivity {
 							// This is the same age rule as in onCreate, so keep the two in step.
 							Date birth = new Date(clientperson.birthday * 1000L);
 							Date curr = new Date (System.currentTimeMillis());
-							int age = curr.getYear() - birth.getYear();
+							int age = CommonUtils.getAge(birth, curr);
 							mClient_name.setText(clientperson.real_name);
 							mClient_title.setText("患者"+clientperson.real_name);
 							mClient_age.setText(age + "岁");

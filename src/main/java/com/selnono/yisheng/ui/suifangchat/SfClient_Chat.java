@@ -343,9 +343,8 @@ public class SfClient_Chat extends BaseActivity implements View.OnClickListener 
 		 TextView clientName=(TextView) hearderViewLayout.findViewById(R.id.pictxt_chat_client_name);
 		 TextView clientSex=(TextView) hearderViewLayout.findViewById(R.id.pictxt_chat_client_sex);
 		 Date date =new Date(cp.birthday*1000L);
-		 // Age is the difference in calendar years only, so it is one year high before this year's
-		 // birthday. The birthday is stored in seconds.
-		 int age= new Date(System.currentTimeMillis()).getYear()-date.getYear();
+		 // The birthday is stored in seconds.
+		 int age= CommonUtils.getAge(date, new Date(System.currentTimeMillis()));
 		 BitmapUtils bitmapUtils= BitmapHelp.getBitmapUtils();
 		 bitmapUtils.configDefaultLoadingImage(R.drawable.default_white);
 		 bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_white);

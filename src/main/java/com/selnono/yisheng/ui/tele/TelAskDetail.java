@@ -18,6 +18,7 @@ import com.selnono.yisheng.ui.BaseActivity;
 import com.selnono.yisheng.ui.client.ClientPerviewActivity;
 import com.selnono.yisheng.ui.client.ClientPerview_Notall;
 import com.selnono.yisheng.utils.BitmapHelp;
+import com.selnono.yisheng.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,9 +69,7 @@ public class TelAskDetail extends BaseActivity {
 	        		Date date = new Date(orderInfo.getPatient_info().birthday*1000l);
     				Date date2 = new Date(System.currentTimeMillis());
     				
-    				// Age is the difference of calendar years only, e.g. born December 1990 and
-    				// viewed January 2020 gives 30.
-    				int age = date2.getYear()-date.getYear();
+    				int age = CommonUtils.getAge(date, date2);
     				tvage.setText(age+"");
     				// Only sex 0 changes the background; any other value keeps the layout default.
     				if(orderInfo.getPatient_info().sex == 0)

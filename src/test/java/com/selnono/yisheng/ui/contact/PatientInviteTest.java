@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selnono.yisheng.R;
+import com.selnono.yisheng.db.InviteMessgeDao;
+import com.selnono.yisheng.domain.InviteMessage;
 import com.selnono.yisheng.ui.client.ClientRemarkMessage;
 import com.selnono.yisheng.ui.client.ClientReportSetting;
 import com.selnono.yisheng.ui.online.inveteclient.NoteInviteClient;
@@ -20,23 +22,40 @@ import com.selnono.yisheng.ui.online.inveteclient.NoteInviteClient_sendNote;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
+import java.util.Calendar;
+
 /** Applications and notices, new-patient report setting, invite patients. */
 public class PatientInviteTest extends PatientAppTest {
 
 	@Test
 	public void aPatientsApplicationIsAccepted() throws Exception {
 		openPatientsTab("13800000001");
+		// an older application from a patient whose birthday is tomorrow, thirty years ago
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.DAY_OF_MONTH, 1);
+		born.add(Calendar.YEAR, -30);
+		InviteMessage older = new InviteMessage();
+		older.setFrom("pat_9");
+		older.setRecive("doc_1");
+		older.setType(1);
+		older.setStatus(1);
+		older.setTime(1);
+		older.setRelate_file("{\"user_id\":9,\"real_name\":\"赵敏\",\"birthday\":" + born.getTimeInMillis() / 1000 + "}");
+		new InviteMessgeDao(main).saveMessage(older);
 		main.findViewById(R.id.rl_container_newclient).performClick();
 		final NewFriendsMsgActivity notices = next(main, NewFriendsMsgActivity.class);
 		assertEquals("患者报到", text(notices, R.id.msgcenter_title));
 		final ListView rows = ((PullToRefreshListView) notices.findViewById(R.id.firend_list)).getRefreshableView();
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return rows.getChildCount() > 1 && rows.getChildAt(1).findViewById(R.id.invmsg_client_name) != null;
+				return rows.getChildCount() > 2 && rows.getChildAt(2).findViewById(R.id.invmsg_client_name) != null;
 			}
 		});
 		final View row = rows.getChildAt(1);
 		assertEquals("陈静", ((TextView) row.findViewById(R.id.invmsg_client_name)).getText().toString());
+		// 29, not 30, until the birthday comes
+		assertEquals("赵敏", ((TextView) rows.getChildAt(2).findViewById(R.id.invmsg_client_name)).getText().toString());
+		assertEquals("29岁", ((TextView) rows.getChildAt(2).findViewById(R.id.invmsg_client_age)).getText().toString());
 		row.findViewById(R.id.invmsg_client_state_agreen).performClick();
 		waitUntil(new Condition() {
 			public boolean holds() {

@@ -176,9 +176,7 @@ public class ClientPerview extends BaseActivity  {
 			// Birthday is in seconds. The 1000L makes the product a long in milliseconds before it
 			// goes to Date.
 			Date date = new Date(clientperson.birthday * 1000L);
-			// Age counts calendar years only. A birthday on 31 Dec 1990, viewed on 1 Jan 2015,
-			// gives 25.
-			int age = new Date(System.currentTimeMillis()).getYear()-date.getYear() ;
+			int age = CommonUtils.getAge(date, new Date(System.currentTimeMillis())) ;
 			imgsex.setImageResource(clientperson .sex==1? R.drawable.my_qrcode_boy:R.drawable.my_qrcode_girl);
 			txtage.setText(age+"岁");
 			txtprofession.setText(clientperson .trade);
@@ -390,7 +388,7 @@ public class ClientPerview extends BaseActivity  {
 							clientperson = JSON.parseObject( client.getResponse(),ClientPerson.class);
 							if(clientperson!=null){
 								Date date = new Date(clientperson.birthday * 1000L);
-								int age = new Date(System.currentTimeMillis()).getYear()-date.getYear() ;
+								int age = CommonUtils.getAge(date, new Date(System.currentTimeMillis())) ;
 								imgsex .setImageResource(clientperson .sex==1? R.drawable.my_qrcode_boy:R.drawable.my_qrcode_girl);
 								txtage.setText(age+"岁");
 								txtprofession.setText(clientperson .trade);

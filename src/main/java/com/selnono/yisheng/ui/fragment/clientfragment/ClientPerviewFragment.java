@@ -163,10 +163,7 @@ public class ClientPerviewFragment extends Fragment {
 			/* 加载网络的图片并且显示 */
             Date date = new Date(clientperson.birthday * 1000L);//获得生日的时间
             Date currentDate =new Date(System.currentTimeMillis());
-            // Age is the difference of calendar years only, because getYear's 1900 offset cancels
-            // out. Born December 1990 and checked in January 2020 gives 30, although the birthday
-            // has not yet passed.
-            int age = currentDate.getYear() - date.getYear();
+            int age = CommonUtils.getAge(date, currentDate);
             imgsex.setImageResource(clientperson.sex == 1 ? R.drawable.my_qrcode_boy : R.drawable.my_qrcode_girl);
             txtage.setText(age+"岁");
 
@@ -360,7 +357,7 @@ public class ClientPerviewFragment extends Fragment {
 			/* 加载网络的图片并且显示 */
                                 Date date = new Date(clientperson.birthday * 1000L);//获得生日的时间
                                 Date currentDate =new Date(System.currentTimeMillis());
-                                int age = currentDate.getYear() - date.getYear();
+                                int age = CommonUtils.getAge(date, currentDate);
                                 imgsex.setImageResource(clientperson.sex == 1 ? R.drawable.my_qrcode_boy : R.drawable.my_qrcode_girl);
                                 txtage.setText(age+"岁");
 
