@@ -30,10 +30,10 @@ public class PatientInviteTest extends PatientAppTest {
 	@Test
 	public void aPatientsApplicationIsAccepted() throws Exception {
 		openPatientsTab("13800000001");
-		// an older application from a patient whose birthday is tomorrow, thirty years ago
+		// an older application from a patient whose birthday is tomorrow, 28 years ago (a leap year back, so 29 February stays)
 		Calendar born = Calendar.getInstance();
 		born.add(Calendar.DAY_OF_MONTH, 1);
-		born.add(Calendar.YEAR, -30);
+		born.add(Calendar.YEAR, -28);
 		InviteMessage older = new InviteMessage();
 		older.setFrom("pat_9");
 		older.setRecive("doc_1");
@@ -53,9 +53,9 @@ public class PatientInviteTest extends PatientAppTest {
 		});
 		final View row = rows.getChildAt(1);
 		assertEquals("陈静", ((TextView) row.findViewById(R.id.invmsg_client_name)).getText().toString());
-		// 29, not 30, until the birthday comes
+		// 27, not 28, until the birthday comes
 		assertEquals("赵敏", ((TextView) rows.getChildAt(2).findViewById(R.id.invmsg_client_name)).getText().toString());
-		assertEquals("29岁", ((TextView) rows.getChildAt(2).findViewById(R.id.invmsg_client_age)).getText().toString());
+		assertEquals("27岁", ((TextView) rows.getChildAt(2).findViewById(R.id.invmsg_client_age)).getText().toString());
 		row.findViewById(R.id.invmsg_client_state_agreen).performClick();
 		waitUntil(new Condition() {
 			public boolean holds() {
